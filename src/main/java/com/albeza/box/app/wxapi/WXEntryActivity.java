@@ -1,0 +1,8 @@
+package com.albeza.box.app.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {
+
+	
+}

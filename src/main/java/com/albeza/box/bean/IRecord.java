@@ -1,0 +1,4 @@
+package com.albeza.box.bean;
+
+public interface IRecord {
+}
