@@ -17,6 +17,7 @@ import com.albeza.box.enc.Md5;
 import com.albeza.box.util.MoneyTools;
 import com.albeza.box.util.TimeUtil;
 import com.albeza.box.util.UserData;
+import com.albeza.box.util.Util;
 import com.whty.yifubao.api.ICallBackPosInteface;
 import com.whty.yifubao.api.IRequestPosInteface;
 import com.whty.yifubao.api.impl.RequestPos;
@@ -55,7 +56,7 @@ public class CJS3_TY_PayManger extends PayManger {
 	/**
 	 * 构造函数，构造函数未做同步的处理,因为getInstance()方法已经处理了
 	 */
-	private CJS3_TY_PayManger(String deviceName) {
+	protected CJS3_TY_PayManger(String deviceName) {
 		this.deviceName = deviceName;
 		mContext = CustomApplcation.getInstance();
 		init();
@@ -343,6 +344,7 @@ public class CJS3_TY_PayManger extends PayManger {
 				cardInfo.put("readCardType", "quickPass");// 03 快速通道卡
 			}
 			cardInfo.put("diviDevice", deviceName);
+			if (Util.isHavePwdKey(deviceName)) cardInfo.put("cardPwd", strEncPin);// 带密码键盘的机具
 			String mbsSeqNo = TimeUtil.getCurrentTime("yyyyMMddHHmmss") + StringChange.get4Random();
 			String MAC = strChipCode + strEncTracks1 + strEncTracks2
 					+ strEncTracks3 + strEncPin + strMd5 + tradeTime + mbsSeqNo;
@@ -394,6 +396,7 @@ public class CJS3_TY_PayManger extends PayManger {
 				cardInfo.put("readCardType", "quickPass");// 03 快速通道卡
 			}
 			cardInfo.put("diviDevice", deviceName);
+			if (Util.isHavePwdKey(deviceName)) cardInfo.put("cardPwd", strEncPin);// 带密码键盘的机具
 			String mbsSeqNo = TimeUtil.getCurrentTime("yyyyMMddHHmmss") + StringChange.get4Random();
 			String MAC = strChipCode + strEncTracks2 + strEncPin + strMd5 + tradeTime + mbsSeqNo;
 			LogUtils.d("Pay", "DAY_YU 获取磁道信息 onReceiveCardInfo");

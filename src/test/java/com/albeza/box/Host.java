@@ -1,0 +1,245 @@
+package com.albeza.box;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays Android's part for the app under Robolectric: starts the activities the app asks for, keeps the
+ * back stack, hands results back to the caller, and lets the main looper and the HTTP threads run.
+ * The start command and the tests drive the app through it.
+ */
+public class Host {
+
+    /** One started activity, with the intent that started it and the request code, -1 when not for a result. */
+    static class Screen {
+        ActivityController<? extends Activity> controller;
+        Intent intent;
+        int requestCode;
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    /** Every activity started so far, in order (for the start command's printout). */
+    public final List<Activity> history = new ArrayList<>();
+    public boolean print;
+
+    private static boolean backendUp;
+
+    /** Starts the backend stand-in when it isn't running (once per JVM). */
+    public static void backend() {
+        if (backendUp) return;
+        try {
+            Process p = new ProcessBuilder("bash", "stubs/backend/start").inheritIO().start();
+            if (p.waitFor() != 0) throw new IllegalStateException("stubs/backend/start failed");
+            backendUp = true;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts an activity as the launcher (or anything else outside the app) would. */
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        if (intent == null) intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        Screen s = new Screen();
+        s.controller = c;
+        s.intent = intent;
+        s.requestCode = -1;
+        push(s);
+        return c.get();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void startNext(ShadowActivity.IntentForResult next) {
+        Intent intent = next.intent;
+        String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        Class<? extends Activity> cls = null;
+        try {
+            if (name != null) cls = (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            cls = null;
+        }
+        if (cls == null) { // an intent for another app (dialer, browser, installer): recorded only
+            outside.add(intent);
+            return;
+        }
+        if (!stack.isEmpty()) top().controller.pause();
+        Screen s = new Screen();
+        s.controller = Robolectric.buildActivity((Class) cls, intent);
+        s.intent = intent;
+        s.requestCode = next.requestCode;
+        push(s);
+    }
+
+    /** Intents the app sent to other apps (the dialer, the browser, the installer...). */
+    public final List<Intent> outside = new ArrayList<>();
+
+    private void push(Screen s) {
+        stack.add(s);
+        s.controller.setup();
+        history.add(s.controller.get());
+        if (print) printScreen(s.controller.get());
+    }
+
+    private Screen top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** The activity in front. */
+    public Activity current() {
+        return stack.isEmpty() ? null : top().controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T current(Class<T> cls) {
+        Activity a = current();
+        if (!cls.isInstance(a)) throw new AssertionError("in front: " + (a == null ? "nothing" : a.getClass().getName())
+                + ", expected " + cls.getName() + "; toast: " + ShadowToast.getTextOfLatestToast());
+        return (T) a;
+    }
+
+    /** Lets time pass: runs the main looper (fake clock) and gives the HTTP threads real time, moving between screens. */
+    public void run(long fakeMillis) {
+        long end = fakeMillis / 50;
+        for (long i = 0; i < end; i++) step();
+    }
+
+    /** Runs until the condition holds, for at most 20 s of real time. */
+    public void until(BooleanSupplier cond) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out; in front: "
+                    + (current() == null ? "nothing" : current().getClass().getSimpleName())
+                    + ", toast: " + ShadowToast.getTextOfLatestToast());
+            step();
+        }
+    }
+
+    /** Runs until an activity of the class is in front. */
+    public <T extends Activity> T until(Class<T> cls) {
+        until(() -> cls.isInstance(current()));
+        return current(cls);
+    }
+
+    private void step() {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        settle();
+    }
+
+    /** Starts what the app asked to start, and closes what it finished. */
+    public void settle() {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
+            startNext(next);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen s = stack.get(i);
+            Activity a = s.controller.get();
+            if (!a.isFinishing()) continue;
+            stack.remove(i);
+            ShadowActivity sa = shadowOf(a);
+            s.controller.pause().stop().destroy();
+            if (i == stack.size() && !stack.isEmpty()) {
+                Screen caller = top();
+                if (s.requestCode >= 0) {
+                    shadowOf(caller.controller.get()).receiveResult(s.intent, sa.getResultCode(), sa.getResultIntent());
+                }
+                caller.controller.resume();
+                if (print) printScreen(caller.controller.get());
+            }
+        }
+    }
+
+    // ---- what a person sees and does ----
+
+    public View view(int id) {
+        View v = current().findViewById(id);
+        if (v == null) throw new AssertionError("no view " + id + " on " + current().getClass().getSimpleName());
+        return v;
+    }
+
+    public void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    public void click(int id) {
+        View v = view(id);
+        if (!v.performClick()) throw new AssertionError("nothing happened on a click of " + v);
+        settle();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Every text shown on the activity (and on a dialog in front of it). */
+    public static List<String> texts(Activity a) {
+        List<String> out = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), out);
+        Dialog d = dialog();
+        if (d != null && d.isShowing()) collect(d.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    public static void printScreen(Activity a) {
+        System.out.println("== " + a.getClass().getName() + ": " + String.join(" | ", texts(a)));
+    }
+
+    /** Draws the activity's window into a PNG. */
+    public static void screenshot(Activity a, File file) throws Exception {
+        View root = a.getWindow().getDecorView();
+        int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
