@@ -164,9 +164,8 @@ public abstract class PayManger {
 			Object object = msg.obj;
 			int what = msg.what;
 
-			// Iterates the live list, so a listener must not add or remove listeners inside
-			// onUINotify.
-			Iterator<UINotifyListener> iterator = listeners.iterator();
+			// Iterates a copy: a listener may remove itself inside onUINotify (PaySetp1 does).
+			Iterator<UINotifyListener> iterator = new ArrayList<UINotifyListener>(listeners).iterator();
 			while (iterator.hasNext()) {
 				UINotifyListener listener = iterator.next();
 				if (listener != null) {
