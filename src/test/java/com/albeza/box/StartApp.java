@@ -14,6 +14,8 @@ import java.io.File;
 /**
  * The start command (stubs/start) runs this: the app from its launcher under Robolectric, each screen printed,
  * a screenshot of the last one in target/screen.png. Not part of the test run (its name is no test's).
+ * The system property start.tap names views (by id) that the person taps, in order, each once it shows
+ * (a pager named there is swiped to its next page).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,9 +30,24 @@ public class StartApp {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         h.launch((Class<Activity>) Class.forName(launcher.getComponent().getClassName()), launcher);
+        java.util.LinkedList<String> taps = new java.util.LinkedList<>();
+        for (String t : System.getProperty("start.tap", "").split(",")) if (!t.isEmpty()) taps.add(t);
         int seen = 0;
         for (int quiet = 0; quiet < 100; quiet++) { // until nothing new has opened for 100 steps
             h.run(100);
+            Activity a = h.current();
+            android.view.View v = taps.isEmpty() ? null
+                    : a.findViewById(a.getResources().getIdentifier(taps.peek(), "id", a.getPackageName()));
+            if (v != null && v.isShown()) {
+                System.out.println("== tap " + taps.poll());
+                if (v instanceof android.support.v4.view.ViewPager) {
+                    android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) v;
+                    pager.setCurrentItem(pager.getCurrentItem() + 1);
+                } else {
+                    v.performClick();
+                }
+                h.settle();
+            }
             if (h.history.size() != seen) {
                 seen = h.history.size();
                 quiet = 0;

@@ -7,6 +7,8 @@ import com.albeza.box.app.R;
 import com.albeza.box.app.SplashActivity;
 import com.div.android.util.ABPreferenceUtils;
 
+import android.support.v4.view.ViewPager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,9 @@ public class StartTest {
         Host h = new Host();
         h.launch(SplashActivity.class, null);
         h.until(GuideActivity.class);
+        ViewPager pager = (ViewPager) h.view(R.id.guide_viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1); // the start button shows on the last page
+        assertTrue(h.view(R.id.btn_start).isShown());
         h.click(R.id.btn_start);
         h.until(LoginActivity.class);
         assertEquals("1.24", ABPreferenceUtils.getStringParam("isUse", ""));
