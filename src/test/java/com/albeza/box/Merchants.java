@@ -37,6 +37,11 @@ public class Merchants {
                 + "&failed_item=" + enc(failedItem));
     }
 
+    /** Changes the merchant's state on the stand-in (/_test/merchant; query like "profile.account_no=...&payPwd=..."). */
+    public static String merchant(String phone, String query) {
+        return get("http://127.0.0.1:8088/_test/merchant?mobile=" + phone + "&" + query);
+    }
+
     /** The last SMS the stand-in sent to the phone. */
     public static String sms(String phone) {
         return get("http://127.0.0.1:8088/_test/sms?mobile=" + phone);
