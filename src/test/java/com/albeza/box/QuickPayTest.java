@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.albeza.box.app.R;
 import com.albeza.box.app.SelectTypeActivity;
 import com.albeza.box.app.SettingActivity;
 import com.albeza.box.app.StartPayActivity;
+import com.albeza.box.bean.QuickCardModel;
 import com.albeza.box.util.QuickPayManger;
 
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
@@ -82,6 +85,43 @@ public class QuickPayTest {
         h.settle();
     }
 
+    /** Logs in a fresh process's way: no quick-pay state from an earlier test, then waits for the cards (212/213). */
+    static Host login(String phone, int cards) {
+        QuickPayManger.getInstance().setHasSetPass(false);
+        QuickPayManger.getInstance().setList(new ArrayList<QuickCardModel>());
+        Host h = new Host();
+        Merchants.login(h, phone, Merchants.PASSWORD);
+        h.until(() -> QuickPayManger.getInstance().getList().size() == cards);
+        h.run(300);
+        return h;
+    }
+
+    /** Taps the view showing exactly this text under root. */
+    static void tap(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("no " + text);
+        v.performClick();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static View dialogView() {
+        return Host.dialog().getWindow().getDecorView();
+    }
+
+    static String text(Host h, int id) {
+        return ((TextView) h.view(id)).getText().toString();
+    }
+
     static String lastCode(String phone) {
         return Merchants.sms(phone).replaceAll("\\D*(\\d{6}).*", "$1");
     }
@@ -89,9 +129,7 @@ public class QuickPayTest {
     @Test
     public void j12SetsThePayPasswordFromTheCollectTab() {
         String phone = merchant("x=1");
-        Host h = new Host();
-        Merchants.login(h, phone, Merchants.PASSWORD);
-        h.run(500);
+        Host h = login(phone, 0);
         quickPay(h, "20");
         h.until(QuickPaySetMsgActivity.class);
         h.click(R.id.btn_time);
@@ -106,5 +144,229 @@ public class QuickPayTest {
         assertEquals("支付密码设置成功", Host.toast());
         assertTrue(Merchants.merchant(phone, "x=1").contains("\"payPwdSet\":true"));
         assertTrue(QuickPayManger.getInstance().isHasSetPass());
+    }
+
+    @Test
+    public void j13ResetsThePayPasswordFromSettingsAndTheNewOnePays() {
+        String phone = merchant("payPwd=111111&card=" + card("439225"));
+        Host h = login(phone, 1);
+        h.click(R.id.tab_btn_wo);
+        h.click(R.id.value_setting);
+        h.until(SettingActivity.class);
+        h.click(R.id.value_zzzfmm);
+        h.until(QuickChangePassMsgActivity.class);
+        h.click(R.id.btn_time);
+        h.until(() -> "验证码已发送".equals(Host.toast()));
+        h.type(R.id.et_msg, lastCode(phone));
+        h.click(R.id.btn_next);
+        h.until(QuickPayChangePassActivity.class);
+        h.type(R.id.et_newpass, "135790");
+        h.type(R.id.et_repass, "135790");
+        h.click(R.id.btn_next);
+        h.until(MainActivity.class);
+
+        quickPay(h, "20");
+        h.until(QuickShouActivity.class);
+        h.type(R.id.et_cvv2, "123");
+        h.type(R.id.et_pass, "111111");
+        h.click(R.id.btn_next);
+        h.until(() -> "支付密码错误".equals(Host.toast()));
+        h.type(R.id.et_pass, "135790");
+        h.click(R.id.btn_next);
+        h.until(QuickPayActivity.class);
+    }
+
+    @Test
+    public void j14j15AddsACardFromMyCardsSeesItMaskedAndDeletesIt() {
+        String phone = merchant("x=1");
+        Host h = login(phone, 0);
+        h.click(R.id.tab_btn_wo);
+        h.click(R.id.value_setting);
+        h.until(SettingActivity.class);
+        h.click(R.id.value_wdyhk);
+        h.until(BankCardActivity.class);
+        ((ViewGroup) h.view(R.id.titleBar)).getChildAt(2).performClick(); // title-right "+"
+        h.settle();
+        h.until(AddQuickCardActivity.class);
+        String no = card("622575");
+        h.type(R.id.tv_order_id, no);
+        h.until(() -> "招商银行".equals(text(h, R.id.tv_card_type)));
+        h.type(R.id.et_yxq, "1230");
+        h.type(R.id.et_phone, phone);
+        h.click(R.id.btn_next);
+        h.until(BankCardActivity.class);
+        assertEquals("绑卡成功", Host.toast());
+        ListView list = (ListView) h.view(R.id.listView);
+        h.until(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("6225 **** **** " + no.substring(12), ((TextView) row.findViewById(R.id.tv_bank_id)).getText().toString());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0); // long-press, then cancel: the card stays
+        tap(dialogView(), "取消");
+        h.run(500);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+        tap(dialogView(), "确定");
+        h.until(() -> list.getAdapter().getCount() == 0);
+        assertEquals("删除成功", Host.toast());
+        assertTrue(Merchants.merchant(phone, "x=1").contains("\"cards\":0"));
+    }
+
+    @Test
+    public void j11PaysWithTheSecondCardPickedOnTheWheelAndTheRecordsShowIt() {
+        String first = card("439225"), second = card("436742");
+        String phone = merchant("payPwd=111111&card=" + first);
+        Merchants.merchant(phone, "card=" + second);
+        Host h = login(phone, 2);
+        quickPay(h, "25");
+        QuickShouActivity shou = h.until(QuickShouActivity.class);
+        assertTrue(text(h, R.id.tv_pay).startsWith("25.00"));
+        h.click(R.id.layout_card);
+        View picker = dialogView().findViewById(R.id.mPickerView);
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 40, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 40, 0));
+        dialogView().findViewById(R.id.btnSure).performClick();
+        assertEquals("中国建设银行credit(" + second.substring(12) + ")", text(h, R.id.tv_bank_name));
+        h.type(R.id.et_cvv2, "123");
+        h.type(R.id.et_pass, "111111");
+        h.click(R.id.btn_next);
+        h.until(QuickPayActivity.class);
+        h.until(() -> Merchants.sms(phone).contains("快捷支付25.00元"));
+        h.type(R.id.et_msg, lastCode(phone));
+        h.click(R.id.btn_commit);
+        h.until(QuickPaySuccActivity.class);
+        assertEquals("25.00", text(h, R.id.tv_je));
+        h.click(R.id.btn_next);
+        h.until(MainActivity.class);
+        h.click(R.id.tab_btn_jl);
+        h.until(() -> Host.texts(h.current()).contains("\uffe525.00"));
+    }
+
+    @Test
+    public void theGatesBeforeQuickPayStopAtTheFirstFailingCheck() {
+        String fresh = Merchants.register(); // profile not complete
+        quickPay(login(fresh, 0), "20");
+        assertEquals("亲爱的用户，您的资料未完善,无法使用订单快付,请及时完善资料", Host.toast());
+
+        String phone = merchant("set.fastPayOpen=0");
+        String[][] cases = {{"set.fastPayOpen=0", "订单快付不可用[002]"},
+                {"set.fastPayOpen=1&set.fastpaySwitch=0", "订单快付不可用[003]"},
+                {"set.fastpaySwitch=1&set.walletStatus=0", "订单快付不可用[001]"},
+                {"set.walletStatus=1&set.cjkExtractionSwitch=0", "订单快付不可用[004]"},
+                {"set.cjkExtractionSwitch=1", "订单快付最低金额为10元"}};
+        for (String[] c : cases) {
+            Merchants.merchant(phone, c[0]);
+            Host h = login(phone, 0);
+            quickPay(h, "9.99");
+            assertTrue(c[1], Host.dialog().isShowing() && Host.texts(h.current()).contains(c[1]));
+        }
+    }
+
+    @Test
+    public void passwordChecks_shortCodeWrongCodeAndTwoDifferentPasswords() {
+        String phone = merchant("x=1");
+        Host h = login(phone, 0);
+        quickPay(h, "20");
+        h.until(QuickPaySetMsgActivity.class);
+        h.type(R.id.et_msg, "123");
+        h.click(R.id.btn_next);
+        assertEquals("验证码错误", Host.toast());
+        h.click(R.id.btn_time);
+        h.until(() -> "验证码已发送".equals(Host.toast()));
+        String code = lastCode(phone);
+        h.type(R.id.et_msg, code.equals("000000") ? "111111" : "000000");
+        h.click(R.id.btn_next);
+        h.until(() -> "验证码错误或已过期".equals(Host.toast()));
+        h.type(R.id.et_msg, code);
+        h.click(R.id.btn_next);
+        h.until(QuickPaySetPassActivity.class);
+        h.type(R.id.et_newpass, "111111");
+        h.type(R.id.et_repass, "222222");
+        h.click(R.id.btn_next);
+        assertEquals("密码输入不一致", Host.toast());
+        assertTrue(Merchants.merchant(phone, "x=1").contains("\"payPwdSet\":false"));
+    }
+
+    @Test
+    public void cardChecks_invalidNumberDebitCardAndTwoDigitExpiry() {
+        String phone = merchant("payPwd=111111");
+        Host h = login(phone, 0);
+        quickPay(h, "20"); // no bound card: straight to adding one
+        h.until(AddQuickCardActivity.class);
+        h.type(R.id.tv_order_id, "4392250000000000");
+        assertEquals("暂时只支持信用卡", text(h, R.id.tv_card_type));
+        h.type(R.id.tv_order_id, card("621700"));
+        h.until(() -> "中国建设银行".equals(text(h, R.id.tv_card_type)));
+        h.type(R.id.et_yxq, "1230");
+        h.type(R.id.et_phone, phone);
+        h.click(R.id.btn_next);
+        assertEquals("暂时只支持信用卡", Host.toast());
+        h.type(R.id.tv_order_id, card("427020"));
+        h.until(() -> "中国工商银行".equals(text(h, R.id.tv_card_type)));
+        h.type(R.id.et_yxq, "12");
+        h.click(R.id.btn_next);
+        assertEquals("请输入卡4位有效期", Host.toast());
+        assertTrue(Merchants.merchant(phone, "x=1").contains("\"cards\":0"));
+    }
+
+    @Test
+    public void payChecks_cvv2NotThreeDigitsAndAWrongSmsCode() {
+        String phone = merchant("payPwd=111111&card=" + card("433670"));
+        Host h = login(phone, 1);
+        quickPay(h, "30");
+        h.until(QuickShouActivity.class);
+        h.click(R.id.btn_next);
+        assertEquals("请输入卡背面3位cvv2数字", Host.toast());
+        h.type(R.id.et_pass, "111111");
+        h.type(R.id.et_cvv2, "12");
+        assertFalse(h.view(R.id.btn_next).isEnabled());
+        h.type(R.id.et_cvv2, "123");
+        assertTrue(h.view(R.id.btn_next).isEnabled());
+        h.click(R.id.btn_next);
+        h.until(QuickPayActivity.class);
+        h.until(() -> Merchants.sms(phone).contains("快捷支付30.00元"));
+        String code = lastCode(phone);
+        h.type(R.id.et_msg, code.equals("000000") ? "111111" : "000000");
+        h.click(R.id.btn_commit);
+        h.until(QuickPayFailActivity.class);
+        assertTrue(Host.texts(h.current()).contains("失败原因：短信验证码错误"));
+    }
+
+    @Test
+    public void j39PaysWithANewCardFromStartPay() {
+        String phone = merchant("x=1");
+        Host h = login(phone, 0);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), StartPayActivity.class).putExtra("text", "30.00");
+        h.launch(StartPayActivity.class, start);
+        assertFalse(h.view(R.id.btn_next).isEnabled());
+        h.click(R.id.tv_pay_type);
+        h.until(SelectTypeActivity.class);
+        ListView types = (ListView) h.view(R.id.listview);
+        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+        h.until(StartPayActivity.class);
+        assertEquals("餐饮美食", text(h, R.id.tv_pay_type));
+        h.click(R.id.btn_next);
+        h.until(QuickPaySDKActivity.class);
+        h.type(R.id.et_card_no, card("622202"));
+        h.click(R.id.btn_pay);
+        h.until(() -> "请使用信用卡交易".equals(Host.toast()));
+        String no = card("622690");
+        h.type(R.id.et_card_no, no);
+        h.click(R.id.btn_pay);
+        h.until(QuickPaySetpActivity.class);
+        h.until(() -> text(h, R.id.tv_order_id).length() > 0 && text(h, R.id.tv_bank_name).length() > 0);
+        h.type(R.id.et_cvv2, "123");
+        h.type(R.id.et_yxq, "1230");
+        h.type(R.id.et_phone, phone);
+        h.click(R.id.btn_time);
+        h.until(() -> "验证码已发送请注意查收".equals(Host.toast()));
+        h.type(R.id.et_msg, lastCode(phone));
+        h.click(R.id.btn_next);
+        h.until(QuickPayResultActivity.class);
+        assertFalse(h.current() instanceof QuickPayResultActivity1);
+        assertTrue(Host.texts(h.current()).toString(), Host.texts(h.current()).contains("支付成功"));
+        assertTrue(Host.texts(h.current()).contains("支付金额：30.00元"));
     }
 }
