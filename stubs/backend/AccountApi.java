@@ -63,12 +63,12 @@ public class AccountApi extends Backend {
             return Resp.dgh(false, "登录密码错误");
         }
         m.refresh();
-        boolean quick = m.approved() && "1".equals(cfg("fastpaySwitch", "1"));
+        boolean quick = m.approved() && "1".equals(m.cfg("fastPayOpen", "1"));
         BigDecimal superMin = num("superMin", "10");
         return Resp.dgh(true, "", obj("merchantNo", m.no, "posName", m.name(), "improve", "" + m.improve,
                 "openStatus", m.openStatus, "fastOwnLimit", cfg("fastOwnLimit", "20000"),
                 "fastFeeRate", cfg("fastFeeRate", "0.55"), "fastAmount", cfg("fastAmount", "10"),
-                "fastPayStatus", "" + quick, "fastpaySwitch", cfg("fastpaySwitch", "1"),
+                "fastPayStatus", "" + quick, "fastpaySwitch", m.cfg("fastpaySwitch", "1"),
                 "fastTimeStatus", "" + PayApi.inQuickPayHours(), "fastBankDesc", cfg("fastBankDesc", "支持招商、中信、建设银行信用卡"),
                 "transMode", cfg("transMode", "1"), "appNo", m.appType,
                 "terminal", entries("terminal_Status", "" + !m.terminalNo.isEmpty(), "terminal_no", m.terminalNo, "model", m.model),
@@ -97,12 +97,12 @@ public class AccountApi extends Backend {
             return Resp.dgn(false, m == null ? "钱包账户不存在" : "钱包密码校验失败", null);
         }
         boolean ok = m.approved();
-        Map<String, Object> f = obj("isAuth", "" + ok, "balance", fmt(Store.balance(m)), "status", ok ? "1" : "0");
+        Map<String, Object> f = obj("isAuth", "" + ok, "balance", fmt(Store.balance(m)), "status", m.cfg("walletStatus", ok ? "1" : "0"));
         if (!m.settleId().isEmpty()) {
             f.put("list", obj("id", m.settleId(), "isDefault", "1", "bankName", m.p("bank_name"),
                     "accountNo", mask(m.p("account_no"))));
         }
-        String sw = ok && !m.settleId().isEmpty() ? cfg("cjkExtractionSwitch", "1") : "0";
+        String sw = ok && !m.settleId().isEmpty() ? m.cfg("cjkExtractionSwitch", "1") : "0";
         f.put("paramsMap", entries("extractionRate", cfg("extractionRate", "0.1"), "fixedFee", cfg("fixedFee", "2"),
                 "extractionMinFee", cfg("extractionMinFee", "1"), "kjFixedFee", cfg("kjFixedFee", "1"),
                 "cjkCloseSwitchNote", ok ? cfg("closeNote", "实时结算暂停，交易将于次日结算") : "商户审核通过后方可实时结算",

@@ -45,7 +45,7 @@ public class MerchantApi extends Backend {
             return Resp.hb(false, "商户不存在", null);
         }
         m.refresh();
-        boolean auto = "1".equals(cfg("autoCheckSwitch", "0"));
+        boolean auto = m.autoCheck();
         return Resp.hb(true, "", obj("reg_count_ht", "" + m.regCountHt, "reg_count_sm", "" + m.regCountSm,
                 "auto_check_switch", auto ? "1" : "0", "check_type", auto ? "2" : "1",
                 "single_merch_times", cfg("singleMerchTimes", "3"), "phoho_comp_prop", cfg("photoCompProp", "0.8"),
@@ -147,7 +147,7 @@ public class MerchantApi extends Backend {
         b.putAll(obj("merchant_no", m.no, "mobile_username", m.phone, "terminal_no", m.terminalNo,
                 "ed_max_amount", cfg("edMaxAmount", "50000"), "fee_rate", cfg("feeRate", "0.6"),
                 "failed_item", m.failedItem, "examination_opinions", m.opinions,
-                "check_type", "1".equals(cfg("autoCheckSwitch", "0")) ? "2" : "1", "reg_type", m.regType,
+                "check_type", m.autoCheck() ? "2" : "1", "reg_type", m.regType,
                 "open_status", m.openStatus));
         for (String name : m.files.keySet()) {
             b.put("attachments_" + name, base() + "files/" + m.no + "/" + name + ".jpg");

@@ -52,10 +52,19 @@ public class Store {
         final Map<String, String> profile = new LinkedHashMap<String, String>();
         final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();   // "sfzzm" .. "gesture_3"
         String terminalNo = "", model = "", payPwd = "";
+        /** This merchant's auto-review switch ("1"/"0", set through /_test/merchant); "" follows backend.autoCheckSwitch. */
+        String autoCheck = "";
         final List<Card> cards = new ArrayList<Card>();
         BigDecimal shareBalance = BigDecimal.ZERO, shareTotal = BigDecimal.ZERO;
         final List<Map<String, Object>> cashs = new ArrayList<Map<String, Object>>();
         final List<Map<String, Object>> shares = new ArrayList<Map<String, Object>>();
+        /** This merchant's own settings (set through /_test/merchant?set.NAME=value), before the server's. */
+        final Map<String, String> settings = new LinkedHashMap<String, String>();
+
+        String cfg(String name, String def) {
+            String v = settings.get(name);
+            return v != null ? v : Backend.cfg(name, def);
+        }
 
         void setPassword(String pwd) {
             pwdHash = Backend.md5(no + ":" + pwd);
@@ -73,6 +82,10 @@ public class Store {
                 opinions = pendingOpinions;
                 pendingStatus = null;
             }
+        }
+
+        boolean autoCheck() {
+            return "1".equals(autoCheck.isEmpty() ? Backend.cfg("autoCheckSwitch", "0") : autoCheck);
         }
 
         boolean approved() {

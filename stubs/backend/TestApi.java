@@ -1,7 +1,12 @@
 /* Stand-in for the app's backend: the paths under /_test/ that tests and runners use (not called by the app).
  *   GET /_test/sms?mobile=M          the last text sent to M (plain text; 404 when none); &all=1: all, as JSON
  *   GET /_test/review?mobile=M&status=1|3[&failed_item=a,b&opinions=...]   decide a review now
- *   GET /_test/merchant?mobile=M[&blacklisted=true|false&weixinBound=true|false]   state of a merchant
+ *   GET /_test/merchant?mobile=M[&blacklisted=true|false&weixinBound=true|false&autoCheckSwitch=1|0]   state of a merchant
+ *       [&profile.FIELD=value]   a profile field (e.g. profile.account_no, the settlement account)
+ *       [&set.NAME=value]        a setting for this merchant only (fastPayOpen, fastpaySwitch, walletStatus,
+ *                                cjkExtractionSwitch; otherwise as backend.NAME)
+ *       [&payPwd=PLAIN]          the quick-pay password (stored as its MD5, as the app sends it)
+ *       [&card=NUMBER]           binds a credit card for quick pay (its phone: the merchant's, expiry 1230)
  *   GET /_test/config[?name=value...]   change settings at run time (names as backend.NAME), shows the changes
  *   GET /_test/feedback                 the feedback received */
 
@@ -61,8 +66,33 @@ public class TestApi extends Backend {
             if (r.p.containsKey("blacklisted")) {
                 m.blacklisted = "true".equals(r.s("blacklisted"));
             }
+            if (r.p.containsKey("autoCheckSwitch")) {
+                m.autoCheck = r.s("autoCheckSwitch");
+            }
             if (r.p.containsKey("weixinBound")) {
                 m.weixinBound = "true".equals(r.s("weixinBound"));
+            }
+            for (Map.Entry<String, String> e : r.p.entrySet()) {
+                if (e.getKey().startsWith("profile.")) {
+                    m.profile.put(e.getKey().substring(8), e.getValue());
+                } else if (e.getKey().startsWith("set.")) {
+                    m.settings.put(e.getKey().substring(4), e.getValue());
+                }
+            }
+            if (r.p.containsKey("payPwd")) {
+                m.payPwd = md5(r.s("payPwd"));
+            }
+            String[] b = Store.bin(r.s("card"));
+            if (b != null && Store.isCredit(b[1])) {
+                Store.Card c = new Store.Card();
+                c.cid = "" + Store.next("card");
+                c.accountNo = r.s("card");
+                c.bankName = b[0];
+                c.cardType = "credit";
+                c.mobile = m.phone;
+                c.expDate = "1230";
+                c.merchant = m.no;
+                m.cards.add(c);
             }
         } else {
             Resp nf = Resp.text("unknown test path");
