@@ -198,6 +198,28 @@ public class Host {
         settle();
     }
 
+    /** Clicks the view showing the text: on the dialog in front if one shows, else on the activity. */
+    public void clickText(String text) {
+        Dialog d = dialog();
+        View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
+        View v = withText(root, text);
+        if (v == null) throw new AssertionError("nothing shows \"" + text + "\": " + texts(current()));
+        v.performClick();
+        settle();
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
