@@ -276,6 +276,21 @@ public class UserFragmnet extends ABBaseFragment implements OnClickListener {
 					TimeUtil.getCurrentTime("yyyy-MM-dd HH:mm"));
 			ABPreferenceUtils.saveParam(UserData.getInstance().getPhone() + days, weixinUnBindNoticeBlankDays);
 			break;
+		// 更换头像：拍照或相册，照片和裁剪结果都存到 fileCamera 下
+		case R.id.iv_head:
+			fileCamera.mkdirs();
+			new CustomDialog(mContext).setTitles("更换头像").setPositiveButton("拍照", new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					selectCamera();
+				}
+			}).setNegativeButton("相册", new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					selectAlbum();
+				}
+			}).show();
+			break;
 		}
 
 	}
