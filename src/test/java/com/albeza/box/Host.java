@@ -198,6 +198,58 @@ public class Host {
         settle();
     }
 
+    /** Taps the visible view showing the text: on the dialog in front (of this screen, or of none) if one shows, else on the screen. */
+    public void tap(String text) {
+        Dialog d = dialog();
+        boolean inFront = d != null && d.isShowing() && (owner(d) == null || owner(d) == current());
+        View root = inFront ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("no \"" + text + "\" among " + texts(current()));
+        if (!v.performClick()) throw new AssertionError("nothing happened on a tap of \"" + text + "\"");
+        settle();
+    }
+
+    /** The activity a dialog was made for, null for one made on the application (a system alert). */
+    private static Activity owner(Dialog d) {
+        android.content.Context c = d.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the pull-to-refresh list to its end and drags it up, as a finger does to load more. */
+    public void pullUp(int id) {
+        com.handmark.pulltorefresh.library.PullToRefreshListView pull = (com.handmark.pulltorefresh.library.PullToRefreshListView) view(id);
+        android.widget.ListView lv = pull.getRefreshableView();
+        lv.setSelection(lv.getCount() - 1);
+        run(100);
+        float drag = 200 * pull.getResources().getDisplayMetrics().density;
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f, y = pull.getHeight() - 10;
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        float[] ys = {y, y - 30, y - drag / 2, y - drag, y - drag};
+        for (int i = 0; i < actions.length; i++) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0);
+            pull.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle();
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
