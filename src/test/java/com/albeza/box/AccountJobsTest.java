@@ -92,7 +92,7 @@ public class AccountJobsTest {
         assertEquals("2", AppUpdateUtil.downFlag);
         assertTrue(Host.texts(login).toString(), Host.texts(login).contains("发现新版本"));
         assertFalse(Host.texts(login).contains("忽略"));
-        h.clickText("立即体验");
+        h.tap("立即体验");
         h.until(() -> installer(h) != null);
         Intent install = installer(h);
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -107,7 +107,7 @@ public class AccountJobsTest {
         keyRequestWithVersions(h, "2.0", "1.0");
         assertEquals("1", AppUpdateUtil.downFlag);
         assertTrue(Host.texts(login).toString(), Host.texts(login).contains("发现新版本"));
-        h.clickText("忽略");
+        h.tap("忽略");
         assertFalse(Host.dialog().isShowing());
         assertEquals(null, installer(h));
         h.click(R.id.btn_login); // the key is there now: straight to the log-in request
@@ -259,11 +259,11 @@ public class AccountJobsTest {
         h.click(R.id.value_setting);
         h.until(SettingActivity.class);
         h.click(R.id.btn_exit);
-        h.clickText("取消");
+        h.tap("取消");
         h.current(SettingActivity.class);
         h.click(R.id.btn_exit);
         assertTrue(Host.texts(h.current()).contains("确定退出当前账号吗？"));
-        h.clickText("确定");
+        h.tap("确定");
         h.until(LoginActivity.class);
         assertTrue(main.isFinishing());
         assertEquals("", UserData.getInstance().getMerchantNo());
@@ -279,7 +279,7 @@ public class AccountJobsTest {
         h.settle();
         assertTrue(Host.dialog().isShowing());
         assertTrue(Host.texts(main).contains("确定退出应用吗？"));
-        h.clickText("取消");
+        h.tap("取消");
         assertFalse(Host.dialog().isShowing());
         assertEquals(main, h.current(MainActivity.class));
         assertFalse(main.isFinishing());
@@ -296,7 +296,7 @@ public class AccountJobsTest {
         loginScreen(h, phone, "#*apptype*#");
         TestUpdateIPAct env = h.until(TestUpdateIPAct.class);
         assertTrue(Host.texts(env).toString(), Host.texts(env).toString().contains("appType=81"));
-        h.clickText("测试");
+        h.tap("测试");
         assertEquals("https://api-core.test.merchant.example/", ABPreferenceUtils.getStringParam("coreurl"));
         env.onBackPressed();
         h.until(LoginActivity.class);
