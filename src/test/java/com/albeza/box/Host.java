@@ -198,6 +198,60 @@ public class Host {
         settle();
     }
 
+    /** The list shown on the screen in front (the first visible ListView whose parents are all visible). */
+    public android.widget.ListView list() {
+        android.widget.ListView l = findList(current().getWindow().getDecorView());
+        if (l == null) throw new AssertionError("no list shown on " + current().getClass().getSimpleName());
+        return l;
+    }
+
+    private static android.widget.ListView findList(View v) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of each row of the shown list (headers left out), as the adapter draws them; none while no list shows. */
+    public List<String> rows() {
+        android.widget.ListView l = findList(current().getWindow().getDecorView());
+        List<String> out = new ArrayList<>();
+        if (l == null) return out;
+        for (int i = l.getHeaderViewsCount(); i < l.getCount() - l.getFooterViewsCount(); i++) {
+            List<String> t = new ArrayList<>();
+            collect(l.getAdapter().getView(i, null, l), t);
+            out.add(String.join(" ", t));
+        }
+        return out;
+    }
+
+    /** Whether the view and all its parents are visible (the window need not be attached). */
+    public static boolean shown(View v) {
+        for (Object p = v; p instanceof View; p = ((View) p).getParent()) {
+            if (((View) p).getVisibility() != View.VISIBLE) return false;
+        }
+        return true;
+    }
+
+    /** Taps a radio button or check box (they check themselves; no click listener needed). */
+    public void check(int id) {
+        view(id).performClick();
+        settle();
+    }
+
+    /** Taps row i (headers left out) of the shown list. */
+    public void clickRow(int i) {
+        android.widget.ListView l = list();
+        int pos = l.getHeaderViewsCount() + i;
+        l.performItemClick(l.getAdapter().getView(pos, null, l), pos, l.getAdapter().getItemId(pos));
+        settle();
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

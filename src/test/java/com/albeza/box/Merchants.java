@@ -51,6 +51,57 @@ public class Merchants {
         return h.until(MainActivity.class);
     }
 
+    /** The merchant number the stand-in gave the phone (its referral invite code). */
+    public static String merchantNo(String phone) {
+        String state = get("http://127.0.0.1:8088/_test/merchant?mobile=" + phone);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"merchant_no\"\\s*:\\s*\"([^\"]+)\"").matcher(state);
+        if (!m.find()) throw new IllegalStateException(state);
+        return m.group(1);
+    }
+
+    /** Enters the referrer's invite code for the phone's merchant as NoteSetp1 does (bindInviteCode with its hmac). */
+    public static String bindInviteCode(String phone, String inviteCode) {
+        com.div.android.api.Task task = new com.div.android.api.Task(com.albeza.box.api.ApiUtil.bindInviteCode_url, 25, false);
+        task.addParam("invite_code", inviteCode);
+        task.addParam("merchant_no", merchantNo(phone));
+        task.addParam("hmac", task.getHMACM("API", com.albeza.box.api.ApiUtil.bindInviteCode_suffix, task.getParams()));
+        return get(com.albeza.box.api.ApiUtil.bindInviteCode_url + query(task.getParams()));
+    }
+
+    /**
+     * A card payment recorded as the app sends it (billNo, then merGather with PaySetp3's hmac and transMac);
+     * t0 asks for instant settlement. Returns the order id; fails unless the backend accepted it.
+     */
+    public static String pay(String phone, String amount, boolean t0) {
+        String no = merchantNo(phone), core = com.albeza.box.api.ApiUtil.BILLNO_CODE;
+        String bill = new com.xml.parse.Datagram(get(core + "merchantNo=" + no + "&userName=" + phone)).get("orderId");
+        java.util.Map<String, String> p = new java.util.LinkedHashMap<>();
+        p.put("fastGetMoney", t0 ? "1" : "0");
+        p.put("tradeId", "merGather");
+        p.put("amount", amount);
+        p.put("billNo", bill);
+        String track = "TRACK" + bill, transTime = new java.text.SimpleDateFormat("yyMMddHHmmss").format(new java.util.Date());
+        p.put("hmac", com.albeza.box.enc.Md5.encode(phone + amount + track + (Long.parseLong(bill) + 20181818)));
+        p.put("transMac", com.albeza.box.enc.Md5.encode("P27DIV" + track + "null" + amount + transTime));
+        p.put("merchantNo", no);
+        p.put("loginMobile", phone);
+        p.put("cardNo", "6222020200112233440");
+        p.put("divNo", "P27DIV");
+        p.put("trackMsg", track);
+        p.put("transTime", transTime);
+        com.xml.parse.Datagram reply = new com.xml.parse.Datagram(get(com.albeza.box.api.ApiUtil.SWIP_CARD_URL + query(p)));
+        if (!"true".equals(reply.getHeader("succeed"))) throw new IllegalStateException(reply.getHeader("errMsg"));
+        return reply.get("orderId");
+    }
+
+    static String query(java.util.Map<String, String> params) {
+        StringBuilder sb = new StringBuilder();
+        for (java.util.Map.Entry<String, String> e : params.entrySet()) {
+            sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(enc(e.getValue()));
+        }
+        return sb.toString();
+    }
+
     static String enc(String s) {
         try {
             return s == null ? "" : URLEncoder.encode(s, "UTF-8");
