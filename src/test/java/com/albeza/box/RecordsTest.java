@@ -12,7 +12,6 @@ import com.albeza.box.app.PaySetp6Activity;
 import com.albeza.box.app.R;
 import com.albeza.box.app.RecordInfoActivity;
 import com.albeza.box.app.RecordOverInfoActivity;
-import com.albeza.box.fragment.RecordFragmnet;
 import com.div.android.util.ABFileUtil;
 
 import org.junit.Test;

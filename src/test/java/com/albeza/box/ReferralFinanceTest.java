@@ -1,0 +1,249 @@
+package com.albeza.box;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.webkit.WebView;
+
+import com.albeza.box.app.ChangePassActivity;
+import com.albeza.box.app.ChangePhoneSetp1Activity;
+import com.albeza.box.app.R;
+import com.albeza.box.app.TuiInviteActivity;
+import com.albeza.box.app.TuiRecordActivity;
+import com.albeza.box.app.TuiSHRecordActivity;
+import com.albeza.box.app.TuiSearchActivity;
+import com.albeza.box.app.TuiShareActivity;
+import com.albeza.box.app.TuiShouYiActivity;
+import com.albeza.box.app.TuiTiXianActivity;
+import com.albeza.box.app.WebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URLEncoder;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J30-J32 the referral programme (earnings, withdrawal, invite) and J33-J34 the finance tab and the loan app. */
+@RunWith(RobolectricTestRunner.class)
+public class ReferralFinanceTest {
+
+    /**
+     * Referrer a (approved) with b and b2 registered with a's invite code and c with b's; b pays 40000.00, which
+     * earns a 0.05% (20.00). Returns {a, b, b2, c}.
+     */
+    private static String[] referralTree() {
+        String a = Merchants.register(), b = Merchants.register(), b2 = Merchants.register(), c = Merchants.register();
+        Merchants.review(a, "1", "");
+        assertTrue(Merchants.bindInviteCode(b, Merchants.merchantNo(a)).contains("true"));
+        assertTrue(Merchants.bindInviteCode(b2, Merchants.merchantNo(a)).contains("true"));
+        assertTrue(Merchants.bindInviteCode(c, Merchants.merchantNo(b)).contains("true"));
+        Merchants.review(b, "1", "");
+        Merchants.pay(b, "40000.00", false);
+        return new String[]{a, b, b2, c};
+    }
+
+    /** Logs in and opens the Me tab's earnings row once the referral status has shown it. */
+    private static Host earnings(String phone) {
+        Host h = new Host();
+        Merchants.login(h, phone, Merchants.PASSWORD);
+        h.click(R.id.tab_btn_wo);
+        h.until(() -> Host.shown(h.view(R.id.value_shouyi)));
+        h.click(R.id.value_shouyi);
+        h.until(TuiShouYiActivity.class);
+        h.until(() -> Host.texts(h.current()).contains("20.00"));
+        return h;
+    }
+
+    private static void back(Host h, Class<?> to) {
+        h.current().finish();
+        h.until(() -> to.isInstance(h.current()));
+    }
+
+    @Test
+    public void earningsShowTheSharesOfReferredMerchantsTheirRecordsAndTheMerchantsPerLevel() {
+        String[] t = referralTree();
+        Host h = earnings(t[0]);
+        assertTrue(Host.texts(h.current()).contains("累计分润：20.00元"));
+        assertTrue(Host.texts(h.current()).contains("3个"));
+
+        h.click(R.id.value_record);
+        h.until(TuiRecordActivity.class);
+        h.check(R.id.rb_fr);
+        h.until(() -> h.rows().size() == 1);
+        assertTrue(h.rows().toString(), h.rows().get(0).contains("￥20.0"));
+        back(h, TuiShouYiActivity.class);
+
+        h.click(R.id.value_mer);
+        h.until(TuiRecordActivity.class);
+        List<String> counts = Host.texts(h.current());
+        assertTrue(counts.toString(), counts.contains("2个") && counts.contains("1个") && counts.contains("0个"));
+        h.click(R.id.value_shanghu_a);
+        h.until(TuiSHRecordActivity.class);
+        h.until(() -> h.rows().size() == 2);
+
+        h.click(R.id.tv_right);
+        h.until(TuiSearchActivity.class);
+        h.type(R.id.et_search, "99999999999");
+        h.click(R.id.btn_search);
+        h.until(() -> "没有找到该商户".equals(Host.toast()));
+        h.type(R.id.et_search, t[2]);
+        h.click(R.id.btn_search);
+        h.until(TuiSHRecordActivity.class);
+        h.until(() -> h.rows().size() == 1);
+        assertTrue(h.rows().toString(), h.rows().get(0).contains(t[2].substring(7)));
+    }
+
+    @Test
+    public void withdrawingTheWholeBalanceEmptiesItAndListsTheWithdrawal() {
+        Host h = earnings(referralTree()[0]);
+        h.click(R.id.btn_tixian);
+        h.until(TuiTiXianActivity.class);
+        h.click(R.id.tv_tx_all);
+        assertEquals("20.00", ((android.widget.TextView) h.view(R.id.et_tx_money)).getText().toString());
+        assertTrue(Host.texts(h.current()).contains("提现手续费为2.0元，届时到账金额为18.0元"));
+        h.click(R.id.btn_tixian);
+        h.until(TuiShouYiActivity.class);
+        assertEquals("提现申请已提交，到账金额18.00元", Host.toast());
+        h.until(() -> Host.texts(h.current()).contains("0.00"));
+
+        h.click(R.id.value_record);
+        h.until(TuiRecordActivity.class);
+        h.until(() -> h.rows().size() == 1);
+        assertTrue(h.rows().toString(), h.rows().get(0).contains("￥20.0") && h.rows().get(0).contains("申请中"));
+    }
+
+    @Test
+    public void aWithdrawalOfNothingTooMuchTooLittleOrNotAboveTheFeeIsRefused() {
+        Host h = earnings(referralTree()[0]);
+        h.click(R.id.btn_tixian);
+        h.until(TuiTiXianActivity.class);
+        String[][] cases = {{"", "请输入提现金额"}, {"0", "提现金额请大于0"}, {"25", "可提现金额不足"},
+                {"2", "提现金额必须大于提现手续费"}, {"5", "最低提现金额为10.0元"}};
+        for (String[] c : cases) {
+            h.type(R.id.et_tx_money, c[0]);
+            h.click(R.id.btn_tixian);
+            assertEquals(c[0], c[1], Host.toast());
+            h.run(300);
+            assertTrue(h.current() instanceof TuiTiXianActivity);
+        }
+    }
+
+    @Test
+    public void inviteShowsTheMerchantNumberAsTheCodeAndSharesIt() throws Exception {
+        String a = Merchants.register();
+        Merchants.review(a, "1", "");
+        Host h = new Host();
+        Merchants.login(h, a, Merchants.PASSWORD);
+        h.click(R.id.tab_btn_wo);
+        h.until(() -> Host.shown(h.view(R.id.value_invite)));
+        h.click(R.id.value_invite);
+        h.until(TuiShareActivity.class);
+        String code = Merchants.merchantNo(a);
+        assertTrue(Host.texts(h.current()).contains(code));
+        h.click(R.id.btn_share);
+        Intent chooser = h.outside.get(h.outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("邀请码 " + code));
+
+        // TuiInviteActivity, which nothing opens: its two items open their screens
+        h.launch(TuiInviteActivity.class, null);
+        h.click(R.id.value_xgmm);
+        h.until(ChangePassActivity.class);
+        back(h, TuiInviteActivity.class);
+        h.click(R.id.value_xgsjhm);
+        h.until(ChangePhoneSetp1Activity.class);
+    }
+
+    /** Logs in a merchant with a payment of 100.00 this month and opens the finance tab (apptype 81: the H5 page). */
+    private static WebView financeTab(Host h, String phone) {
+        Merchants.review(phone, "1", "");
+        Merchants.pay(phone, "100.00", false);
+        Merchants.login(h, phone, Merchants.PASSWORD);
+        h.click(R.id.tab_btn_jr);
+        WebView web = (WebView) h.view(R.id.webView);
+        h.until(() -> shadowOf(web).getLastLoadedUrl() != null);
+        return web;
+    }
+
+    @Test
+    public void financeTabLoadsThePageWithTheMonthTotalAndOpensALinkWithItsTitle() throws Exception {
+        String phone = Merchants.register();
+        Host h = new Host();
+        WebView web = financeTab(h, phone);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("financial.html?merchantNo=" + Merchants.merchantNo(phone) + "&amount=100.00&bgcolor="));
+
+        String link = "http://www.finance-portal.example/product.html?id=7&yfbTitle=" + URLEncoder.encode("稳健理财", "UTF-8");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        h.settle();
+        WebViewActivity page = h.until(WebViewActivity.class);
+        assertTrue(Host.texts(page).contains("稳健理财"));
+    }
+
+    @Test
+    public void loanLinkOpensTheInstalledLoanAppOrElseDownloadsIt() {
+        String phone = Merchants.register();
+        Host h = new Host();
+        WebView web = financeTab(h, phone);
+        String download = "http://203.0.113.10:5080/epay/appdownload?type=Android";
+
+        PackageInfo loanApp = new PackageInfo();
+        loanApp.packageName = "cn.albeza.credit";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(loanApp);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, download);
+        h.settle();
+        Intent open = h.outside.get(h.outside.size() - 1);
+        assertEquals("cn.albeza.credit.activity.SplashActivity", open.getComponent().getClassName());
+        assertEquals(Merchants.merchantNo(phone), open.getStringExtra("merchantNo"));
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("cn.albeza.credit");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, download);
+        assertEquals(download, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getDownloadListener().onDownloadStart(download, "", "", "application/vnd.android.package-archive", 0);
+        h.settle();
+        Intent browser = h.outside.get(h.outside.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(download, browser.getDataString());
+    }
+    /**
+     * The finance tab of the apptypes other than 81/200/128 (FinanceFragmnetSQBSHB; the configured apptype 81 never
+     * shows it, so it is put in Main's container here): a banner and the loan tile open their pages, and without the
+     * loan app its tile downloads the APK with the progress bar and hands it to the installer.
+     */
+    @Test
+    public void otherApptypesFinanceTabOpensBannerAndLoanPageAndDownloadsTheLoanApp() throws Exception {
+        String phone = Merchants.register();
+        Host h = new Host();
+        com.albeza.box.app.MainActivity main = Merchants.login(h, phone, Merchants.PASSWORD);
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, new com.albeza.box.fragment.FinanceFragmnetSQBSHB()).commitNow();
+
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) h.view(R.id.viewPager);
+        ((android.view.View) pager.getAdapter().instantiateItem(pager, 1)).performClick();
+        h.settle();
+        WebViewActivity banner = h.until(WebViewActivity.class);
+        assertTrue(banner.getIntent().getStringExtra("url").contains("uid=" + Merchants.merchantNo(phone)));
+        back(h, com.albeza.box.app.MainActivity.class);
+
+        h.click(R.id.finance_money);
+        WebViewActivity loanPage = h.until(WebViewActivity.class);
+        assertTrue(loanPage.getIntent().getStringExtra("url").endsWith("-" + Merchants.merchantNo(phone)));
+        back(h, com.albeza.box.app.MainActivity.class);
+
+        int before = h.outside.size();
+        h.click(R.id.finance_loan_money);
+        assertEquals(android.view.View.VISIBLE, h.view(R.id.progress_loan).getVisibility());
+        h.until(() -> h.outside.size() > before);
+        Intent install = h.outside.get(before);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        java.util.zip.ZipFile apk = new java.util.zip.ZipFile(new java.io.File(install.getData().getPath()));
+        assertTrue(new String(apk.getInputStream(apk.getEntry("version.txt")).readAllBytes(), "UTF-8").contains("version=loan"));
+        assertEquals(android.view.View.INVISIBLE, h.view(R.id.progress_loan).getVisibility());
+    }
+}
