@@ -1,0 +1,130 @@
+package com.albeza.box;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.albeza.box.alipay.BlueDeviceDialog;
+import com.albeza.box.app.DeviceUseGuideActivity;
+import com.albeza.box.app.MainActivity;
+import com.albeza.box.app.PaySetp1Activity;
+import com.albeza.box.app.PaySetp3Activity;
+import com.albeza.box.app.PaySetp4Activity;
+import com.albeza.box.app.PaySetp6Activity;
+import com.albeza.box.app.PaySetp7Activity;
+import com.albeza.box.app.PaySignWarnActivity;
+import com.albeza.box.app.R;
+import com.albeza.box.fragment.CardFragmnet;
+import com.div.android.util.ABPreferenceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J8 connect a reader, J9 the reader guide, J10 collect a card payment (P27 through the screens). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CardPaymentTest {
+
+    static final String PAN = "6222021001122334458";
+
+    @Before
+    public void setUp() throws Exception {
+        Readers.freshProcess();
+    }
+
+    @After
+    public void clearCard() {
+        for (String p : new String[]{"reader.card.pan", "reader.card.expiry", "reader.card.type", "reader.timeout"}) {
+            System.clearProperty(p);
+        }
+    }
+
+    /** The device dialog in front (opened by the collect tab's auto-connect or its title icon). */
+    static BlueDeviceDialog deviceDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof BlueDeviceDialog && d.isShowing()) return (BlueDeviceDialog) d;
+        }
+        return null;
+    }
+
+    static View cardTab(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CardFragmnet) return f.getView();
+        }
+        throw new AssertionError("no collect tab");
+    }
+
+    static void waitToast(Host h, String text) {
+        h.until(() -> Host.toast() != null && Host.toast().contains(text));
+    }
+
+    /** A merchant approved, with a settlement account (so T+0 is open and the tab goes straight to the reader). */
+    static String settledMerchant() {
+        String phone = Merchants.register();
+        Merchants.review(phone, "1", "");
+        Merchants.get("http://127.0.0.1:8088/_test/merchant?mobile=" + phone + "&profile.account_no=6225880137706137");
+        return phone;
+    }
+
+    /** An approved merchant logs in; the tab's auto-connect opens the dialog; the P27 found nearby is picked. */
+    static MainActivity loginAndPickP27(Host h, String phone, String address) {
+        MainActivity main = Merchants.login(h, phone, Merchants.PASSWORD);
+        h.until(() -> deviceDialog() != null);
+        Readers.announce("P27-" + address.substring(12).replace(":", ""), address);
+        Readers.pickFirst(h, deviceDialog());
+        return main;
+    }
+
+    @Test
+    public void connectingAReaderBindsItSignsInAndShowsItConnectedAndTheGuideOpens() {
+        String phone = settledMerchant();
+        Host h = new Host();
+        String address = "00:11:22:33:" + phone.substring(7, 9) + ":" + phone.substring(9);
+        MainActivity main = loginAndPickP27(h, phone, address);
+        // first connection of an unbound merchant: sign-in, then the bind request
+        waitToast(h, "绑定机具成功");
+        String ksn = ABPreferenceUtils.getStringParam(phone + "_ksn", "");
+        assertTrue(Merchants.get("http://127.0.0.1:8088/_test/merchant?mobile=" + phone).contains("\"terminal_no\":\"" + ksn + "\""));
+
+        // J8: the title icon opens the dialog again (it drops the link); picking the bound reader signs it in
+        ((ViewGroup) cardTab(main).findViewById(R.id.titleBar)).getChildAt(2).performClick();
+        h.until(() -> deviceDialog() != null);
+        BlueDeviceDialog dialog = deviceDialog();
+        // J9: the guide, from the dialog's hint shown for a bound reader
+        dialog.findViewById(R.id.txt_deviceguide).performClick();
+        DeviceUseGuideActivity guide = h.until(DeviceUseGuideActivity.class);
+        h.view(R.id.rb_blue).performClick();
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.image_blue).getVisibility());
+        assertEquals(View.GONE, guide.findViewById(R.id.image_audio).getVisibility());
+        h.view(R.id.rb_audio).performClick();
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.image_audio).getVisibility());
+        h.click(R.id.txt_back);
+        h.until(MainActivity.class);
+
+        Readers.announce("P27-" + address.substring(12).replace(":", ""), address);
+        Readers.pickFirst(h, dialog);
+        waitToast(h, "设备连接成功");
+        h.until(() -> main.getString(R.string.connect_ok).equals(
+                ((TextView) cardTab(main).findViewById(R.id.tv_blue_state)).getText().toString()));
+        assertTrue(ABPreferenceUtils.getStringParam("is_sign", "").endsWith(ksn));
+        assertEquals("P27-" + address.substring(12).replace(":", ""), ABPreferenceUtils.getStringParam(phone + "_bluename", ""));
+
+        // a reader bound to this merchant can't be signed in by another one
+        String other = settledMerchant();
+        Host h2 = new Host();
+        loginAndPickP27(h2, other, address);
+        waitToast(h2, "绑定机具失败");
+    }
+}
