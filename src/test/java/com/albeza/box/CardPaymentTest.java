@@ -127,4 +127,82 @@ public class CardPaymentTest {
         loginAndPickP27(h2, other, address);
         waitToast(h2, "绑定机具失败");
     }
+
+    /** Keys an amount on the collect tab's Numpad (its keys' ids are their tags: 1-9, 10 ".", 11 "0", 14 clear). */
+    static void amount(Host h, String text) {
+        h.click(14);
+        for (char c : text.toCharArray()) h.click(c == '.' ? 10 : c == '0' ? 11 : c - '0');
+    }
+
+    /** Pays the amount on the tab with the card on the reader, up to the signature, signs and enters the PIN. */
+    static void payAndSign(Host h, String money, String pin) {
+        amount(h, money);
+        h.click(15);
+        h.until(PaySetp1Activity.class);
+        h.until(PaySignWarnActivity.class);
+        h.click(R.id.sign_warm_know);
+        PaySetp3Activity sign = h.until(PaySetp3Activity.class);
+        h.click(R.id.btn_next);
+        assertEquals("请签名", Host.toast());
+        View pad = ((ViewGroup) h.view(R.id.write_user_name_space)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        for (int y = 40; y < 200; y += 40) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+            for (int x = 20; x <= 300; x += 10) {
+                pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + (x % 20), 0));
+            }
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300, y, 0));
+        }
+        h.click(R.id.btn_next);
+        h.until(PaySetp4Activity.class);
+        for (char c : pin.toCharArray()) h.click(c == '0' ? 11 : c - '0');
+        h.click(R.id.btn_next);
+    }
+
+    @Test
+    public void aSwipedCardIsSignedForPinnedAndPaidAndAnAmountEndingIn44IsDeclined() {
+        String phone = settledMerchant();
+        Host h = new Host();
+        String address = "00:11:22:44:" + phone.substring(7, 9) + ":" + phone.substring(9);
+        MainActivity main = loginAndPickP27(h, phone, address);
+        waitToast(h, "绑定机具成功");
+
+        h.click(15);
+        assertEquals("请输入正确金额", Host.toast());
+        amount(h, "5");
+        h.click(15);
+        assertEquals("刷卡金额不能低于10.00元", Host.toast());
+        assertTrue(main == h.current());
+
+        System.setProperty("reader.card.pan", PAN);
+        System.setProperty("reader.card.expiry", "2912");
+        try {
+            payAndSign(h, "100", "12345");
+            assertEquals("请输入6位密码或是无密码可以不用输入", Host.toast());
+            h.click(1);
+            h.click(R.id.btn_next);
+            PaySetp7Activity receipt = h.until(PaySetp7Activity.class);
+            String text = ((TextView) receipt.findViewById(R.id.tv_receipt)).getText().toString();
+            assertTrue(text, text.contains("金额：100元") && text.contains("卡号：622202") && text.contains("订单号："));
+            h.click(R.id.tv_skip);
+            PaySetp6Activity done = h.until(PaySetp6Activity.class);
+            assertTrue(Host.texts(done).toString(), Host.texts(done).contains("刷卡成功"));
+            h.click(R.id.btn_next);
+            // Main comes back anew (its tab's auto-connect drops the link); the reader is connected again from the title icon
+            h.until(() -> h.current() instanceof MainActivity && h.current() != main);
+            MainActivity again = (MainActivity) h.current();
+            h.run(1000);
+            ((ViewGroup) cardTab(again).findViewById(R.id.titleBar)).getChildAt(2).performClick();
+            h.until(() -> deviceDialog() != null);
+            Readers.announce("P27-" + address.substring(12).replace(":", ""), address);
+            Readers.pickFirst(h, deviceDialog());
+            waitToast(h, "设备连接成功");
+
+            payAndSign(h, "10.44", "");
+            PaySetp6Activity result = h.until(PaySetp6Activity.class);
+            assertTrue(Host.texts(result).toString(), Host.texts(result).contains("失败详情：交易失败：余额不足(51)"));
+        } finally {
+            clearCard();
+        }
+    }
 }
