@@ -1,6 +1,7 @@
 package com.albeza.box;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.albeza.box.alipay.BlueDeviceDialog;
+import com.albeza.box.alipay.T0Dialog;
 import com.albeza.box.app.DeviceUseGuideActivity;
 import com.albeza.box.app.MainActivity;
 import com.albeza.box.app.PaySetp1Activity;
@@ -28,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -204,5 +209,48 @@ public class CardPaymentTest {
         } finally {
             clearCard();
         }
+    }
+
+    /** Taps the button with this text on a dialog. */
+    static void tap(Host h, Dialog d, String text) {
+        List<View> found = new ArrayList<>();
+        d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) throw new AssertionError("no " + text + " on " + Host.texts(h.current()));
+        found.get(0).performClick();
+        h.settle();
+    }
+
+    @Test
+    public void withoutASettlementAccountPayGoesThroughTheT1NoticeAndAnAudioReaderConnectsWhenPlugged() {
+        String phone = Merchants.register();
+        Merchants.review(phone, "1", "");
+        Host h = new Host();
+        MainActivity main = Merchants.login(h, phone, Merchants.PASSWORD);
+        h.until(() -> Host.dialog() instanceof T0Dialog && Host.dialog().isShowing());
+        tap(h, Host.dialog(), "取消");
+        amount(h, "100");
+        h.click(15);
+        assertTrue(Host.dialog() instanceof T0Dialog);
+        tap(h, Host.dialog(), "确定");
+        assertEquals("设备未连接", Host.toast());
+
+        // the itron reader on the headset jack, from the dialog the title icon opens
+        ((ViewGroup) cardTab(main).findViewById(R.id.titleBar)).getChildAt(2).performClick();
+        h.until(() -> deviceDialog() != null);
+        BlueDeviceDialog dialog = deviceDialog();
+        dialog.findViewById(R.id.cjs2_view).performClick();
+        assertEquals("请插入音频刷卡器", Host.toast());
+        main.sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 1).putExtra("microphone", 1));
+        h.run(100);
+        dialog.findViewById(R.id.cjs2_view).performClick();
+        waitToast(h, "绑定机具成功");
+
+        amount(h, "100");
+        h.click(15);
+        tap(h, Host.dialog(), "确定");
+        PaySetp1Activity swipe = h.until(PaySetp1Activity.class);
+        // the cardholder goes back instead of swiping: the reader's swipe is cancelled and Main is in front again
+        ((ViewGroup) swipe.findViewById(R.id.titleBar)).getChildAt(0).performClick();
+        h.until(MainActivity.class);
     }
 }
