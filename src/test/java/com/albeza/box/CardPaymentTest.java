@@ -32,7 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +50,7 @@ public class CardPaymentTest {
 
     @After
     public void clearCard() {
-        for (String p : new String[]{"reader.card.pan", "reader.card.expiry", "reader.card.type", "reader.timeout"}) {
+        for (String p : new String[]{"reader.card.pan", "reader.card.expiry", "reader.card.type", "reader.timeout", "reader.ksn"}) {
             System.clearProperty(p);
         }
     }
@@ -181,39 +180,35 @@ public class CardPaymentTest {
 
         System.setProperty("reader.card.pan", PAN);
         System.setProperty("reader.card.expiry", "2912");
-        try {
-            payAndSign(h, "100", "12345");
-            assertEquals("请输入6位密码或是无密码可以不用输入", Host.toast());
-            h.click(1);
-            h.click(R.id.btn_next);
-            PaySetp7Activity receipt = h.until(PaySetp7Activity.class);
-            String text = ((TextView) receipt.findViewById(R.id.tv_receipt)).getText().toString();
-            assertTrue(text, text.contains("金额：100元") && text.contains("卡号：622202") && text.contains("订单号："));
-            h.click(R.id.tv_skip);
-            PaySetp6Activity done = h.until(PaySetp6Activity.class);
-            assertTrue(Host.texts(done).toString(), Host.texts(done).contains("刷卡成功"));
-            h.click(R.id.btn_next);
-            // Main comes back anew (its tab's auto-connect drops the link); the reader is connected again from the title icon
-            h.until(() -> h.current() instanceof MainActivity && h.current() != main);
-            MainActivity again = (MainActivity) h.current();
-            h.run(1000);
-            ((ViewGroup) cardTab(again).findViewById(R.id.titleBar)).getChildAt(2).performClick();
-            h.until(() -> deviceDialog() != null);
-            Readers.announce("P27-" + address.substring(12).replace(":", ""), address);
-            Readers.pickFirst(h, deviceDialog());
-            waitToast(h, "设备连接成功");
+        payAndSign(h, "100", "12345");
+        assertEquals("请输入6位密码或是无密码可以不用输入", Host.toast());
+        h.click(1);
+        h.click(R.id.btn_next);
+        PaySetp7Activity receipt = h.until(PaySetp7Activity.class);
+        String text = ((TextView) receipt.findViewById(R.id.tv_receipt)).getText().toString();
+        assertTrue(text, text.contains("金额：100元") && text.contains("卡号：622202") && text.contains("订单号："));
+        h.click(R.id.tv_skip);
+        PaySetp6Activity done = h.until(PaySetp6Activity.class);
+        assertTrue(Host.texts(done).toString(), Host.texts(done).contains("刷卡成功"));
+        h.click(R.id.btn_next);
+        // Main comes back anew (its tab's auto-connect drops the link); the reader is connected again from the title icon
+        h.until(() -> h.current() instanceof MainActivity && h.current() != main);
+        MainActivity again = (MainActivity) h.current();
+        h.run(1000);
+        ((ViewGroup) cardTab(again).findViewById(R.id.titleBar)).getChildAt(2).performClick();
+        h.until(() -> deviceDialog() != null);
+        Readers.announce("P27-" + address.substring(12).replace(":", ""), address);
+        Readers.pickFirst(h, deviceDialog());
+        waitToast(h, "设备连接成功");
 
-            payAndSign(h, "10.44", "");
-            PaySetp6Activity result = h.until(PaySetp6Activity.class);
-            assertTrue(Host.texts(result).toString(), Host.texts(result).contains("失败详情：交易失败：余额不足(51)"));
-        } finally {
-            clearCard();
-        }
+        payAndSign(h, "10.44", "");
+        PaySetp6Activity result = h.until(PaySetp6Activity.class);
+        assertTrue(Host.texts(result).toString(), Host.texts(result).contains("失败详情：交易失败：余额不足(51)"));
     }
 
     /** Taps the button with this text on a dialog. */
     static void tap(Host h, Dialog d, String text) {
-        List<View> found = new ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         if (found.isEmpty()) throw new AssertionError("no " + text + " on " + Host.texts(h.current()));
         found.get(0).performClick();
@@ -234,7 +229,8 @@ public class CardPaymentTest {
         tap(h, Host.dialog(), "确定");
         assertEquals("设备未连接", Host.toast());
 
-        // the itron reader on the headset jack, from the dialog the title icon opens
+        // the itron reader on the headset jack (a new one: its serial bound to nobody), from the dialog the title icon opens
+        System.setProperty("reader.ksn", "SP2" + phone + System.currentTimeMillis());
         ((ViewGroup) cardTab(main).findViewById(R.id.titleBar)).getChildAt(2).performClick();
         h.until(() -> deviceDialog() != null);
         BlueDeviceDialog dialog = deviceDialog();
@@ -244,6 +240,11 @@ public class CardPaymentTest {
         h.run(100);
         dialog.findViewById(R.id.cjs2_view).performClick();
         waitToast(h, "绑定机具成功");
+        // binding from the dialog leaves the audio reader unsigned; tapping it again signs it in
+        ((ViewGroup) cardTab(main).findViewById(R.id.titleBar)).getChildAt(2).performClick();
+        h.until(() -> deviceDialog() != null);
+        deviceDialog().findViewById(R.id.cjs2_view).performClick();
+        waitToast(h, "设备连接成功");
 
         amount(h, "100");
         h.click(15);
