@@ -37,7 +37,7 @@ public class ReadersTest {
 
     @After
     public void clear() {
-        for (String p : new String[]{"reader.card.pan", "reader.card.expiry", "reader.card.pin", "reader.ksn", "reader.timeout"}) {
+        for (String p : new String[]{"reader.card.pan", "reader.card.expiry", "reader.card.pin", "reader.ksn", "reader.timeout", "reader.card.type"}) {
             System.clearProperty(p);
         }
     }
@@ -128,6 +128,14 @@ public class ReadersTest {
             assertTrue(what, card.get("transTime").length() >= 12);
             // PaySetp3 skips the phone's PIN pad for a reader with a PIN key, so its PIN must come with the card
             assertEquals(what, Util.isHavePwdKey(card.get("diviDevice")), card.containsKey("cardPwd"));
+
+            // a chip card inserted: the EMV data goes with it
+            System.setProperty("reader.card.type", "ic");
+            ev.clear();
+            m.swiperCard(money);
+            Map<String, String> chip = (Map<String, String>) ev.await(h, 8);
+            assertEquals(tag + " " + chip, "Yes", chip.get("isICcard"));
+            System.clearProperty("reader.card.type");
 
             System.clearProperty("reader.card.pan");
             ev.clear();
