@@ -245,6 +245,26 @@ public class QuickPayTest {
     }
 
     @Test
+    public void aCardAddedFromTheWheelShowsOnTheReopenedWheel() {
+        String phone = merchant("payPwd=111111&card=" + card("439225"));
+        Host h = login(phone, 1);
+        quickPay(h, "25");
+        h.until(QuickShouActivity.class);
+        h.click(R.id.layout_card);
+        android.app.Dialog wheel = Host.dialog();
+        wheel.findViewById(R.id.tv_addCard).performClick();
+        h.until(AddQuickCardActivity.class);
+        h.type(R.id.tv_order_id, card("622575"));
+        h.until(() -> "招商银行".equals(text(h, R.id.tv_card_type)));
+        h.type(R.id.et_yxq, "1230");
+        h.type(R.id.et_phone, phone);
+        h.click(R.id.btn_next);
+        h.until(QuickShouActivity.class);
+        h.until(() -> Host.dialog() != wheel && Host.dialog().isShowing()); // the list refreshed, the wheel opens again
+        assertEquals(2, QuickPayManger.getInstance().getList().size());
+    }
+
+    @Test
     public void theGatesBeforeQuickPayStopAtTheFirstFailingCheck() {
         String fresh = Merchants.register(); // profile not complete
         quickPay(login(fresh, 0), "20");

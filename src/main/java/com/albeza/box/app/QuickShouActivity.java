@@ -69,7 +69,7 @@ public class QuickShouActivity extends ABBaseActivity implements View.OnClickLis
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.albeza.box.fragment.cardfragmnet");
-		intentFilter.addAction("com.albeza.bky.app.refresh");
+		intentFilter.addAction("com.albeza.bky.app.refresh.item");
 		localBroadcastManager.registerReceiver(localReceiver, intentFilter);
 		mContext = this;
 		tv_pay = (TextView) getViewById(R.id.tv_pay);

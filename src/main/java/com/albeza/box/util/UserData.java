@@ -201,6 +201,7 @@ public class UserData {
         ABPreferenceUtils.saveParam(KEY_fastTimeStatus, getFastTimeStatus());
         ABPreferenceUtils.saveParam(KEY_fastBankDesc, getFastBankDesc());
         ABPreferenceUtils.saveParam(KEY_fasttransMode, getTransMode());
+        ABPreferenceUtils.saveParam(KEY_kjFixedFee, getKjFixedFee());
 
     }
 
