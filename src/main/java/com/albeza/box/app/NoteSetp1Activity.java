@@ -459,6 +459,7 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 					// The switch is set before leaving so later steps see the chosen mode.
 					FaceInfo.getInstance().setAutoCheckSwitch("0");
 					noteBean.setAdds(mAdds1);
+					noteBean.setYqm(et_yqm.getText().toString());
 					if (layout_yqm.getVisibility() == View.VISIBLE) {
 						// An empty invite code stops here before any request is sent.
 						if (TextUtils.isEmpty(et_yqm.getText().toString())) {
@@ -477,6 +478,7 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 				if (checkWidget()) {
 					FaceInfo.getInstance().setAutoCheckSwitch("1");
 					noteBean.setAdds(mAdds2);
+					noteBean.setYqm(et_yqm.getText().toString());
 					if (layout_yqm.getVisibility() == View.VISIBLE) {
 						if (TextUtils.isEmpty(et_yqm.getText().toString())) {
 							showToast("请输入激活码");
