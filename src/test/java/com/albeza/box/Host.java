@@ -40,9 +40,58 @@ public class Host {
         ActivityController<? extends Activity> controller;
         Intent intent;
         int requestCode;
+        /** Covered by another screen (onStop called), as Android stops an activity that is no longer visible. */
+        boolean stopped;
     }
 
     private final List<Screen> stack = new ArrayList<>();
+
+    public Host() {
+        Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
+    }
+
+    /**
+     * Android's media provider as far as intents need it: for an app targeting an SDK below 30, Android scans a
+     * file:// uri handed to the camera (MediaStore.EXTRA_OUTPUT); the scan gives the file's uri back.
+     */
+    public static class MediaScanner extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
     /** Every activity started so far, in order (for the start command's printout). */
     public final List<Activity> history = new ArrayList<>();
     public boolean print;
@@ -87,16 +136,37 @@ public class Host {
             outside.add(intent);
             return;
         }
-        if (!stack.isEmpty()) top().controller.pause();
+        Screen covered = stack.isEmpty() ? null : top();
+        if (covered != null) covered.controller.pause();
         Screen s = new Screen();
         s.controller = Robolectric.buildActivity((Class) cls, intent);
         s.intent = intent;
         s.requestCode = next.requestCode;
         push(s);
+        if (covered != null && !translucent(s.controller.get())) {
+            covered.controller.stop();
+            covered.stopped = true;
+        }
+    }
+
+    /** A translucent screen leaves the one below it visible (paused, not stopped). */
+    private static boolean translucent(Activity a) {
+        android.content.res.TypedArray t = a.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        try {
+            return t.getBoolean(0, false);
+        } finally {
+            t.recycle();
+        }
     }
 
     /** Intents the app sent to other apps (the dialer, the browser, the installer...). */
     public final List<Intent> outside = new ArrayList<>();
+
+    /** Another app (camera, album...) answers an intent the screen in front sent it for a result. */
+    public void answer(Intent request, int resultCode, Intent data) {
+        shadowOf(current()).receiveResult(request, resultCode, data);
+        settle();
+    }
 
     private void push(Screen s) {
         stack.add(s);
@@ -139,6 +209,19 @@ public class Host {
         }
     }
 
+    /** Runs until no HTTP request of the app is in flight and every reply has been handed to the screens. */
+    public void quiet() {
+        java.util.concurrent.ThreadPoolExecutor pool;
+        try {
+            java.lang.reflect.Field f = com.div.android.api.HttpTaskUtil.class.getDeclaredField("pool");
+            f.setAccessible(true);
+            pool = (java.util.concurrent.ThreadPoolExecutor) f.get(com.div.android.api.HttpTaskUtil.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Runs until an activity of the class is in front. */
     public <T extends Activity> T until(Class<T> cls) {
         until(() -> cls.isInstance(current()));
@@ -168,9 +251,12 @@ public class Host {
             if (!a.isFinishing()) continue;
             stack.remove(i);
             ShadowActivity sa = shadowOf(a);
-            s.controller.pause().stop().destroy();
+            if (s.stopped) s.controller.destroy();
+            else s.controller.pause().stop().destroy();
             if (i == stack.size() && !stack.isEmpty()) {
                 Screen caller = top();
+                if (caller.stopped) caller.controller.restart();
+                caller.stopped = false;
                 if (s.requestCode >= 0) {
                     shadowOf(caller.controller.get()).receiveResult(s.intent, sa.getResultCode(), sa.getResultIntent());
                 }
@@ -195,6 +281,13 @@ public class Host {
     public void click(int id) {
         View v = view(id);
         if (!v.performClick()) throw new AssertionError("nothing happened on a click of " + v);
+        settle();
+    }
+
+    /** Taps the list item at position in the list view with that id. */
+    public void pick(int listId, int position) {
+        android.widget.ListView list = (android.widget.ListView) view(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
         settle();
     }
 

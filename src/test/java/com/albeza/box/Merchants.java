@@ -37,6 +37,13 @@ public class Merchants {
                 + "&failed_item=" + enc(failedItem));
     }
 
+    /** The merchant's state on the stand-in (JSON), after changing the given settings ("name=value", e.g. "autoCheckSwitch=1"). */
+    public static String state(String phone, String... settings) {
+        StringBuilder url = new StringBuilder("http://127.0.0.1:8088/_test/merchant?mobile=" + phone);
+        for (String s : settings) url.append('&').append(s);
+        return get(url.toString());
+    }
+
     /** The last SMS the stand-in sent to the phone. */
     public static String sms(String phone) {
         return get("http://127.0.0.1:8088/_test/sms?mobile=" + phone);

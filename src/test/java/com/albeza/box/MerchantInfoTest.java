@@ -1,0 +1,182 @@
+package com.albeza.box;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import com.albeza.box.app.AuthExamActivity;
+import com.albeza.box.app.CaptureActivity;
+import com.albeza.box.app.FacePhotoActivity;
+import com.albeza.box.app.MainActivity;
+import com.albeza.box.app.NoteSetp1Activity;
+import com.albeza.box.app.NoteSetp2Activity;
+import com.albeza.box.app.NoteSetp3Activity;
+import com.albeza.box.app.NoteSetp4Activity;
+import com.albeza.box.app.NoteSetp5Activity;
+import com.albeza.box.app.R;
+import com.albeza.box.app.SelectAddActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J6 complete the merchant information, J7 bind a reader, J18 account and review status, J19 fix rejected information. */
+@RunWith(RobolectricTestRunner.class)
+public class MerchantInfoTest {
+
+    static final String ID = "110101199003071233", DEBIT = "6225880123456783", CREDIT = "4392250123456781";
+    static final String[] SETTINGS = {"capture.text", "sensetime.idcard.image", "sensetime.idcard.back.image",
+            "sensetime.idcard.number", "sensetime.idcard.name", "sensetime.bankcard.image", "sensetime.bankcard.number",
+            "sensetime.liveness.image", "reader.ksn"};
+    File picture;
+
+    @Before
+    public void device() throws Exception {
+        Host.backend();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        picture = File.createTempFile("card", ".jpg");
+        ImageIO.write(new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+    }
+
+    @After
+    public void clear() {
+        for (String s : SETTINGS) System.clearProperty(s);
+    }
+
+    static String text(Host h, int id) {
+        return ((TextView) h.view(id)).getText().toString();
+    }
+
+    /** Opens the Me tab's account row of a logged-in merchant. */
+    static void openAccountRow(Host h) {
+        h.click(R.id.tab_btn_wo);
+        h.quiet();
+        h.click(R.id.value_zhzl);
+    }
+
+    /** Picks the item at position on the picker the click opens. */
+    static void pick(Host h, int opener, int position) {
+        h.click(opener);
+        h.until(SelectAddActivity.class);
+        h.pick(R.id.listview, position);
+    }
+
+    /** The camera app takes the photo the screen asked for. */
+    void camera(Host h) throws Exception {
+        Intent shot = h.outside.get(h.outside.size() - 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(picture.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        h.answer(shot, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void aNewMerchantCompletesItsInformationWithAutoReviewAndIsApproved() throws Exception {
+        String referrer = Merchants.register(), phone = Merchants.register();
+        Merchants.state(phone, "autoCheckSwitch=1");
+        System.setProperty("capture.text", referrer);
+        for (String s : new String[]{"sensetime.idcard.image", "sensetime.idcard.back.image", "sensetime.bankcard.image",
+                "sensetime.liveness.image"}) System.setProperty(s, picture.getPath());
+        System.setProperty("sensetime.idcard.number", ID);
+        System.setProperty("sensetime.bankcard.number", DEBIT);
+        Host h = new Host();
+        Merchants.login(h, phone, Merchants.PASSWORD);
+        openAccountRow(h);
+
+        // step 1: shop; leaving keeps the draft, coming back restores it
+        h.until(NoteSetp1Activity.class);
+        h.type(R.id.et_shmc, "张记便利店");
+        pick(h, R.id.tv_ProvinceModel, 2);
+        pick(h, R.id.tv_Citys, 0);
+        h.type(R.id.et_adds, "建设大街100号");
+        pick(h, R.id.layout_ht, 0);
+        h.current().onBackPressed();
+        h.until(MainActivity.class);
+        h.click(R.id.value_zhzl);
+        h.until(NoteSetp1Activity.class);
+        h.quiet();
+        assertEquals("张记便利店", text(h, R.id.et_shmc));
+        assertEquals("石家庄市", text(h, R.id.tv_Citys));
+        assertEquals("建设大街100号", text(h, R.id.et_adds));
+        assertEquals(View.VISIBLE, h.view(R.id.lay_btn_auto).getVisibility());
+        h.view(R.id.rb_kj).performClick();
+        h.click(R.id.iv_sm);
+        h.until(NoteSetp1Activity.class);
+        assertEquals(referrer, text(h, R.id.et_yqm));
+        h.click(R.id.btn_auto);
+
+        // step 2: settlement account; the bank name comes with the card, the branch from the search screen
+        h.until(NoteSetp2Activity.class);
+        h.view(R.id.et_sfzh).requestFocus();
+        h.type(R.id.et_sfzh, ID);
+        h.view(R.id.et_khm).requestFocus();
+        h.type(R.id.et_khm, "张三");
+        h.type(R.id.et_kh, DEBIT);
+        pick(h, R.id.tv_ProvinceModel, 2);
+        pick(h, R.id.tv_Citys, 0);
+        h.quiet();
+        assertEquals("招商银行", text(h, R.id.tv_khh));
+        h.click(R.id.tv_zh);
+        h.until(NoteSetp5Activity.class);
+        h.pick(R.id.note5_listview, 0);
+        h.click(R.id.note5_btn_next);
+        h.until(NoteSetp2Activity.class);
+        assertEquals("招商银行石家庄分行营业部", text(h, R.id.tv_zh));
+        h.click(R.id.btn_next);
+
+        // step 3: the ID card and bank card through the scanners, the photo holding the ID through the camera
+        h.until(NoteSetp3Activity.class);
+        h.click(R.id.tv_rzgf);
+        h.until(AuthExamActivity.class).onBackPressed();
+        h.until(NoteSetp3Activity.class);
+        for (int id : new int[]{R.id.iv_sfzzm, R.id.iv_sfzfm, R.id.iv_yhkzm}) {
+            h.click(id);
+            h.until(NoteSetp3Activity.class);
+            h.run(200);
+        }
+        assertTrue(!h.view(R.id.btn_next).isEnabled());
+        h.click(R.id.iv_scffzzp);
+        camera(h);
+        assertTrue(h.view(R.id.btn_next).isEnabled());
+        h.click(R.id.btn_next);
+
+        // liveness, then the submission
+        h.until(FacePhotoActivity.class);
+        h.click(R.id.face_btn_yanzheng);
+        h.until(FacePhotoActivity.class);
+        h.run(200);
+        assertEquals("认证通过!", text(h, R.id.face_warm1));
+        h.click(R.id.face_btn_apply);
+        h.until(NoteSetp4Activity.class);
+        h.click(R.id.btn_next);
+        h.until(MainActivity.class);
+
+        String state = Merchants.state(phone);
+        assertTrue(state, state.contains("\"openStatus\":\"1\"") && state.contains("\"merchant_name\":\"张记便利店\"")
+                && state.contains("gesture_10") && state.contains("scsfz") && state.contains("\"account_no\":\"" + DEBIT + "\""));
+        assertTrue(state, state.contains("\"referrer\":\"" + Merchants.state(referrer).replaceAll(".*\"merchant_no\":\"(\\w+)\".*", "$1") + "\""));
+    }
+}
