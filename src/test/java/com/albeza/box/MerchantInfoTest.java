@@ -2,11 +2,13 @@ package com.albeza.box;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albeza.box.app.AuthExamActivity;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -178,5 +181,60 @@ public class MerchantInfoTest {
         assertTrue(state, state.contains("\"openStatus\":\"1\"") && state.contains("\"merchant_name\":\"张记便利店\"")
                 && state.contains("gesture_10") && state.contains("scsfz") && state.contains("\"account_no\":\"" + DEBIT + "\""));
         assertTrue(state, state.contains("\"referrer\":\"" + Merchants.state(referrer).replaceAll(".*\"merchant_no\":\"(\\w+)\".*", "$1") + "\""));
+    }
+
+    @Test
+    public void theShopAndSettlementChecksNameWhatIsWrong() {
+        String phone = Merchants.register();
+        Merchants.state(phone, "autoCheckSwitch=1");
+        Host h = new Host();
+        Merchants.login(h, phone, Merchants.PASSWORD);
+        openAccountRow(h);
+        h.until(NoteSetp1Activity.class);
+        h.quiet();
+        h.click(R.id.btn_auto);
+        assertEquals("请输入商户名称", Host.toast());
+        h.type(R.id.et_shmc, "12345");
+        h.click(R.id.btn_auto);
+        assertEquals("商户名称不能含特殊字符或纯数字/字母", Host.toast());
+        h.click(R.id.tv_Citys);
+        assertEquals("请先选择省份", Host.toast());
+
+        h.launch(NoteSetp2Activity.class, null);
+        h.type(R.id.et_sfzh, "110101199013071233");
+        h.type(R.id.et_khm, "张三");
+        h.click(R.id.btn_next);
+        assertEquals("请输入正确的身份证号", Host.toast());
+        h.type(R.id.et_sfzh, ID);
+        h.type(R.id.et_kh, "6225880123456780");
+        h.click(R.id.tv_ProvinceModel);
+        assertEquals("请输入正确银行卡号", Host.toast());
+        h.type(R.id.et_kh, CREDIT);
+        h.click(R.id.tv_ProvinceModel);
+        h.quiet();
+        assertEquals("银行卡不支持结算,请修改", Host.toast());
+    }
+
+    @Test
+    public void theScreensNothingOpensDoTheirWork() {
+        System.setProperty("sensetime.idcard.image", picture.getPath());
+        System.setProperty("sensetime.idcard.back.image", picture.getPath());
+        System.setProperty("sensetime.idcard.number", ID);
+        Host h = new Host();
+        Activity scanner = h.launch(com.albeza.box.app.MyIDCardActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                com.albeza.box.app.MyIDCardActivity.class).putExtra("com.sensetime.card.rectifiedImage", true));
+        h.until(scanner::isFinishing);
+        assertEquals("请继续扫描身份证背面", Host.toast());
+        assertEquals(1, shadowOf(scanner).getResultCode());
+        Intent read = shadowOf(scanner).getResultIntent();
+        assertEquals(com.sensetime.idcard.IDCard.Side.BACK,
+                ((com.sensetime.idcard.IDCard) read.getParcelableExtra("com.sensetime.card.scanResult")).getSide());
+        assertTrue(read.getByteArrayExtra("com.sensetime.card.rectifiedImage").length > 0);
+
+        Activity gesture = h.launch(com.albeza.box.app.AccGesturectivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                com.albeza.box.app.AccGesturectivity.class).putExtra("tag", 7));
+        h.click(R.id.btn_next);
+        assertEquals(100, shadowOf(gesture).getResultCode());
+        assertEquals("gesture_8", shadowOf(gesture).getResultIntent().getStringExtra("text"));
     }
 }
