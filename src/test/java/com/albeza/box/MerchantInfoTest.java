@@ -11,7 +11,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.albeza.box.app.AccActivity;
+import com.albeza.box.app.AccBasicActivity;
+import com.albeza.box.app.AccErrActivity;
+import com.albeza.box.app.AccSettleActivity;
 import com.albeza.box.app.AuthExamActivity;
+import com.albeza.box.app.EdActivity;
 import com.albeza.box.app.CaptureActivity;
 import com.albeza.box.app.FacePhotoActivity;
 import com.albeza.box.app.MainActivity;
@@ -236,5 +241,54 @@ public class MerchantInfoTest {
         h.click(R.id.btn_next);
         assertEquals(100, shadowOf(gesture).getResultCode());
         assertEquals("gesture_8", shadowOf(gesture).getResultIntent().getStringExtra("text"));
+    }
+
+    @Test
+    public void anApprovedMerchantSeesWhatTheBackendHolds() {
+        String phone = Merchants.approved();
+        Host h = new Host();
+        Merchants.login(h, phone, Merchants.PASSWORD);
+        openAccountRow(h);
+        h.until(AccActivity.class);
+        h.quiet();
+        assertEquals(View.GONE, h.view(R.id.tv_err).getVisibility());
+        h.click(R.id.layout_item1);
+        h.until(AccBasicActivity.class);
+        assertEquals("张记便利店", text(h, R.id.tv_shmc));
+        assertEquals("河北省石家庄市", text(h, R.id.tv_jyss));
+        assertTrue(!h.view(R.id.btn_commit).isEnabled());
+        h.current().onBackPressed();
+        h.until(AccActivity.class);
+        h.quiet();
+        h.click(R.id.layout_item2);
+        h.until(AccSettleActivity.class);
+        assertEquals(Merchants.CARD, text(h, R.id.tv_jszh));
+        assertEquals("招商银行石家庄分行营业部", text(h, R.id.tv_khh));
+        h.click(R.id.layout_kl);
+        h.until(EdActivity.class);
+        assertEquals("0.6", text(h, R.id.tv_sk_kl));
+    }
+
+    @Test
+    public void aRejectedMerchantCorrectsTheFailedNameAndIsReviewedAgain() {
+        String phone = Merchants.approved();
+        Merchants.review(phone, "3", "merchant_name");
+        Host h = new Host();
+        Merchants.login(h, phone, Merchants.PASSWORD);
+        openAccountRow(h);
+        h.until(AccActivity.class);
+        h.quiet();
+        h.click(R.id.tv_err);
+        h.until(AccErrActivity.class);
+        assertEquals("资料不符合要求", text(h, R.id.tv_err));
+        h.click(R.id.btn_next);
+        h.until(AccBasicActivity.class);
+        assertTrue(h.view(R.id.tv_shmc).isEnabled() && !h.view(R.id.tv_adds).isEnabled());
+        h.type(R.id.tv_shmc, "张记超市");
+        h.click(R.id.btn_commit);
+        h.until(MainActivity.class);
+        assertEquals("资料已提交，请等待审核", Host.toast());
+        String state = Merchants.state(phone);
+        assertTrue(state, state.contains("\"openStatus\":\"1\"") && state.contains("\"merchant_name\":\"张记超市\""));
     }
 }

@@ -31,6 +31,24 @@ public class Merchants {
         return phone;
     }
 
+    /** The settlement account of the merchants made by submitted(): holder, ID number, debit card. */
+    public static final String HOLDER = "张三", ID = "110101199003071233", CARD = "6225880123456783";
+
+    /**
+     * A new merchant whose complete, consistent information (shop, settlement account, the five photos) the
+     * stand-in holds as if submitted through the notes steps; its review rule has decided: approved.
+     */
+    public static String approved() {
+        String phone = register();
+        String state = get("http://127.0.0.1:8088/_test/submit?mobile=" + phone + "&merchant_name=" + enc("张记便利店")
+                + "&province=" + enc("河北省") + "&city=" + enc("石家庄市") + "&address=" + enc("建设大街100号")
+                + "&account_name=" + enc(HOLDER) + "&id_card_no=" + ID + "&account_no=" + CARD
+                + "&bank_name=" + enc("招商银行石家庄分行营业部") + "&cnaps_no=308100000013&account_province=" + enc("河北省")
+                + "&account_city=" + enc("石家庄市") + "&photos=sfzzm,sfzfm,scsfz,yhkzm,gesture_3");
+        if (!state.contains("\"openStatus\":\"1\"")) throw new IllegalStateException(state);
+        return phone;
+    }
+
     /** Decides the merchant's review now (1 approved, 3 rejected) through the stand-in's test path. */
     public static String review(String phone, String status, String failedItem) {
         return get("http://127.0.0.1:8088/_test/review?mobile=" + phone + "&status=" + status
