@@ -245,6 +245,7 @@ public class Host {
             startNext(next);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        boolean returned = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
             Screen s = stack.get(i);
             Activity a = s.controller.get();
@@ -262,8 +263,10 @@ public class Host {
                 }
                 caller.controller.resume();
                 if (print) printScreen(caller.controller.get());
+                returned = true;
             }
         }
+        if (returned) settle(); // what a screen started on getting back in front
     }
 
     // ---- what a person sees and does ----

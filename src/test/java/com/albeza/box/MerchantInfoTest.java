@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.albeza.box.app.AccActivity;
 import com.albeza.box.app.AccBasicActivity;
 import com.albeza.box.app.AccErrActivity;
+import com.albeza.box.app.AccPhotoActivity;
+import com.albeza.box.app.AccPhotoDemoActivity;
 import com.albeza.box.app.AccSettleActivity;
 import com.albeza.box.app.AuthExamActivity;
 import com.albeza.box.app.EdActivity;
@@ -290,5 +292,29 @@ public class MerchantInfoTest {
         assertEquals("资料已提交，请等待审核", Host.toast());
         String state = Merchants.state(phone);
         assertTrue(state, state.contains("\"openStatus\":\"1\"") && state.contains("\"merchant_name\":\"张记超市\""));
+    }
+
+    @Test
+    public void aRejectedMerchantRetakesTheFailedPhotoAfterTheSample() throws Exception {
+        String phone = Merchants.approved();
+        Merchants.review(phone, "3", "sfzzm");
+        Host h = new Host();
+        Merchants.login(h, phone, Merchants.PASSWORD);
+        openAccountRow(h);
+        h.until(AccActivity.class);
+        h.quiet();
+        h.click(R.id.layout_item3);
+        h.until(AccPhotoActivity.class);
+        assertTrue(!h.view(R.id.btn_commit).isEnabled());
+        h.click(R.id.layout_acc1);
+        h.until(AccPhotoDemoActivity.class);
+        h.click(R.id.btn_next);
+        h.until(AccPhotoActivity.class);
+        camera(h);
+        assertTrue(h.view(R.id.btn_commit).isEnabled());
+        h.click(R.id.btn_commit);
+        h.until(MainActivity.class);
+        String state = Merchants.state(phone);
+        assertTrue(state, state.contains("\"openStatus\":\"1\"") && state.contains("\"failed_item\":\"\""));
     }
 }
