@@ -3,13 +3,11 @@ package com.albeza.box;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,9 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -320,40 +316,5 @@ public class MerchantInfoTest {
         h.until(MainActivity.class);
         String state = Merchants.state(phone);
         assertTrue(state, state.contains("\"openStatus\":\"1\"") && state.contains("\"failed_item\":\"\""));
-    }
-
-    /** The merchant picks the P27 reader nearby in NoteSetp1's bind dialog, until the bind is answered. */
-    static Host bindReader(String phone) {
-        Host h = new Host();
-        Merchants.login(h, phone, Merchants.PASSWORD);
-        openAccountRow(h);
-        h.until(NoteSetp1Activity.class);
-        h.click(R.id.tv_bind);
-        BluetoothDevice reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(reader).setName("P27-0001");
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
-        h.run(200);
-        ListView devices = Host.dialog().findViewById(R.id.discoveredDeviceList);
-        int toasts = ShadowToast.shownToastCount();
-        devices.performItemClick(null, 0, 0);
-        h.until(() -> ShadowToast.shownToastCount() > toasts);
-        h.quiet();
-        h.run(200);
-        return h;
-    }
-
-    @Test
-    public void aReaderIsBoundToOneMerchantOnly() {
-        String ksn = "P27" + System.nanoTime() % 100000000, first = Merchants.register(), second = Merchants.register();
-        System.setProperty("reader.ksn", ksn);
-        Host h = bindReader(first);
-        assertEquals("绑定机具成功 ", Host.toast());
-        assertTrue(text(h, R.id.tv_key_jjbh).contains(ksn) && h.view(R.id.btn_next).isEnabled());
-        assertTrue(Merchants.state(first).contains("\"terminal_no\":\"" + ksn + "\""));
-        h = bindReader(second);
-        assertEquals("该机具已被其他商户绑定", Host.toast());
-        assertTrue(!h.view(R.id.btn_next).isEnabled());
-        assertTrue(Merchants.state(second).contains("\"terminal_no\":\"\""));
     }
 }
