@@ -7,6 +7,8 @@
  *                                cjkExtractionSwitch; otherwise as backend.NAME)
  *       [&payPwd=PLAIN]          the quick-pay password (stored as its MD5, as the app sends it)
  *       [&card=NUMBER]           binds a credit card for quick pay (its phone: the merchant's, expiry 1230)
+ *   GET /_test/submit?mobile=M&merchant_name=...&photos=sfzzm,...[&terminal_no=K]   profile fields and photos
+ *                                       as if submitted, then the review rule decides (as supplementMerInfo)
  *   GET /_test/config[?name=value...]   change settings at run time (names as backend.NAME), shows the changes
  *   GET /_test/feedback                 the feedback received */
 
@@ -62,6 +64,25 @@ public class TestApi extends Backend {
                     : r.s("opinions");
             m.reviewAt = 0;
             m.refresh();
+        } else if (what.equals("submit")) {
+            for (String k : r.p.keySet()) {
+                if (java.util.Arrays.asList(MerchantApi.BASIC).contains(k) || java.util.Arrays.asList(MerchantApi.SETTLE).contains(k)) {
+                    m.profile.put(k, r.s(k));
+                }
+            }
+            try {
+                for (String name : r.s("photos").split(",")) {
+                    if (!name.isEmpty()) {
+                        m.files.put(name, Store.png(name));
+                    }
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            if (r.p.containsKey("terminal_no")) {
+                m.terminalNo = r.s("terminal_no");
+            }
+            Store.submitForReview(m);
         } else if (what.equals("merchant")) {
             if (r.p.containsKey("blacklisted")) {
                 m.blacklisted = "true".equals(r.s("blacklisted"));
