@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -316,5 +317,41 @@ public class MerchantInfoTest {
         h.until(MainActivity.class);
         String state = Merchants.merchant(phone, "");
         assertTrue(state, state.contains("\"openStatus\":\"1\"") && state.contains("\"failed_item\":\"\""));
+    }
+
+    /** The merchant picks the P27 reader nearby in NoteSetp1's bind dialog, until the bind is answered. */
+    static Host bindReader(String phone) throws Exception {
+        Readers.freshProcess();
+        Host h = new Host();
+        Merchants.login(h, phone, Merchants.PASSWORD);
+        openAccountRow(h);
+        h.until(NoteSetp1Activity.class);
+        h.click(R.id.tv_bind);
+        android.app.Dialog devices = Host.dialog();
+        Readers.announce("P27-0001", "00:11:22:33:44:55");
+        int toasts = ShadowToast.shownToastCount();
+        Readers.pickFirst(h, devices);
+        h.until(() -> ShadowToast.shownToastCount() > toasts);
+        h.quiet();
+        h.run(200);
+        return h;
+    }
+
+    @Test
+    public void aReaderIsBoundToOneMerchantOnly() throws Exception {
+        String ksn = "P27" + System.nanoTime() % 100000000, first = Merchants.register(), second = Merchants.register();
+        System.setProperty("reader.ksn", ksn);
+        try {
+            Host h = bindReader(first);
+            assertEquals("绑定机具成功 ", Host.toast());
+            assertTrue(text(h, R.id.tv_key_jjbh).contains(ksn) && h.view(R.id.btn_next).isEnabled());
+            assertTrue(Merchants.merchant(first, "").contains("\"terminal_no\":\"" + ksn + "\""));
+            h = bindReader(second);
+            assertEquals("该机具已被其他商户绑定", Host.toast());
+            assertTrue(!h.view(R.id.btn_next).isEnabled());
+            assertTrue(Merchants.merchant(second, "").contains("\"terminal_no\":\"\""));
+        } finally {
+            System.clearProperty("reader.ksn");
+        }
     }
 }
