@@ -46,7 +46,9 @@ public class Host {
 
     private final List<Screen> stack = new ArrayList<>();
 
+    /** The backend runs before any screen opens, so the JVM's first HTTPS connection finds its trust store. */
     public Host() {
+        backend();
         Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
     }
 
