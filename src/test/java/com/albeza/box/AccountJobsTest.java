@@ -211,6 +211,7 @@ public class AccountJobsTest {
         h.until(ForgetPassActivity.class);
         h.click(R.id.btn_time);
         h.until(() -> Merchants.sms(phone).contains("找回登录密码"));
+        h.quiet();
         h.type(R.id.et_msg, code(phone, 6));
         h.click(R.id.btn_commit);
         h.until(ForgetPassInputActivity.class);

@@ -234,6 +234,7 @@ public class QuickPayTest {
         h.click(R.id.btn_next);
         h.until(QuickPayActivity.class);
         h.until(() -> Merchants.sms(phone).contains("快捷支付25.00元"));
+        h.quiet(); // the app has the order the code is for
         h.type(R.id.et_msg, lastCode(phone));
         h.click(R.id.btn_commit);
         h.until(QuickPaySuccActivity.class);
@@ -347,11 +348,12 @@ public class QuickPayTest {
         h.click(R.id.btn_next);
         h.until(QuickPayActivity.class);
         h.until(() -> Merchants.sms(phone).contains("快捷支付30.00元"));
+        h.quiet(); // the app has the order the code is for
         String code = lastCode(phone);
         h.type(R.id.et_msg, code.equals("000000") ? "111111" : "000000");
         h.click(R.id.btn_commit);
         h.until(QuickPayFailActivity.class);
-        assertTrue(Host.texts(h.current()).contains("失败原因：短信验证码错误"));
+        assertTrue(Host.texts(h.current()).toString(), Host.texts(h.current()).contains("失败原因：短信验证码错误"));
     }
 
     @Test
