@@ -12,6 +12,8 @@ import com.albeza.box.app.TuiRecordActivity;
 import com.albeza.box.app.TuiSHRecordActivity;
 import com.albeza.box.app.TuiSearchActivity;
 import com.albeza.box.app.TuiShareActivity;
+import com.albeza.box.app.wxapi.WXEntryActivity;
+import com.umeng.socialize.ShareAction;
 import com.albeza.box.app.TuiShouYiActivity;
 import com.albeza.box.app.TuiTiXianActivity;
 import com.albeza.box.app.WebViewActivity;
@@ -145,11 +147,10 @@ public class ReferralFinanceTest {
         h.until(TuiShareActivity.class);
         String code = Merchants.merchantNo(a);
         assertTrue(Host.texts(h.current()).contains(code));
-        h.click(R.id.btn_share);
-        Intent chooser = h.outside.get(h.outside.size() - 1);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("邀请码 " + code));
+        h.click(R.id.btn_share_zone); // WeChat comes back through WXEntryActivity with the result
+        h.until(() -> "分享成功".equals(Host.toast()));
+        assertTrue(h.history.stream().anyMatch(s -> s instanceof WXEntryActivity));
+        assertTrue(ShareAction.pending == null);
 
         // TuiInviteActivity, which nothing opens: its two items open their screens
         h.launch(TuiInviteActivity.class, null);

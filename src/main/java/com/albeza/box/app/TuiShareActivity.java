@@ -1,17 +1,20 @@
 package com.albeza.box.app;
 
-import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.div.android.ui.ABBaseActivity;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMWeb;
 import com.albeza.box.bean.ShareInfo;
 import com.albeza.box.util.AppUpdateUtil;
 import com.albeza.box.util.UserData;
 
 /**
  * 邀请商户：本商户编号就是邀请码（新商户完善资料时填写或扫码），
- * 分享内容放在 ShareInfo 里，通过系统分享发给微信好友、朋友圈等
+ * 分享内容放在 ShareInfo 里，通过友盟分享给微信好友（titleFriend）或朋友圈（titleZone），微信经 wxapi.WXEntryActivity 返回
  */
 public class TuiShareActivity extends ABBaseActivity implements View.OnClickListener {
 
@@ -39,22 +42,46 @@ public class TuiShareActivity extends ABBaseActivity implements View.OnClickList
     @Override
     protected void eventOnClick() {
         getViewById(R.id.btn_share).setOnClickListener(this);
+        getViewById(R.id.btn_share_zone).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_share:
+            case R.id.btn_share_zone:
                 if (TextUtils.isEmpty(UserData.getInstance().getMerchantNo())) {
                     showToast("请先完善资料");
                     break;
                 }
-                Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_SUBJECT, shareInfo.getTitleFriend());
-                intent.putExtra(Intent.EXTRA_TEXT, shareInfo.getTitleZone() + "\n" + shareInfo.getDes() + "\n" + shareInfo.getShareurl());
-                startActivity(Intent.createChooser(intent, "分享到"));
+                boolean friend = v.getId() == R.id.btn_share;
+                UMWeb web = new UMWeb(shareInfo.getShareurl());
+                web.setTitle(friend ? shareInfo.getTitleFriend() : shareInfo.getTitleZone());
+                web.setDescription(shareInfo.getDes());
+                new ShareAction(this).setPlatform(friend ? SHARE_MEDIA.WEIXIN : SHARE_MEDIA.WEIXIN_CIRCLE)
+                        .withMedia(web).setCallback(shareListener).share();
                 break;
         }
     }
+
+    UMShareListener shareListener = new UMShareListener() {
+        @Override
+        public void onStart(SHARE_MEDIA platform) {
+        }
+
+        @Override
+        public void onResult(SHARE_MEDIA platform) {
+            showToast("分享成功");
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA platform, Throwable t) {
+            showToast("分享失败");
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA platform) {
+            showToast("分享已取消");
+        }
+    };
 }

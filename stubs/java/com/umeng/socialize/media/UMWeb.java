@@ -1,0 +1,20 @@
+/* Stand-in for the Umeng share SDK's web page to share: an address with a title and a description. */
+package com.umeng.socialize.media;
+
+public class UMWeb {
+
+    public final String url;
+    public String title, description;
+
+    public UMWeb(String url) {
+        this.url = url;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+}
