@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -253,5 +254,11 @@ public class CardPaymentTest {
         // the cardholder goes back instead of swiping: the reader's swipe is cancelled and Main is in front again
         ((ViewGroup) swipe.findViewById(R.id.titleBar)).getChildAt(0).performClick();
         h.until(MainActivity.class);
+
+        // Main opened again (the collect tab with it) connects the plugged-in audio reader by itself
+        ShadowToast.reset();
+        Host again = new Host();
+        again.launch(MainActivity.class, null);
+        again.until(() -> ShadowToast.showedToast("设备连接成功") || ShadowToast.showedToast("绑定机具成功 "));
     }
 }

@@ -484,9 +484,9 @@ public class CardFragmnet extends ABBaseFragment implements ReceiverListener.Dev
                 if ("SPOS_2".equals(model)) {
                     if(payMangerUtil.isAudioDeviceConnected()){
                         showProgressDialog("打开设备中");
-                        // Audio readers get a pay manager of a fixed type, register the UI
-                        // listener and then request the SKN.
-                        payMangerUtil.createPayManger(7);
+                        // Audio readers get the pay manager of their type (as BlueDeviceDialog
+                        // maps them), register the UI listener and then request the SKN.
+                        payMangerUtil.createPayManger(2);
                         payManger =payMangerUtil.getPayManger();
                         payManger.addUINotifyListener(listener);
                         payManger.getSKN();
@@ -497,7 +497,7 @@ public class CardFragmnet extends ABBaseFragment implements ReceiverListener.Dev
                 }else if ("SPOS".equals(model)){
                     if(payMangerUtil.isAudioDeviceConnected()){
                         showProgressDialog("打开设备中");
-                        payMangerUtil.createPayManger(6);
+                        payMangerUtil.createPayManger(1);
                         payManger =payMangerUtil.getPayManger();
                         payManger.addUINotifyListener(listener);
                         payManger.getSKN();
