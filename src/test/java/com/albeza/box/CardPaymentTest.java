@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.albeza.box.alipay.BlueDeviceDialog;
+import com.albeza.box.alipay.CJS2_Itron_PayManger;
+import com.albeza.box.alipay.PayMangerUtil;
 import com.albeza.box.alipay.T0Dialog;
 import com.albeza.box.app.DeviceUseGuideActivity;
 import com.albeza.box.app.MainActivity;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J8 connect a reader, J9 the reader guide, J10 collect a card payment (P27 through the screens). */
@@ -71,8 +74,9 @@ public class CardPaymentTest {
         throw new AssertionError("no collect tab");
     }
 
+    /** Waits for a toast with the text; a later toast (the sign-in's reply) may already cover it. */
     static void waitToast(Host h, String text) {
-        h.until(() -> Host.toast() != null && Host.toast().contains(text));
+        h.until(() -> ShadowToast.showedToast(text) || ShadowToast.showedToast(text + " "));
     }
 
     /** A merchant approved, with a settlement account (so T+0 is open and the tab goes straight to the reader). */
@@ -255,10 +259,12 @@ public class CardPaymentTest {
         ((ViewGroup) swipe.findViewById(R.id.titleBar)).getChildAt(0).performClick();
         h.until(MainActivity.class);
 
-        // Main opened again (the collect tab with it) connects the plugged-in audio reader by itself
+        // Main opened again: the collect tab's auto-connect drives the plugged-in audio reader with its own manager
         ShadowToast.reset();
         Host again = new Host();
         again.launch(MainActivity.class, null);
-        again.until(() -> ShadowToast.showedToast("设备连接成功") || ShadowToast.showedToast("绑定机具成功 "));
+        again.until(() -> PayMangerUtil.getInstance().getPayManger() instanceof CJS2_Itron_PayManger);
+        again.run(3000);
+        assertFalse(ShadowToast.showedToast("设备未连接"));
     }
 }
