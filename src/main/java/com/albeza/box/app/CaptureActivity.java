@@ -1,3 +1,4 @@
+/* Stand-in for the QR scanner screen: no camera decoding library is available here; the scanned text comes from the system property capture.text. */
 package com.albeza.box.app;
 
 import android.app.Activity;
