@@ -245,6 +245,7 @@ public class CardPaymentTest {
         h.run(100);
         dialog.findViewById(R.id.cjs2_view).performClick();
         waitToast(h, "绑定机具成功");
+        h.quiet(); // the reader's sign-in, sent beside the bind, is answered too
         // binding from the dialog leaves the audio reader unsigned; tapping it again signs it in
         ((ViewGroup) cardTab(main).findViewById(R.id.titleBar)).getChildAt(2).performClick();
         h.until(() -> deviceDialog() != null);
