@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 complete the merchant information, J7 bind a reader, J18 account and review status, J19 fix rejected information. */
+/** J6 complete the merchant information (by invite code, or with a bound reader), J7 bind a reader, J18 account and review status, J19 fix rejected information. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantInfoTest {
 
@@ -346,6 +346,14 @@ public class MerchantInfoTest {
             assertEquals("绑定机具成功 ", Host.toast());
             assertTrue(text(h, R.id.tv_key_jjbh).contains(ksn) && h.view(R.id.btn_next).isEnabled());
             assertTrue(Merchants.merchant(first, "").contains("\"terminal_no\":\"" + ksn + "\""));
+            // the reader route of step 1 goes on with the reader, no invite code asked
+            h.type(R.id.et_shmc, "张记便利店");
+            pick(h, R.id.tv_ProvinceModel, 2);
+            pick(h, R.id.tv_Citys, 0);
+            h.type(R.id.et_adds, "建设大街100号");
+            pick(h, R.id.layout_ht, 0);
+            h.click(R.id.btn_next);
+            h.until(NoteSetp2Activity.class);
             h = bindReader(second);
             assertEquals("该机具已被其他商户绑定", Host.toast());
             assertTrue(!h.view(R.id.btn_next).isEnabled());
