@@ -2,6 +2,8 @@ package com.albeza.box;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -73,9 +75,24 @@ public class RecordsTest {
         c.add(Calendar.MONTH, -1);
         android.widget.ListView list = h.list();
         View empty = list.getEmptyView();
-        monthTab(h, c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月").performClick();
+        tapMonth(h, c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月");
         h.until(() -> Host.shown(empty));
         assertEquals(list.getHeaderViewsCount(), list.getCount());
+    }
+
+    /** Taps the month's label where the strip shows it; the label must show whole. */
+    static void tapMonth(Host h, String text) {
+        TextView label = (TextView) monthTab(h, text);
+        assertTrue(text + " is cut", label.getHeight() >= label.getLineHeight());
+        int[] at = new int[2];
+        label.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, at[0] + label.getWidth() / 2f, at[1] + label.getHeight() / 2f, 0);
+            h.current().getWindow().getDecorView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        h.settle();
     }
 
     private static View monthTab(Host h, String text) {

@@ -77,7 +77,7 @@ public class ScrollView extends LinearLayout implements View.OnClickListener {
         for (int i = 0; i < childCount; i++) {
             View childView = getChildAt(i);
             childView
-                    .layout(childView.getMeasuredWidth() * i, t, childView
+                    .layout(childView.getMeasuredWidth() * i, 0, childView
                                     .getMeasuredWidth()
                                     * (i + 1), childView.getMeasuredHeight()
                     );
