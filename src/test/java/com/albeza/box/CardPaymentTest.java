@@ -179,6 +179,8 @@ public class CardPaymentTest {
         h.click(15);
         assertEquals("请输入正确金额", Host.toast());
         amount(h, "5");
+        TextView typed = cardTab(main).findViewById(R.id.et_money);
+        assertTrue("the amount is cut", typed.getHeight() - typed.getTotalPaddingTop() - typed.getTotalPaddingBottom() >= typed.getLineHeight());
         h.click(15);
         assertEquals("刷卡金额不能低于10.00元", Host.toast());
         assertTrue(main == h.current());
@@ -209,6 +211,8 @@ public class CardPaymentTest {
         payAndSign(h, "10.44", "");
         PaySetp6Activity result = h.until(PaySetp6Activity.class);
         assertTrue(Host.texts(result).toString(), Host.texts(result).contains("失败详情：交易失败：余额不足(51)"));
+        // 完成 of the first payment cleared its screens, and the first Main, from the stack
+        assertTrue(h.history.subList(0, h.history.indexOf(again)).stream().allMatch(android.app.Activity::isDestroyed));
     }
 
     /** Taps the button with this text on a dialog. */

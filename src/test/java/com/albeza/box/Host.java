@@ -30,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays Android's part for the app under Robolectric: starts the activities the app asks for, keeps the
- * back stack, hands results back to the caller, and lets the main looper and the HTTP threads run.
+ * back stack (cleared down to a screen started again with FLAG_ACTIVITY_CLEAR_TOP), hands results back to
+ * the caller, and lets the main looper and the HTTP threads run.
  * The start command and the tests drive the app through it.
  */
 public class Host {
@@ -138,14 +139,26 @@ public class Host {
             outside.add(intent);
             return;
         }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) { // the screens above the one on the stack, and it, finish
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().getClass() != cls) continue;
+                while (stack.size() > i) {
+                    Screen gone = stack.remove(stack.size() - 1);
+                    gone.controller.get().finish();
+                    if (gone.stopped) gone.controller.destroy();
+                    else gone.controller.pause().stop().destroy();
+                }
+                break;
+            }
+        }
         Screen covered = stack.isEmpty() ? null : top();
-        if (covered != null) covered.controller.pause();
+        if (covered != null && !covered.stopped) covered.controller.pause();
         Screen s = new Screen();
         s.controller = Robolectric.buildActivity((Class) cls, intent);
         s.intent = intent;
         s.requestCode = next.requestCode;
         push(s);
-        if (covered != null && !translucent(s.controller.get())) {
+        if (covered != null && !covered.stopped && !translucent(s.controller.get())) {
             covered.controller.stop();
             covered.stopped = true;
         }
