@@ -29,7 +29,7 @@ public class AccountApi extends Backend {
         String v = r.s("mbsc_clientVersion"), latest = cfg("appVersion", "1.24");
         String flag = v.isEmpty() ? "0" : compare(v, cfg("minVersion", "1.0")) < 0 ? "2" : compare(v, latest) < 0 ? "1" : "0";
         return Resp.dgh(true, "", obj("downFlag", flag,
-                "downloadUrl", "0".equals(flag) ? "" : base() + "download/app-" + latest + ".apk",
+                "downloadUrl", base() + "download/app-" + latest + ".apk",
                 "verDesc", "0".equals(flag) ? "" : "新版本" + latest + "：" + cfg("verDesc", "优化收款流程，修复已知问题。"),
                 "loginPubkey", pubKey()));
     }

@@ -149,17 +149,20 @@ public class InfoApi extends Backend {
         return m == null ? Resp.flat(false, "商户不存在") : Resp.flat(true, "", "shares", page(m.shares, r));
     }
 
-    /** E56: merchants referred at a level (grade 1-3), optionally those whose phone contains "mobile". */
+    /** E56: merchants referred at a level (grade 1-3; a search sends none: every level), optionally those whose phone contains "mobile". */
     static Resp referredMerchants(Req r) {
         Store.Merchant m = Store.byNo(r.s("merchantNo"));
         if (m == null) {
             return Resp.flat(false, "商户不存在");
         }
         List<Object> l = new ArrayList<Object>();
-        for (Store.Merchant x : Store.referred(m, Math.max(1, Math.min(3, toInt(r.s("grade"), 1))))) {
-            x.refresh();
-            if (x.phone.contains(r.s("mobile"))) {
-                l.add(obj("mobile", x.phone, "open_status", x.openStatus, "create_time", x.created));
+        int grade = toInt(r.s("grade"), 0), from = grade > 0 ? Math.min(3, grade) : 1, to = grade > 0 ? from : 3;
+        for (int g = from; g <= to; g++) {
+            for (Store.Merchant x : Store.referred(m, g)) {
+                x.refresh();
+                if (x.phone.contains(r.s("mobile"))) {
+                    l.add(obj("mobile", x.phone, "open_status", x.openStatus, "create_time", x.created));
+                }
             }
         }
         return Resp.flat(true, "", "mers", page(l, r));

@@ -83,21 +83,28 @@ public class ReferralFinanceTest {
         h.click(R.id.value_mer);
         h.until(TuiRecordActivity.class);
         List<String> counts = Host.texts(h.current());
-        assertTrue(counts.toString(), counts.contains("2个") && counts.contains("1个") && counts.contains("0个"));
+        assertTrue(counts.toString(), counts.contains("2个") && counts.contains("1个") && counts.contains("0个")
+                && counts.contains("三级商户"));
         h.click(R.id.value_shanghu_a);
         h.until(TuiSHRecordActivity.class);
         h.until(() -> h.rows().size() == 2);
+        back(h, TuiRecordActivity.class);
+
+        // the level-2 list holds c (referred by b); a search from it finds c
+        h.click(R.id.value_shanghu_b);
+        h.until(TuiSHRecordActivity.class);
+        h.until(() -> h.rows().size() == 1);
 
         h.click(R.id.tv_right);
         h.until(TuiSearchActivity.class);
         h.type(R.id.et_search, "99999999999");
         h.click(R.id.btn_search);
         h.until(() -> "没有找到该商户".equals(Host.toast()));
-        h.type(R.id.et_search, t[2]);
+        h.type(R.id.et_search, t[3]);
         h.click(R.id.btn_search);
         h.until(TuiSHRecordActivity.class);
         h.until(() -> h.rows().size() == 1);
-        assertTrue(h.rows().toString(), h.rows().get(0).contains(t[2].substring(7)));
+        assertTrue(h.rows().toString(), h.rows().get(0).contains(t[3].substring(7)));
     }
 
     @Test
@@ -106,6 +113,7 @@ public class ReferralFinanceTest {
         h.click(R.id.btn_tixian);
         h.until(TuiTiXianActivity.class);
         h.click(R.id.tv_tx_all);
+        assertTrue(h.view(R.id.btn_tixian).isEnabled());
         assertEquals("20.00", ((android.widget.TextView) h.view(R.id.et_tx_money)).getText().toString());
         assertTrue(Host.texts(h.current()).contains("提现手续费为2.0元，届时到账金额为18.0元"));
         h.click(R.id.btn_tixian);
@@ -147,6 +155,8 @@ public class ReferralFinanceTest {
         h.until(TuiShareActivity.class);
         String code = Merchants.merchantNo(a);
         assertTrue(Host.texts(h.current()).contains(code));
+        String link = ((android.widget.TextView) h.view(R.id.tv_share_des)).getText().toString();
+        assertTrue(link, link.endsWith(com.albeza.box.util.AppUpdateUtil.downloadUrl) && link.contains("/download/app-"));
         h.click(R.id.btn_share_zone); // WeChat comes back through WXEntryActivity with the result
         h.until(() -> "分享成功".equals(Host.toast()));
         assertTrue(h.history.stream().anyMatch(s -> s instanceof WXEntryActivity));
