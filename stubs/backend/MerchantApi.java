@@ -238,8 +238,16 @@ public class MerchantApi extends Backend {
         m.regType = "device";
         String[] wk = Store.WORK_KEYS.get(ksn);
         m.model = wk == null ? "" : model(wk[0]);
+        for (String[] range : MODELS) {
+            if (ksn.startsWith(range[0])) {
+                m.model = range[1];
+            }
+        }
         return Resp.hb(true, "绑定机具成功", null);
     }
+
+    /** The terminal registry: the audio readers' serial ranges (first characters) and their models; Bluetooth readers tell theirs at sign-in. */
+    static final String[][] MODELS = {{"SP1", "SPOS"}, {"SP2", "SPOS_2"}};
 
     /** The model name the app keeps for a device name the reader managers send. */
     static String model(String deviceName) {

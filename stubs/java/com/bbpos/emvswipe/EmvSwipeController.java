@@ -127,7 +127,7 @@ public class EmvSwipeController {
     }
 
     private String ksn() {
-        return ReaderCard.ksn("bbpos");
+        return ReaderCard.ksn("SP1", "bbpos");
     }
 
     public void startAudio() {

@@ -37,7 +37,7 @@ public class CSwiper {
     /** The reader's KSN, read synchronously. */
     public String getKSN() {
         check();
-        return ReaderCard.ksn("itron");
+        return ReaderCard.ksn("SP2", "itron");
     }
 
     public void deleteCSwiper() {
@@ -88,7 +88,7 @@ public class CSwiper {
         String track2 = ReaderCard.track2();
         String enc = ReaderCard.encTrack("", track2);
         String random = ReaderCard.random(4);
-        String ksn = ReaderCard.ksn("itron");
+        String ksn = ReaderCard.ksn("SP2", "itron");
         byte[] seq = chip ? ReaderCard.bytes(ReaderCard.seq().length() % 2 == 0 ? ReaderCard.seq() : "0" + ReaderCard.seq()) : null;
         String amountYuan = String.valueOf(Double.parseDouble(amountFen) / 100.0);
         byte[] ic55 = chip ? ReaderCard.bytes(ReaderCard.icData(amountYuan, random)) : null;

@@ -147,6 +147,7 @@ public class CardPaymentTest {
     static void payAndSign(Host h, String money, String pin) {
         amount(h, money);
         h.click(15);
+        if (Host.dialog() instanceof T0Dialog && Host.dialog().isShowing()) tap(h, Host.dialog(), "确定"); // T+1 only
         h.until(PaySetp1Activity.class);
         h.until(PaySignWarnActivity.class);
         h.click(R.id.sign_warm_know);
@@ -225,7 +226,7 @@ public class CardPaymentTest {
     }
 
     @Test
-    public void withoutASettlementAccountPayGoesThroughTheT1NoticeAndAnAudioReaderConnectsWhenPlugged() {
+    public void withoutASettlementAccountPayGoesThroughTheT1NoticeAndAnAudioReaderConnectsWhenPlugged() throws Exception {
         String phone = Merchants.register();
         Merchants.review(phone, "1", "");
         Host h = new Host();
@@ -264,12 +265,22 @@ public class CardPaymentTest {
         ((ViewGroup) swipe.findViewById(R.id.titleBar)).getChildAt(0).performClick();
         h.until(MainActivity.class);
 
-        // Main opened again: the collect tab's auto-connect drives the plugged-in audio reader with its own manager
+        // the app started again and a new log-in, the reader still plugged in: the log-in reply names the bound reader's
+        // model, the collect tab's auto-connect drives the audio reader with its own manager, and a payment goes through
+        Readers.freshProcess();
+        main.sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 1).putExtra("microphone", 1));
         ShadowToast.reset();
         Host again = new Host();
-        again.launch(MainActivity.class, null);
+        MainActivity second = Merchants.login(again, phone, Merchants.PASSWORD);
         again.until(() -> PayMangerUtil.getInstance().getPayManger() instanceof CJS2_Itron_PayManger);
-        again.run(3000);
+        again.until(() -> main.getString(R.string.connect_ok).equals(
+                ((TextView) cardTab(second).findViewById(R.id.tv_blue_state)).getText().toString()));
         assertFalse(ShadowToast.showedToast("设备未连接"));
+        System.setProperty("reader.card.pan", PAN);
+        System.setProperty("reader.card.expiry", "2912");
+        payAndSign(again, "100", "123456");
+        again.until(PaySetp7Activity.class);
+        again.click(R.id.tv_skip);
+        assertTrue(Host.texts(again.until(PaySetp6Activity.class)).contains("刷卡成功"));
     }
 }

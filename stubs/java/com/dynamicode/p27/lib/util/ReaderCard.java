@@ -6,7 +6,8 @@
  *   reader.card.type    swipe | ic | nfc  (default swipe)
  *   reader.card.seq     card sequence number of a chip card (default 01)
  *   reader.card.pin     PIN typed on a reader with a PIN pad
- *   reader.ksn          the reader's KSN / serial (default: derived from the reader's address or name)
+ *   reader.ksn          the reader's KSN / serial (default: derived from the reader's address or name, in its maker's
+ *                       range: SP1... for the bbpos SPOS, SP2... for the itron SPOS_2, as the backend's registry knows them)
  *   reader.timeout=true the reader times out instead of reading a card
  */
 package com.dynamicode.p27.lib.util;
@@ -106,8 +107,13 @@ public final class ReaderCard {
 
     /** The reader's serial: reader.ksn, or 20 hex digits derived from the seed (address or name). */
     public static String ksn(String seed) {
+        return ksn("", seed);
+    }
+
+    /** As ksn(seed), the derived serial starting with the maker's range. */
+    public static String ksn(String range, String seed) {
         String k = prop("reader.ksn");
-        return k.length() > 0 ? k : hex(sha1("ksn:" + seed)).substring(0, 20);
+        return k.length() > 0 ? k : (range + hex(sha1("ksn:" + seed))).substring(0, 20);
     }
 
     /**
