@@ -71,7 +71,7 @@ public class AccountApi extends Backend {
                 "fastPayStatus", "" + quick, "fastpaySwitch", m.cfg("fastpaySwitch", "1"),
                 "fastTimeStatus", "" + PayApi.inQuickPayHours(), "fastBankDesc", cfg("fastBankDesc", "支持招商、中信、建设银行信用卡"),
                 "transMode", cfg("transMode", "1"), "appNo", m.appType,
-                "terminal", entries("terminal_Status", "" + !m.terminalNo.isEmpty(), "terminal_no", m.terminalNo, "model", m.model),
+                "terminal", entries("terminal_Status", "" + !m.terminalNo.isEmpty(), "terminal_no", m.terminalNo, "model", MerchantApi.modelOf(m.terminalNo)),
                 "posMerchantFee", obj("feeType", cfg("feeType", "1"), "feeRate", cfg("feeRate", "0.6"),
                         "ladderFee", cfg("ladderFee", "0"), "feeCapAmount", cfg("feeCapAmount", "0"),
                         "feeMaxAmount", cfg("feeMaxAmount", "0")),

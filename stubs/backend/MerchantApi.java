@@ -236,18 +236,22 @@ public class MerchantApi extends Backend {
         }
         m.terminalNo = ksn;
         m.regType = "device";
-        String[] wk = Store.WORK_KEYS.get(ksn);
-        m.model = wk == null ? "" : model(wk[0]);
-        for (String[] range : MODELS) {
-            if (ksn.startsWith(range[0])) {
-                m.model = range[1];
-            }
-        }
         return Resp.hb(true, "绑定机具成功", null);
     }
 
     /** The terminal registry: the audio readers' serial ranges (first characters) and their models; Bluetooth readers tell theirs at sign-in. */
     static final String[][] MODELS = {{"SP1", "SPOS"}, {"SP2", "SPOS_2"}};
+
+    /** A reader's model: its range in the registry, else the device name it last signed in with ("" before). */
+    static String modelOf(String ksn) {
+        for (String[] range : MODELS) {
+            if (ksn.startsWith(range[0])) {
+                return range[1];
+            }
+        }
+        String[] wk = Store.WORK_KEYS.get(ksn);
+        return wk == null ? "" : model(wk[0]);
+    }
 
     /** The model name the app keeps for a device name the reader managers send. */
     static String model(String deviceName) {

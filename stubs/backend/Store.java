@@ -51,7 +51,7 @@ public class Store {
         int checkCount, regCountHt, regCountSm;
         final Map<String, String> profile = new LinkedHashMap<String, String>();
         final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();   // "sfzzm" .. "gesture_3"
-        String terminalNo = "", model = "", payPwd = "";
+        String terminalNo = "", payPwd = "";
         /** This merchant's auto-review switch ("1"/"0", set through /_test/merchant); "" follows backend.autoCheckSwitch. */
         String autoCheck = "";
         final List<Card> cards = new ArrayList<Card>();

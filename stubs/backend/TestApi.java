@@ -124,7 +124,7 @@ public class TestApi extends Backend {
         return Resp.json(obj("merchant_no", m.no, "phone", m.phone, "appType", m.appType, "openStatus", m.openStatus,
                 "improve", m.improve, "failed_item", m.failedItem, "opinions", m.opinions, "pendingStatus", m.pendingStatus,
                 "profile", m.profile, "files", new ArrayList<String>(m.files.keySet()), "terminal_no", m.terminalNo,
-                "model", m.model, "regType", m.regType, "referrer", m.referrer, "cards", m.cards.size(),
+                "model", MerchantApi.modelOf(m.terminalNo), "regType", m.regType, "referrer", m.referrer, "cards", m.cards.size(),
                 "payPwdSet", !m.payPwd.isEmpty(), "balance", fmt(Store.balance(m)), "shareBalance", fmt(m.shareBalance),
                 "blacklisted", m.blacklisted, "weixinBound", m.weixinBound));
     }

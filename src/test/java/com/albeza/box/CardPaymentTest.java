@@ -105,7 +105,8 @@ public class CardPaymentTest {
         // first connection of an unbound merchant: sign-in, then the bind request
         waitToast(h, "绑定机具成功");
         String ksn = ABPreferenceUtils.getStringParam(phone + "_ksn", "");
-        assertTrue(Merchants.get("http://127.0.0.1:8088/_test/merchant?mobile=" + phone).contains("\"terminal_no\":\"" + ksn + "\""));
+        String state = Merchants.get("http://127.0.0.1:8088/_test/merchant?mobile=" + phone);
+        assertTrue(state, state.contains("\"terminal_no\":\"" + ksn + "\"") && state.contains("\"model\":\"P27\""));
 
         // J8: the title icon opens the dialog again (it drops the link); picking the bound reader signs it in
         ((ViewGroup) cardTab(main).findViewById(R.id.titleBar)).getChildAt(2).performClick();
