@@ -298,6 +298,7 @@ public class Host {
 
     public void click(int id) {
         View v = view(id);
+        if (!v.isEnabled()) throw new AssertionError("a tap on a disabled " + v + " does nothing");
         if (!v.performClick()) throw new AssertionError("nothing happened on a click of " + v);
         settle();
     }
@@ -308,7 +309,7 @@ public class Host {
         boolean inFront = d != null && d.isShowing() && (owner(d) == null || owner(d) == current());
         View root = inFront ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
         View v = find(root, text);
-        if (v == null) throw new AssertionError("no \"" + text + "\" among " + texts(current()));
+        if (v == null || !v.isEnabled()) throw new AssertionError("no enabled \"" + text + "\" among " + texts(current()));
         v.performClick();
         settle();
     }

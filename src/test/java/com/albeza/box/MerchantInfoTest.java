@@ -156,6 +156,10 @@ public class MerchantInfoTest {
         h.click(R.id.note5_btn_next);
         h.until(NoteSetp2Activity.class);
         assertEquals("招商银行石家庄分行营业部", text(h, R.id.tv_zh));
+        h.type(R.id.et_sfzh, "110101199013071233"); // a wrong ID typed over a good one
+        h.click(R.id.btn_next);
+        assertEquals("请输入正确的身份证号", Host.toast());
+        h.type(R.id.et_sfzh, ID);
         h.click(R.id.btn_next);
 
         // step 3: the ID card and bank card through the scanners, the photo holding the ID through the camera
@@ -209,11 +213,8 @@ public class MerchantInfoTest {
         assertEquals("请先选择省份", Host.toast());
 
         h.launch(NoteSetp2Activity.class, null);
-        h.type(R.id.et_sfzh, "110101199013071233");
-        h.type(R.id.et_khm, "张三");
-        h.click(R.id.btn_next);
-        assertEquals("请输入正确的身份证号", Host.toast());
         h.type(R.id.et_sfzh, ID);
+        h.type(R.id.et_khm, "张三");
         h.type(R.id.et_kh, "6225880123456780");
         h.click(R.id.tv_ProvinceModel);
         assertEquals("请输入正确银行卡号", Host.toast());

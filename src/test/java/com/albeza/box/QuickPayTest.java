@@ -338,8 +338,6 @@ public class QuickPayTest {
         Host h = login(phone, 1);
         quickPay(h, "30");
         h.until(QuickShouActivity.class);
-        h.click(R.id.btn_next);
-        assertEquals("请输入卡背面3位cvv2数字", Host.toast());
         h.type(R.id.et_pass, "111111");
         h.type(R.id.et_cvv2, "12");
         assertFalse(h.view(R.id.btn_next).isEnabled());
