@@ -50,7 +50,34 @@ public class Host {
     /** The backend runs before any screen opens, so the JVM's first HTTPS connection finds its trust store. */
     public Host() {
         backend();
+        freshLocalBroadcasts();
         Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
+    }
+
+    /**
+     * Each test runs a new Application, as a new process would, but the support library's LocalBroadcastManager is
+     * static: the receivers of the screens a test left (a quick-pay screen's card-list listener) would still answer
+     * a late reply's broadcast in the next one. They are dropped, as the process that held them is gone.
+     */
+    private static void freshLocalBroadcasts() {
+        try {
+            Object lbm = field("mInstance").get(null);
+            if (lbm == null || field("mAppContext").get(lbm) == RuntimeEnvironment.getApplication()) return;
+            java.util.Map<?, ?> receivers = (java.util.Map<?, ?>) field("mReceivers").get(lbm);
+            synchronized (receivers) { // the lock the manager takes
+                receivers.clear();
+                ((java.util.Map<?, ?>) field("mActions").get(lbm)).clear();
+            }
+            field("mInstance").set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static java.lang.reflect.Field field(String name) throws NoSuchFieldException {
+        java.lang.reflect.Field f = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /**
