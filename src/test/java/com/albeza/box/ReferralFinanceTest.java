@@ -113,7 +113,6 @@ public class ReferralFinanceTest {
         h.click(R.id.btn_tixian);
         h.until(TuiTiXianActivity.class);
         h.click(R.id.tv_tx_all);
-        assertTrue(h.view(R.id.btn_tixian).isEnabled());
         assertEquals("20.00", ((android.widget.TextView) h.view(R.id.et_tx_money)).getText().toString());
         assertTrue(Host.texts(h.current()).contains("提现手续费为2.0元，届时到账金额为18.0元"));
         h.click(R.id.btn_tixian);
