@@ -403,11 +403,7 @@ public class CJS2_Itron_PayManger extends PayManger {
             strb.append("track1Length :" + track1Length + "\n");
             strb.append("track2Length:" + track2Length + "\n");
             strb.append("track3Length:" + track3Length + "\n");
-            strb.append("encTracks:" + encTracks + "\n");
             strb.append("randomNumber: " + randomNumber + "\n");
-            strb.append("maskedPAN :" + maskedPAN + "\n");
-            strb.append("expiryDate:" + expiryDate + "\n");
-            strb.append("cardHolderName : " + cardHolderName + "\n");
             strb.append("cardHolderName : " + tradeTime);
 
             String cardSiriStr = "";
@@ -422,10 +418,9 @@ public class CJS2_Itron_PayManger extends PayManger {
             }
 
 
-            strb.append("mac: " + mac + "\n");
+            // Card data (tracks, card number, expiry, holder, MAC, IC data) stays out of the log.
             strb.append("cardType: " + cardType + "\n");
-            strb.append("cardSeriNo: " + cardSiriStr + "\n");
-            strb.append("ic55Data: " + ic55DataStr);
+            strb.append("cardSeriNo: " + cardSiriStr);
             LogUtils.d("Pay", strb.toString());
 
             cardInfo.put("divNo", ksn);

@@ -511,13 +511,9 @@ public class CJS_PayManger extends PayManger {
                 strb.append("track1Length :" + track1Length + "\n");
                 strb.append("track2Length:" + track2Length + "\n");
                 strb.append("track3Length:" + track3Length + "\n");
-                strb.append("encTracks:" + encTracks + "\n");
                 strb.append("randomNumber: " + randomNumber + "\n");
 
-                strb.append("maskedPAN :" + maskedPAN + "\n");
-                strb.append("expiryDate:" + expiryDate + "\n");
-                strb.append("cardHolderName : " + cardHolderName + "\n");
-
+                // Card data (tracks, card number, expiry, holder) stays out of the log.
                 strb.append("cardHolderName : " + tradeTime);
 
                 Ksn = ksn;
@@ -677,9 +673,9 @@ public class CJS_PayManger extends PayManger {
                     .decodeTlv(tlv);
             Object[] keys = decodeData.keySet().toArray();
             Arrays.sort(keys);
+            // Only the tags are logged; their values are card data.
             for (Object key : keys) {
-                String value = decodeData.get(key);
-                content = content + key + ": " + value + "\n";
+                content = content + key + "\n";
             }
             LogUtils.d("BBPOS onReturnBatchData =" + content);
 
