@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +137,10 @@ public class ReadersTest {
             m.swiperCard(money);
             Map<String, String> chip = (Map<String, String>) ev.await(h, 8);
             assertEquals(tag + " " + chip, "Yes", chip.get("isICcard"));
+            assertTrue(tag + " " + chip, chip.toString().contains("9F0206000000010000")); // the chip signs the 100.00 asked
+            for (ShadowLog.LogItem l : ShadowLog.getLogs()) { // the card stays out of the device log
+                assertFalse(tag + " " + l.msg, l.msg.contains(card.get("cardNo")) || l.msg.contains(chip.get("cardNo")));
+            }
             System.clearProperty("reader.card.type");
 
             System.clearProperty("reader.card.pan");

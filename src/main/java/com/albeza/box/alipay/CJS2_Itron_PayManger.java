@@ -14,6 +14,7 @@ import com.albeza.box.api.ApiUtil;
 import com.albeza.box.app.CustomApplcation;
 import com.albeza.box.app.R;
 import com.albeza.box.enc.Md5;
+import com.albeza.box.util.MoneyTools;
 import com.albeza.box.util.TimeUtil;
 import com.albeza.box.util.UserData;
 import com.itron.android.ftf.Util;
@@ -107,7 +108,8 @@ public class CJS2_Itron_PayManger extends PayManger {
     @Override
     public void getSKN( ) {
         // Reading the KSN talks to the reader, so it runs on its own thread. The results come back
-        // only through callback().
+        // only through callback(). init() first rebuilds a reader that stopConnectionDevice() deleted.
+        init();
         new Thread() {
             public void run() {
                 LogUtils.d("Pay", "获取SKN");
@@ -229,8 +231,10 @@ public class CJS2_Itron_PayManger extends PayManger {
     public void swiperCard(HashMap<String, String> transParam) {
 
 
-        // The md5 value is stored even when no device is connected.
+        // The md5 value and the amount are stored even when no device is connected.
         this.strMd5 = transParam.get("md5");
+        this.strMoney = transParam.get("money");
+        init();
 
         // No transaction is started unless the device was marked connected by a successful bind or
         // an already-bound check. Otherwise the caller gets code 15.
@@ -283,12 +287,15 @@ public class CJS2_Itron_PayManger extends PayManger {
                         // the bit strings above, followed by two zero bytes.
                         byte[] bySwipeMode = {(byte) iSwipeMode, (byte) iCardMode, 0x00, 0x00};
 
-                        cSwiperController.statEmvSwiper (cSwiperMode, bySwipeMode, null, "100", null, 50, transInfor);
+                        // The reader takes the amount in fen.
+                        cSwiperController.statEmvSwiper (cSwiperMode, bySwipeMode, null, MoneyTools.changeY2F (strMoney), null, 50, transInfor);
                         // isRunning is cleared only when statEmvSwiper returns normally. It stays
                         // true after an IllegalStateException.
                         isRunning = false;
                     } catch (java.lang.IllegalStateException e) {
-                        cSwiperController.deleteCSwiper();
+                        // The reader is deleted and dropped, so the next swipe's init() builds a new one.
+                        stopConnectionDevice();
+                        callback(10, "刷卡器启动错误");
                     }
 
                 }

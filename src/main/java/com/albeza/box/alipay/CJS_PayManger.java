@@ -179,6 +179,7 @@ public class CJS_PayManger extends PayManger {
     @Override
     public void swiperCard(HashMap<String, String> data) {
         strMd5 = data.get("md5");
+        strMoney = data.get("money");
         if (deviceConnected) {
             if (Build.MANUFACTURER.equals("Xiaomi")) {
                 setMaxVolume(mContext);
@@ -636,14 +637,13 @@ public class CJS_PayManger extends PayManger {
         }
 
         /**
-         * The amount sent to the card is the constant below, not strMoney or any caller-supplied
-         * value.
+         * The amount sent to the card is the one the caller passed to swiperCard (strMoney).
          */
         @Override
         public void onRequestSetAmount() {
             LogUtils
                     .d("--------------------onRequestSetAmount--------------------");
-            String amount = "10";
+            String amount = strMoney;
             String cashbackAmount = "";
             String currencyCode = "840";
             EmvSwipeController.TransactionType transactionTypeTemp = EmvSwipeController.TransactionType.GOODS;
