@@ -252,7 +252,8 @@ public class CardPaymentTest {
         dialog.findViewById(R.id.cjs2_view).performClick();
         waitToast(h, "绑定机具成功");
         h.quiet(); // the reader's sign-in, sent beside the bind, is answered too
-        // binding from the dialog leaves the audio reader unsigned; tapping it again signs it in
+        // bound from its sign-in, the audio reader is connected at once; tapping it again signs the bound reader in
+        assertEquals(main.getString(R.string.connect_ok), ((TextView) cardTab(main).findViewById(R.id.tv_blue_state)).getText().toString());
         ((ViewGroup) cardTab(main).findViewById(R.id.titleBar)).getChildAt(2).performClick();
         h.until(() -> deviceDialog() != null);
         deviceDialog().findViewById(R.id.cjs2_view).performClick();

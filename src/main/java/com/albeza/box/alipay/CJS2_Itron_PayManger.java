@@ -523,13 +523,16 @@ public class CJS2_Itron_PayManger extends PayManger {
 
                                 // A successful bind from doTask(101) or getSKN runs with isSign
                                 // false and drops the reader connection. Only doTask(100) keeps
-                                // the device connected after binding.
+                                // the device connected after binding, and marks it so.
                                 if (!isSign) {
 
                                     if (isDeviceConnected()) {
                                         stopConnectionDevice();
                                     }
 
+                                } else {
+                                    setDeviceConnected(true);
+                                    mContext.sendBroadcast(new Intent("com.cn.albeza.device.blue").putExtra("state", true));
                                 }
                                 UserData.getInstance().setTerminal_Status("true");
                                 UserData.getInstance().setTerminal_no(tempKsn);

@@ -359,10 +359,13 @@ public class CJS_PayManger extends PayManger {
                             JSONObject jsonObject = new JSONObject(str).getJSONObject("header");
                             if ("true".equals(jsonObject.getString("succeed"))) {
                                 ABPreferenceUtils.saveParam(UserData.getInstance().getPhone() + "_ksn", tempKsn);
-                                // After sign-in (isSign true) the connection stays open; after a
-                                // standalone bind it is stopped.
+                                // After sign-in (isSign true) the connection stays open and the
+                                // device is marked connected; after a standalone bind it is stopped.
                                 if (!isSign && isDeviceConnected()) {
                                     stopConnectionDevice();
+                                } else if (isSign) {
+                                    setDeviceConnected(true);
+                                    mContext.sendBroadcast(new Intent("com.cn.albeza.device.blue").putExtra("state", true));
                                 }
                                 UserData.getInstance().setTerminal_Status("true");
                                 UserData.getInstance().setTerminal_no(tempKsn);
