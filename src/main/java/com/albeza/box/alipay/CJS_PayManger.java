@@ -110,10 +110,11 @@ public class CJS_PayManger extends PayManger {
     /**
      * Starts the audio link to the reader and then reloads any saved auto-config settings. If the
      * controller cannot be obtained or started, isInitOk becomes false, and BbposInitThread then
-     * reports callback 10 instead of sending a command.
+     * reports callback 10 instead of sending a command; the next init tries again.
      */
     public void cjsInitDev(Context context) {
 
+        isInitOk = true;
         try {
             mMyEmvSwipeControllerListener = new MyEmvSwipeControllerListener();
             emvSwipeController = EmvSwipeController.getInstance(context, mMyEmvSwipeControllerListener);
@@ -207,8 +208,6 @@ public class CJS_PayManger extends PayManger {
         if (Build.MANUFACTURER.equals("Xiaomi")) {
             setMaxVolume(context);
         }
-        cjsInitDev(context);
-        new BbposInitThread("autoconfig").start();
         progressDialog = new ProgressDialog(
                 context);
         progressDialog.setCancelable(false);
@@ -222,7 +221,10 @@ public class CJS_PayManger extends PayManger {
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
-                        emvSwipeController.cancelAutoConfig();
+                        // The controller is null once an error or a failed init stopped the device.
+                        if (emvSwipeController != null) {
+                            emvSwipeController.cancelAutoConfig();
+                        }
                         // Nulling the field makes the later progress, error and completion
                         // callbacks skip the dialog after a cancel.
                         progressDialog = null;
@@ -230,6 +232,9 @@ public class CJS_PayManger extends PayManger {
                     }
                 });
         progressDialog.show();
+        // Started after the dialog exists, so a failed init in cjsInitDev dismisses it.
+        cjsInitDev(context);
+        new BbposInitThread("autoconfig").start();
 
     }
 
@@ -461,27 +466,18 @@ public class CJS_PayManger extends PayManger {
                 EmvSwipeController.CheckCardResult checkCardResult,
                 Hashtable<String, String> decodeData) {
             if (checkCardResult == EmvSwipeController.CheckCardResult.NONE) {
-                // These rejections are reported only when mHandler is set; the device is stopped
-                // either way.
-                if (mHandler != null) {
-                    callback(10, "未检测到卡");
-                }
+                // These rejections are reported and the device is stopped.
+                callback(10, "未检测到卡");
                 cjsStopDevice();
 
             } else if (checkCardResult == EmvSwipeController.CheckCardResult.ICC) {
                 emvSwipeController.startEmv(EmvSwipeController.EmvOption.START);
             } else if (checkCardResult == EmvSwipeController.CheckCardResult.NOT_ICC) {
-                if (mHandler != null) {
-                    callback(10, "不是正确的IC卡");
-                }
+                callback(10, "不是正确的IC卡");
                 cjsStopDevice();
 
             } else if (checkCardResult == EmvSwipeController.CheckCardResult.BAD_SWIPE) {
-                if (mHandler != null) {
-
-                    callback(10, "刷卡不良好");
-
-                }
+                callback(10, "刷卡不良好");
                 cjsStopDevice();
 
             } else if (checkCardResult == EmvSwipeController.CheckCardResult.MCR) {
@@ -1058,9 +1054,7 @@ public class CJS_PayManger extends PayManger {
                 tempKsn = CSN.substring(0, 16);
                 callback(6, tempKsn);
             } else {
-                if (mHandler != null) {
-                    callback(10, "返回设备编号有误");
-                }
+                callback(10, "返回设备编号有误");
             }
 
             cjsStopDevice();
@@ -1141,9 +1135,9 @@ public class CJS_PayManger extends PayManger {
     }
 
     /**
-     * Waits 2500 ms after audio starts, then sends one command. tempType must be "ksn", "swiper"
-     * or "autoconfig". Any other value, or a failed init (isInitOk false), stops the device and
-     * reports callback 10.
+     * Waits 2500 ms after audio starts, then sends one command, unless the device was stopped in
+     * the meantime. tempType must be "ksn", "swiper" or "autoconfig". Any other value, or a failed
+     * init (isInitOk false), stops the device and reports callback 10.
      */
     class BbposInitThread extends Thread {
         String tempType = "";
@@ -1162,7 +1156,9 @@ public class CJS_PayManger extends PayManger {
                 callback(10, "初始化设备异常");
                 e.printStackTrace();
             }
-            if (tempType.equals("ksn") && isInitOk) {
+            if (isInitOk && emvSwipeController == null) {
+                // 等待期间设备已关闭（如自动配置已取消），不再发送命令
+            } else if (tempType.equals("ksn") && isInitOk) {
                 emvSwipeController.getKsn();
             } else if (tempType.equals("swiper") && isInitOk) {
                 emvSwipeController.checkCard();
