@@ -107,8 +107,12 @@ public class BlueDeviceDialog extends Dialog {
             	showProgressDialog("打开设备中");
                 BluetoothDevice device = (BluetoothDevice)av.getItemAtPosition(pos);
                 
-				// 按设备名称选择机具类型
-				if (device.getName().startsWith("M188")) {
+				// 按设备名称选择机具类型；没有名称的设备不连接
+				if (device.getName() == null) {
+					dismissProgressDialog();
+					showToast("不支持的设备");
+					return;
+				} else if (device.getName().startsWith("M188")) {
 					payMangerUtil.createPayManger(3);
 				} else if (device.getName().startsWith("TY63250")) {
 					payMangerUtil.createPayManger(4);
@@ -132,6 +136,11 @@ public class BlueDeviceDialog extends Dialog {
 					payMangerUtil.createPayManger(10);
 				} else if (device.getName().contains("P8")) {
 					payMangerUtil.createPayManger(11);
+				} else {
+					// 名称不属于任何机具类型，不连接（否则会用到上一台的管理对象）
+					dismissProgressDialog();
+					showToast("不支持的设备");
+					return;
 				}
                 payManger = payMangerUtil.getPayManger();
 				// Attaching the listener is what routes connect and bind results back to this
