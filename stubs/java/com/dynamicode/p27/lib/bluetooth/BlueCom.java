@@ -69,8 +69,9 @@ public class BlueCom
      */
     private boolean receiveKillFlag = false;
     /**
-     * Created once per instance and started from connect. It is given this object so it can fill
-     * receiveBuffer and receivedLength.
+     * Created anew each time it is started (from connect, or from receiveData when it has ended),
+     * as a thread can be started only once. It is given this object so it can fill receiveBuffer
+     * and receivedLength.
      */
     private ReceiveThread     receiveThread   = new ReceiveThread(this);
     private String           macAddress;
@@ -108,16 +109,17 @@ public class BlueCom
     }
 
     // 获取缓冲区锁定：1为读取锁定，3为写入锁定
-    void acquireLock(byte LOCKFLAGS)
+    synchronized void acquireLock(byte LOCKFLAGS)
     {
         // Flag 1 waits for the writer to finish and then marks a read. Flag 3 waits for the reader
-        // and then marks a write. Any other value does nothing. The wait is a 2 ms sleep loop, so
-        // a lock that is never released blocks the caller forever.
+        // and then marks a write. Any other value does nothing. Check and mark happen under this
+        // object's monitor, which the wait (2 ms at a time) gives up, so reader and writer never
+        // both hold the buffer; a lock that is never released blocks the caller forever.
         if (1 == LOCKFLAGS)
         {
             // 等待数据包写入操作完成
             while (this.writeLock)
-                SystemClock.sleep(2);
+                waitForLock();
             // 设置数据包读取锁定标记
             this.readLock = true;
         }
@@ -125,14 +127,26 @@ public class BlueCom
         {
             // 等待数据包读取操作完成
             while (this.readLock)
-                SystemClock.sleep(2);
+                waitForLock();
             // 设置数据包写入锁定标记
             this.writeLock = true;
         }
     }
 
+    private void waitForLock()
+    {
+        try
+        {
+            wait(2);
+        }
+        catch (InterruptedException e)
+        {
+            // 与 SystemClock.sleep 一样忽略中断，继续等待
+        }
+    }
+
     // 释放缓冲区锁定：2为读取解锁，4为写入解锁
-    final void releaseLock(byte LOCKFLAGS)
+    final synchronized void releaseLock(byte LOCKFLAGS)
     {
         // Flag 2 clears the read mark and flag 4 clears the write mark. Each must pair with its
         // acquireLock value: 1 with 2, and 3 with 4.
@@ -346,6 +360,7 @@ public class BlueCom
                 //记录连接成功的时刻
                 connectTime = System.currentTimeMillis();
                 // 启动接收数据线程
+                receiveThread = new ReceiveThread(this);
                 receiveThread.start();// 启动接收线程
 
                 outStream.flush();
@@ -392,9 +407,9 @@ public class BlueCom
      */
     protected final byte[] receiveData()
     {
-        // Returns null when not connected, the two bytes 48 and 55 (ASCII "07") on timeout, and
-        // otherwise a copy of everything buffered. The timeout counts from the last sendData, not
-        // from this call.
+        // Returns null when not connected or stopped with nothing buffered, the two bytes 48 and
+        // 55 (ASCII "07") on timeout, and otherwise a copy of everything buffered. The timeout
+        // counts from the last sendData, not from this call.
         byte[] receiveData = null;
 
         do
@@ -410,7 +425,10 @@ public class BlueCom
             if (!receiving)
             {
                 if (sdkVersion >= 11)
+                {
+                    receiveThread = new ReceiveThread(this);
                     receiveThread.start();
+                }
                 SystemClock.sleep(50);
             }
 
@@ -438,8 +456,8 @@ public class BlueCom
                     break;
                 }
 
-                // A stop request ends only this first wait. The loop below still waits until data
-                // arrives or the connection drops.
+                // A stop request ends this wait; the loop below then takes data already buffered,
+                // or returns null.
                 if (receiveKillFlag)
                 {
                     DCCharUtils.showLogD("BlueCom","while.break.because (mbKillReceiveData_StopFlg == true)");
@@ -490,6 +508,11 @@ public class BlueCom
                     timeoutSeconds= 0;
                     break;
                 }
+                // 已终止接收且没有数据，返回null
+                else if (receiveKillFlag)
+                {
+                    break;
+                }
                 else
                 {
                     SystemClock.sleep(100);
@@ -505,7 +528,8 @@ public class BlueCom
      */
     public void stopReceiving()
     {
-        // Affects only the first waiting loop of receiveData and leaves the connection open.
+        // Ends a waiting receiveData (with data already buffered, or null) and leaves the
+        // connection open.
         DCCharUtils.showLogD("BlueCom", "killReceiveData_StopFlg");
         this.receiveKillFlag = true;
     }
