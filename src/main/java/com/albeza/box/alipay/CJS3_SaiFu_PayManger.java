@@ -56,10 +56,14 @@ public class CJS3_SaiFu_PayManger extends PayManger {
 	public static CJS3_SaiFu_PayManger getInstance(String tempDeviceName) {
 		// A new instance, with its own controller, is built whenever the requested device name
 		// differs from the last one recorded, so switching between P27 and P84 never reuses a
-		// controller.
+		// controller. The old instance's reader is disconnected and its controller reset first.
 		if (CJS3_SaiFu_PayManger.instance == null
 				|| !tempDeviceName.equals(tempRecordDeviceName)) {
 			synchronized (CJS3_Newland_PayManger.class) {
+				if (CJS3_SaiFu_PayManger.instance != null) {
+					CJS3_SaiFu_PayManger.instance.stopConnectionDevice();
+					CJS3_SaiFu_PayManger.instance.destroy();
+				}
 				tempRecordDeviceName = tempDeviceName;
 				CJS3_SaiFu_PayManger.instance = new CJS3_SaiFu_PayManger(
 						tempDeviceName);

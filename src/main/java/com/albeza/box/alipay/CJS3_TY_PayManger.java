@@ -76,10 +76,12 @@ public class CJS3_TY_PayManger extends PayManger {
 		// tempDeviceName must not be null, because equals is then called on it.
 		if (instance== null||!tempDeviceName.equals(tempRecordDeviceName)) {
 			synchronized (CJS3_TY_PayManger.class) {
-				tempRecordDeviceName = tempDeviceName;
-				instance = new CJS3_TY_PayManger(tempDeviceName);
-				LogUtils.d("Pay", "初始化刷卡对象");
-				
+				// Checked again under the lock, so two racing callers build one instance.
+				if (instance== null||!tempDeviceName.equals(tempRecordDeviceName)) {
+					tempRecordDeviceName = tempDeviceName;
+					instance = new CJS3_TY_PayManger(tempDeviceName);
+					LogUtils.d("Pay", "初始化刷卡对象");
+				}
 			}
 		}
 		return instance;
