@@ -27,6 +27,7 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,13 @@ public class ReferralFinanceTest {
         WebView web = financeTab(h, phone);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("financial.html?merchantNo=" + Merchants.merchantNo(phone) + "&amount=100.00&bgcolor="));
+
+        boolean[] granted = {false}; // the page asks for the location: the merchant is asked first
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://www.finance-portal.example",
+                (origin, allow, retain) -> granted[0] = allow);
+        assertFalse(granted[0]);
+        h.tap("允许");
+        assertTrue(granted[0]);
 
         String link = "http://www.finance-portal.example/product.html?id=7&yfbTitle=" + URLEncoder.encode("稳健理财", "UTF-8");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
@@ -16,6 +17,7 @@ import android.webkit.WebViewClient;
 import com.div.android.api.HttpTaskUtil;
 import com.div.android.api.RequestCallBack;
 import com.div.android.api.Task;
+import com.div.android.dialog.CustomDialog;
 import com.div.android.log.LogUtils;
 import com.div.android.ui.ABBaseFragment;
 import com.div.android.util.ScreenSwitch;
@@ -152,11 +154,29 @@ public class FinanceFragmnetHtml extends ABBaseFragment
 			}
 
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin,
-					GeolocationPermissions.Callback callback)
+			public void onGeolocationPermissionsShowPrompt(final String origin,
+					final GeolocationPermissions.Callback callback)
 			{
-
-				callback.invoke(origin, true, false); // 无视授权框，一路执行
+				// 页面要取位置时先问用户，只对这一次请求有效
+				CustomDialog dialog = new CustomDialog(mContext).setTitles("获取位置")
+						.setMessage(origin + " 请求获取您的位置信息")
+						.setPositiveButton("允许", new View.OnClickListener()
+						{
+							@Override
+							public void onClick(View v)
+							{
+								callback.invoke(origin, true, false);
+							}
+						}).setNegativeButton("拒绝", new View.OnClickListener()
+						{
+							@Override
+							public void onClick(View v)
+							{
+								callback.invoke(origin, false, false);
+							}
+						});
+				dialog.setCancelable(false);
+				dialog.show();
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 		});
