@@ -112,6 +112,8 @@ public class SettingsJobsTest {
         h.type(R.id.et_password, Merchants.PASSWORD);
         h.click(R.id.btn_next);
         h.until(ChangePhoneSetp2Activity.class);
+        assertFalse(android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getAll().containsValue(Merchants.PASSWORD)); // checked against the log-in's, never stored in plain
 
         h.type(R.id.et_phone, phone); // already registered: refused by the backend
         h.click(R.id.btn_time);

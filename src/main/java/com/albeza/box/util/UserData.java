@@ -160,7 +160,7 @@ public class UserData {
      */
     public void saveUserInfo() {
         ABPreferenceUtils.saveParam(KEY_USERPWD, getPassword());
-        ABPreferenceUtils.saveParam(KEY_USERDECPWD, getDecPassword());
+        ABPreferenceUtils.removeKey(KEY_USERDECPWD);//明文密码只留在内存，不存盘（旧版本存下的也删掉）
         ABPreferenceUtils.saveParam(KEY_VERSIONNAME, getVersionName());
         ABPreferenceUtils.saveParam(KEY_PHONE, getPhone());
         ABPreferenceUtils.saveParam(KEY_HEAD, getHead());
