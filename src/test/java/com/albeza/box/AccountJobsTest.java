@@ -101,6 +101,22 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void anUpdateDownloadThatGetsAnErrorPageClosesItsDialogAndInstallsNothing() {
+        Host h = new Host();
+        LoginActivity login = loginScreen(h, Merchants.register(), Merchants.PASSWORD);
+        Merchants.get("http://127.0.0.1:8088/_test/config?baseUrl=https://api-core.merchant.example/gone/");
+        try {
+            keyRequestWithVersions(h, "2.0", "1.30"); // its download address answers 404
+        } finally {
+            Merchants.get("http://127.0.0.1:8088/_test/config?baseUrl=https://api-core.merchant.example/");
+        }
+        h.tap("立即体验");
+        h.until(() -> !Host.dialog().isShowing());
+        assertEquals(null, installer(h));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void ignoringAnOptionalUpdateLetsTheMerchantLogIn() {
         Host h = new Host();
         LoginActivity login = loginScreen(h, Merchants.register(), Merchants.PASSWORD);

@@ -27,6 +27,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -124,6 +125,10 @@ public class AppUpdateUtil {
 				HttpResponse response;
 				try {
 					response = httpClient.execute(httpGet);
+					// 错误页不是安装包
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+					}
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
 					InputStream is = entity.getContent();
@@ -158,15 +163,18 @@ public class AppUpdateUtil {
 					if (fileOutputStream != null) {
 						fileOutputStream.close();
 					}
-					if (down) {
+					// 下载不完整的包不交给安装器
+					if (down && (length <= 0 || cacheFile.length() == length)) {
 						handler.sendEmptyMessage(1);
 					} else {
 						handler.sendEmptyMessage(2);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 
 			};
