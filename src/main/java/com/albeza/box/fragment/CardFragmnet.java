@@ -713,6 +713,7 @@ public class CardFragmnet extends ABBaseFragment implements ReceiverListener.Dev
                                     } catch (Exception e) {
                                         LogUtils.d("计算orderIdKey异常");
                                         showToast("获取订单号异常");
+                                        break; // 没有可用的订单号，不进入收款
                                     }
                                     //重复交易提示
                                     if ("true".equals(dataParam.get("preMerchantGoBlackListTip")) && !ABPreferenceUtils.getBooleanParam(UserData.getInstance().getPhone()+"_blacklist")){
