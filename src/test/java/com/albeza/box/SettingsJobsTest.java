@@ -321,6 +321,11 @@ public class SettingsJobsTest {
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(avatar.exists());
         assertTrue(((ImageView) h.view(R.id.iv_head)).getDrawable() instanceof BitmapDrawable);
+        long size = avatar.length();
+        h.click(R.id.iv_head);
+        h.tap("拍照");
+        shadowOf(main).receiveResult(h.outside.get(h.outside.size() - 1), Activity.RESULT_CANCELED, null);
+        assertEquals(size, avatar.length()); // a cancelled photo keeps the avatar
         assertTrue(avatar.delete());
 
         h.click(R.id.iv_head);
@@ -335,6 +340,11 @@ public class SettingsJobsTest {
         shadowOf(main).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
         assertTrue(avatar.exists());
+        h.click(R.id.iv_head); // a crop app that returns no image leaves the avatar
+        h.tap("相册");
+        shadowOf(main).receiveResult(h.outside.get(h.outside.size() - 1), Activity.RESULT_OK, new Intent().setData(crop.getData()));
+        h.settle();
+        shadowOf(main).receiveResult(h.outside.get(h.outside.size() - 1), Activity.RESULT_OK, new Intent());
 
         Host again = meTab(phone);
         Drawable head = ((ImageView) again.view(R.id.iv_head)).getDrawable();

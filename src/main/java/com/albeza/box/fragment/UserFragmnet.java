@@ -1,6 +1,7 @@
 package com.albeza.box.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -778,8 +779,8 @@ public class UserFragmnet extends ABBaseFragment implements OnClickListener {
 		switch (requestCode) {
 		case PHOTO_PZ:
 			// The camera writes to file through EXTRA_OUTPUT, so data is not used here. The photo
-			// is scaled to 120x120 and saved over the avatar file.
-			if (file != null) {
+			// is scaled to 120x120 and saved over the avatar file; a cancelled capture leaves it.
+			if (resultCode == Activity.RESULT_OK && file != null) {
 				try {
 					Bitmap bitmap = Bimp.compressBitmap(file.getAbsolutePath(), 120, 120);
 					File imageFile = new File(fileCamera, UserData.getInstance().getPhone() + ".jpg");
@@ -830,7 +831,10 @@ public class UserFragmnet extends ABBaseFragment implements OnClickListener {
 					file.delete();
 				}
 
-				selectPhotoPahtResult(bitmap, imageFile.getPath());
+				// A result without extras brings no image, so the avatar stays as it is.
+				if (imageFile != null) {
+					selectPhotoPahtResult(bitmap, imageFile.getPath());
+				}
 			}
 			break;
 		}
