@@ -276,7 +276,7 @@ public class SettingsJobsTest {
         assertEquals("请到应用管理处开启悬浮窗权限", Host.toast());
         assertNull(Host.dialog());
 
-        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true); // the user allows drawing over other apps
         PushDelivery.message(app, "结算", "今日款项已结算");
         h.run(100);
         assertTrue(Host.dialog().isShowing());

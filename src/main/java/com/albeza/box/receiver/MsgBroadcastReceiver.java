@@ -1,13 +1,11 @@
 package com.albeza.box.receiver;
 
-import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -58,7 +56,8 @@ public class MsgBroadcastReceiver extends BroadcastReceiver {
 
     private boolean reqAlertPermission(Context mContext) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.SYSTEM_ALERT_WINDOW) != PackageManager.PERMISSION_GRANTED) {
+            // 悬浮窗是特殊权限，运行时权限检查总是拒绝，要问 canDrawOverlays
+            if (!Settings.canDrawOverlays(mContext)) {
                 Toast.makeText(mContext, "请到应用管理处开启悬浮窗权限", Toast.LENGTH_LONG).show();
                 return false;
             }
