@@ -53,10 +53,13 @@ public class QuickPayManger {
 
 	/**
 	 * The previous list is cleared before being replaced, so a caller still holding it from
-	 * getList sees it empty. The given list itself is kept, not copied.
+	 * getList sees it empty; the list from getList passed back is kept as it is. The given list
+	 * itself is kept, not copied.
 	 */
 	public void setList(ArrayList<QuickCardModel> list) {
-		this.list.clear();
+		if (this.list != list) {
+			this.list.clear();
+		}
 		this.list = list;
 	}
 
