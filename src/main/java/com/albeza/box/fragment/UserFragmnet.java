@@ -809,9 +809,9 @@ public class UserFragmnet extends ABBaseFragment implements OnClickListener {
 				File imageFile = null;
 				Bitmap bitmap = null;
 				Bundle bundle = data.getExtras();
-				if (bundle != null) {
+				if (bundle != null && bundle.getParcelable("data") != null) {
 					// The crop uses return-data, so the bitmap comes back in the "data" extra
-					// rather than as a file.
+					// rather than as a file; without it the avatar file is not opened.
 					bitmap = (Bitmap) bundle.getParcelable("data");
 					imageFile = new File(fileCamera, UserData.getInstance().getPhone() + ".jpg");
 					try {
@@ -831,7 +831,7 @@ public class UserFragmnet extends ABBaseFragment implements OnClickListener {
 					file.delete();
 				}
 
-				// A result without extras brings no image, so the avatar stays as it is.
+				// A result without the image brings nothing, so the avatar stays as it is.
 				if (imageFile != null) {
 					selectPhotoPahtResult(bitmap, imageFile.getPath());
 				}
