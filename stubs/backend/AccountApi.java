@@ -119,12 +119,19 @@ public class AccountApi extends Backend {
         return Store.byPhone(mobile) != null ? Resp.hb(false, "该手机号已注册", null) : Resp.hb(true, "", null);
     }
 
-    /** E06: sends the text the app composed (it holds its own code) to the phone: the outbox. */
+    /** E06: sends the text the app composed to the phone: the outbox. A "%s" in it is a 4-digit code made here and
+     *  kept by the number for ten minutes (the change of phone number, E12, checks it). */
     static Resp sendSms(Req r) {
         if (!isPhone(r.s("mobile")) || r.s("context").isEmpty()) {
             return Resp.dgh(false, "手机号或短信内容有误");
         }
-        Store.sms(r.s("mobile"), r.s("context"));
+        String text = r.s("context");
+        if (text.contains("%s")) {
+            String code = Store.digits(4);
+            Store.CODES.put("mob:" + r.s("mobile"), new String[]{code, "" + (System.currentTimeMillis() + 600000)});
+            text = text.replace("%s", code);
+        }
+        Store.sms(r.s("mobile"), text);
         return Resp.dgh(true, "");
     }
 
@@ -195,7 +202,7 @@ public class AccountApi extends Backend {
         return Resp.dgh(true, "");
     }
 
-    /** E12: moves the account to a new, free phone number. */
+    /** E12: moves the account to a new, free phone number, with the code E06 sent to it. */
     static Resp updateMob(Req r) {
         Store.Merchant m = Store.byNo(r.s("merchant_no"));
         String mobile = r.s("mobile");
@@ -204,6 +211,9 @@ public class AccountApi extends Backend {
         }
         if (!isPhone(mobile) || Store.byPhone(mobile) != null) {
             return Resp.hb(false, isPhone(mobile) ? "该手机号已注册" : "请输入正确的手机号", null);
+        }
+        if (!Store.useCode("mob:" + mobile, r.s("verifyCode"))) {
+            return Resp.hb(false, "验证码错误", null);
         }
         m.phone = mobile;
         return Resp.hb(true, "修改手机号成功", null);

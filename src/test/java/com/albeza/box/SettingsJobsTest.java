@@ -128,7 +128,7 @@ public class SettingsJobsTest {
         String code = m.group(1);
         h.type(R.id.et_msg, code.equals("0000") ? "1111" : "0000");
         h.click(R.id.btn_next);
-        assertEquals("验证码错误", Host.toast());
+        h.until(() -> "验证码错误".equals(Host.toast())); // the backend checks the code
         h.type(R.id.et_msg, code);
         h.click(R.id.btn_next);
         h.until(() -> "修改手机号成功".equals(Host.toast()));

@@ -27,7 +27,6 @@ import com.albeza.box.api.ApiUtil;
 import com.albeza.box.bean.ParseResult;
 import com.albeza.box.util.CardTools;
 import com.albeza.box.util.ParseUtil;
-import com.albeza.box.util.RandomUtils;
 import com.albeza.box.util.UserData;
 import com.albeza.box.util.Util;
 
@@ -52,7 +51,6 @@ public class ChangePhoneSetp2Activity extends ABBaseActivity implements View.OnC
     boolean isPhone = false; // 是否输入手机号
     boolean isMsg = false; // 是否输入验证码
 
-    String randomMsg = "";
     String tempPhoneNo = "";
     SmsContent smsContent;
 
@@ -131,8 +129,8 @@ public class ChangePhoneSetp2Activity extends ABBaseActivity implements View.OnC
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.btn_next: //  下一步
-                if (randomMsg.equals(et_msg.getText().toString().trim())) {
+            case R.id.btn_next: //  下一步（验证码由后台校验）
+                if (!TextUtils.isEmpty(tempPhoneNo)) {
                     if (tempPhoneNo.equals(et_phone.getText().toString().trim())) {
                         showProgressDialog();
                         sendHttpRequest(13);
@@ -180,11 +178,11 @@ public class ChangePhoneSetp2Activity extends ABBaseActivity implements View.OnC
                 String hmac = task.getHMACM("API", ApiUtil.register_setp1_suffix, task.getParams());
                 task.addParam("hmac", hmac);
                 break;
-            case 4: //    获取手机验证码
+            case 4: //    获取手机验证码（%s处由后台生成验证码）
                 task = ApiUtil.getTask(ApiUtil.register_setp3_url, msgId);
                 task.addParam("mobile", et_phone.getText().toString().trim());
                 try {
-                    task.addParam("context", URLEncoder.encode(String.format(getString(R.string.change_msg), randomMsg), "UTF-8"));
+                    task.addParam("context", URLEncoder.encode(getString(R.string.change_msg), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -194,6 +192,7 @@ public class ChangePhoneSetp2Activity extends ABBaseActivity implements View.OnC
                 task.addParam("mobile", et_phone.getText().toString().trim());
                 task.addParam("old_mobile", UserData.getInstance().getPhone());
                 task.addParam("merchant_no", UserData.getInstance().getMerchantNo());
+                task.addParam("verifyCode", et_msg.getText().toString().trim());
                 String hmacm8 = task.getHMACM("API", "UPDATEMOB", task.getParams());
                 task.addParam("hmac", hmacm8);
                 break;
@@ -206,7 +205,6 @@ public class ChangePhoneSetp2Activity extends ABBaseActivity implements View.OnC
                         ParseResult result = ParseUtil.getParseResult(str);
                         if (result.isSucceed()) {
                             tempPhoneNo = et_phone.getText().toString().trim();
-                            randomMsg = RandomUtils.getRandomNumbers(4);
                             mCountDownTimer.start();
                             btn_time.setEnabled(false);
                             sendHttpRequest(4);
