@@ -111,7 +111,11 @@ public class ForgetPassInputActivity extends ABBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_next:
-			sendHttpRequest(18);
+			if (et_newpass.getText().toString().trim().equals(et_repass.getText().toString().trim())) {
+				sendHttpRequest(18);
+			} else {
+				showToast("两次输入密码不相同，请重新输入");
+			}
 			break;
 		case R.id.iv_show_new_pass://设置是否显示密码
 			if (isShowRePass) {
@@ -198,6 +202,8 @@ public class ForgetPassInputActivity extends ABBaseActivity implements
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			dismissProgressDialog();
+			showToast("数据异常");
 		}
 	}
 }
