@@ -212,7 +212,9 @@ public class ForgetPassActivity extends ABBaseActivity implements View.OnClickLi
 						ApiUtil.register_setp1_suffix, task.getParams());
 				task.addParam("hmac", hmac);
 			} else {
+				dismissProgressDialog();
 				showToast("请输入正确手机号");
+				return;
 			}
 
 			break;
