@@ -188,7 +188,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     showToast(getString(R.string.register_activity_password));
                 } else {
                     // With no public key yet, the key is fetched first (task 0). Its reply then
-                    // starts the login (task 1) unless an update is needed.
+                    // starts the login (task 110 first for SQB app types, else task 1) unless an
+                    // update is needed.
                     if (TextUtils.isEmpty(CustomApplcation.publicKey)) {
                         showProgressDialog();
                         sendHttpRequest(0);
@@ -329,8 +330,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 // 需要更新app时，取消弹窗等待框
                                 dismissProgressDialog();
                             } else {
-                                sendHttpRequest(1);
+                                sendHttpRequest(Util.isSQB(ConfigPorperties.getInstance().getApptype()) ? 110 : 1);
                             }
+                        } else {
+                            dismissProgressDialog();
+                            showToast(parseResult.getErrMsg());
                         }
                         break;
                     case 1: // 登录
