@@ -86,7 +86,7 @@ public class RegSetp3Activity extends ABBaseActivity implements View.OnClickList
 		case R.id.btn_use:
 			isTag = true;
 			// The public key is cached app-wide. When it is empty it is fetched first, and that
-			// callback continues straight with login (1).
+			// callback continues as below: app info (110) for SQB app types, else login (1).
 			if(TextUtils.isEmpty(CustomApplcation.publicKey)){//获取公钥
 				showProgressDialog();
 				sendHttpRequest(0);
@@ -127,9 +127,12 @@ public class RegSetp3Activity extends ABBaseActivity implements View.OnClickList
 			break;
 		case 1:
 			// Stored user data and face info are reset before each login attempt, so values from
-			// an earlier account are not carried over.
-			userData.clear();
-			FaceInfo.getInstance().reSetInfo();
+			// an earlier account are not carried over. SQB app types reset them before app info
+			// (110) instead, so the login keeps what 110 saved.
+			if (!Util.isSQB(ConfigPorperties.getInstance().getApptype())) {
+				userData.clear();
+				FaceInfo.getInstance().reSetInfo();
+			}
 			try {
 				this.encPwd = EncRSA.EncPass(password);
 			} catch (Exception e1) {
@@ -142,6 +145,8 @@ public class RegSetp3Activity extends ABBaseActivity implements View.OnClickList
 			break;
 
 		case 110:
+			userData.clear();
+			FaceInfo.getInstance().reSetInfo();
 			task = ApiUtil.getTask(ApiUtil.LOGIN_APPINFO_CODE, TASK_CODE);
 			task.addParam("loginMobile", phone);
 			task.addParam("appNoNew", String.valueOf(ConfigPorperties.getInstance().getApptype()));
@@ -170,7 +175,7 @@ public class RegSetp3Activity extends ABBaseActivity implements View.OnClickList
 						AppUpdateUtil.verDesc = parseResult.getDatagram().get("verDesc");
 						CustomApplcation.publicKey = parseResult.getDatagram().get("loginPubkey");
 						if(!isUpDataApp()){
-							sendHttpRequest(1);
+							sendHttpRequest(Util.isSQB(ConfigPorperties.getInstance().getApptype()) ? 110 : 1);
 						}else{
 							dismissProgressDialog();
 						}
