@@ -232,6 +232,9 @@ public class AccountJobsTest {
         h.click(R.id.btn_commit);
         h.until(ForgetPassInputActivity.class);
         h.type(R.id.et_newpass, "xyz789");
+        h.type(R.id.et_repass, "xyz788");
+        h.click(R.id.btn_next);
+        assertEquals("两次输入密码不相同，请重新输入", Host.toast());
         h.type(R.id.et_repass, "xyz789");
         h.click(R.id.btn_next);
         h.until(() -> h.current() instanceof LoginActivity && "重置成功".equals(Host.toast()));
@@ -254,6 +257,9 @@ public class AccountJobsTest {
         h.type(R.id.tv_msg_phone, "123");
         h.click(R.id.btn_time);
         assertEquals("请输入正确手机号", Host.toast());
+        h.type(R.id.et_msg, "000000");
+        h.click(R.id.btn_commit); // refused at once: nothing is left waiting
+        assertFalse(Host.dialog().isShowing());
         h.type(R.id.tv_msg_phone, phone);
         h.type(R.id.et_msg, "12345");
         assertFalse(h.view(R.id.btn_commit).isEnabled());
@@ -272,6 +278,10 @@ public class AccountJobsTest {
     public void loggingOutFromSettingsClearsTheUserAndReturnsToLogin() {
         Host h = new Host();
         MainActivity main = Merchants.login(h, Merchants.register(), Merchants.PASSWORD);
+        System.setProperty("location.lat", "31.2304"); // Main's next location finds an address
+        System.setProperty("location.lng", "121.4737");
+        System.setProperty("location.addr", "上海市黄浦区");
+        double lat = UserData.getInstance().getLatitude();
         h.click(R.id.tab_btn_wo);
         h.click(R.id.value_setting);
         h.until(SettingActivity.class);
@@ -285,6 +295,9 @@ public class AccountJobsTest {
         assertTrue(main.isFinishing());
         assertEquals("", UserData.getInstance().getMerchantNo());
         assertEquals("", UserData.getInstance().getPassword());
+        h.run(6000); // the closed Main locates no more
+        System.clearProperty("location.lat");
+        assertEquals(lat, UserData.getInstance().getLatitude(), 0);
     }
 
     @Test

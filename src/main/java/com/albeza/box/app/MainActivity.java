@@ -217,6 +217,8 @@ public class MainActivity extends ABBaseActivity implements BDLocationListener{
 		super.onDestroy();
 		// Pairs with the registration in initWidget.
 		broadcastManager.unregisterReceiver(localReceiver);
+		// 停止定位，已销毁的页面不再接收定位结果
+		locationService.stop();
 	}
 
 	@Override
