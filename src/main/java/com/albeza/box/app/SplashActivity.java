@@ -53,6 +53,9 @@ public class SplashActivity extends ABBaseActivity {
         // 1.5秒钟后跳转到下一个画面
         main_layout.postDelayed(new Runnable() {
             public void run() {
+                if (isFinishing()) { // 用户已按返回键离开
+                    return;
+                }
                 // LoginActivity opens only when the stored "isUse" value equals the current app
                 // version. When nothing is stored, the version is compared with "1.0" instead, so
                 // other versions go to GuideActivity.
