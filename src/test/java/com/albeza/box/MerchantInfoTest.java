@@ -204,6 +204,11 @@ public class MerchantInfoTest {
         openAccountRow(h);
         h.until(NoteSetp1Activity.class);
         h.quiet();
+        h.type(R.id.et_adds, "建设大街100号");
+        h.click(R.id.tv_lock); // no position to be had: the address typed stays and the failure shows
+        h.run(5200);
+        assertEquals("定位失败...", Host.toast());
+        assertEquals("建设大街100号", text(h, R.id.et_adds));
         h.click(R.id.btn_auto);
         assertEquals("请输入商户名称", Host.toast());
         h.type(R.id.et_shmc, "12345");
@@ -211,6 +216,12 @@ public class MerchantInfoTest {
         assertEquals("商户名称不能含特殊字符或纯数字/字母", Host.toast());
         h.click(R.id.tv_Citys);
         assertEquals("请先选择省份", Host.toast());
+        h.type(R.id.et_shmc, "张记便利店");
+        pick(h, R.id.tv_ProvinceModel, 2);
+        pick(h, R.id.tv_Citys, 0);
+        pick(h, R.id.tv_ProvinceModel, 3); // another province drops the city of the last one
+        h.click(R.id.btn_auto);
+        assertEquals("请选择城市", Host.toast());
 
         h.launch(NoteSetp2Activity.class, null);
         h.type(R.id.et_sfzh, ID);

@@ -571,8 +571,10 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 			noteBean.setProvince(province);
 			noteBean.setProvince_id(city_id);
 			tv_ProvinceModel.setText(province);
-			// Picking a province puts the city prompt back into the city field.
-			tv_Citys.setText(getString(R.string.text_select_c));
+			// Picking a province empties the city field, so its prompt shows, and drops the city
+			// of the last province.
+			tv_Citys.setText("");
+			noteBean.setCitys("");
 		} else if (resultCode == 101) {
 			String city = data.getStringExtra("text");
 			noteBean.setCitys(city);
@@ -594,8 +596,8 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 
 			String addr = location.getAddrStr();
 			if (TextUtils.isEmpty(addr)) {
-				// count is kept across callbacks, and location stops after the second callback in
-				// a row with no address.
+				// count is kept across callbacks until a result is handled, and location stops
+				// after the second callback in a row with no address.
 				count++;
 				if (count == 2) {// 连续定位2次都失败,则就放弃定位
 					Message message = mHandler.obtainMessage();
@@ -630,13 +632,20 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
-					Bundle mBundle = msg.getData();
-					adds = mBundle.getString("adds");
-					et_adds.setText(adds);
-					noteBean.setAdds(adds);
+					// A failure carries its text in obj and no address: the text is shown and the
+					// address field keeps what it holds.
+					if (msg.obj != null) {
+						showToast((String) msg.obj);
+					} else {
+						Bundle mBundle = msg.getData();
+						adds = mBundle.getString("adds");
+						et_adds.setText(adds);
+						noteBean.setAdds(adds);
+					}
 
 					// Stops after the first result, so tapping the lock again is needed for a new
-					// fix.
+					// fix, which again gets two tries.
+					count = 0;
 					locationService.stop();
 
 					break;
