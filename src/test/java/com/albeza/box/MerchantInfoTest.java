@@ -147,19 +147,39 @@ public class MerchantInfoTest {
         h.type(R.id.et_khm, "张三");
         h.type(R.id.et_kh, DEBIT);
         pick(h, R.id.tv_ProvinceModel, 2);
+        pick(h, R.id.tv_Citys, 1); // 唐山市 first, then 石家庄市: only the last city's branches are offered
+        h.quiet();
         pick(h, R.id.tv_Citys, 0);
         h.quiet();
         assertEquals("招商银行", text(h, R.id.tv_khh));
         h.click(R.id.tv_zh);
         h.until(NoteSetp5Activity.class);
+        assertEquals(3, ((ListView) h.view(R.id.note5_listview)).getCount());
+        h.pick(R.id.note5_listview, 0);
+        h.type(R.id.note5_et_zh, "招商银行石家庄"); // the pick edited away: no longer a branch of the list
+        h.click(R.id.note5_btn_next);
+        assertEquals("您输入的支行信息无效，请在列表中选择!", Host.toast());
+        h.run(200);
         h.pick(R.id.note5_listview, 0);
         h.click(R.id.note5_btn_next);
         h.until(NoteSetp2Activity.class);
         assertEquals("招商银行石家庄分行营业部", text(h, R.id.tv_zh));
+        pick(h, R.id.tv_ProvinceModel, 3); // another province drops the city of the last one
+        h.click(R.id.btn_next);
+        assertEquals("请选择城市", Host.toast());
+        pick(h, R.id.tv_ProvinceModel, 2);
+        pick(h, R.id.tv_Citys, 0);
+        h.quiet();
+        h.type(R.id.et_sfzh, "110101195003071235"); // over age, typed over the checked ID, focus kept
+        h.quiet();
+        h.click(R.id.btn_next);
+        assertTrue(Host.texts(h.current()).contains("年龄不在18-60周岁之间，暂不支持开通"));
+        h.tap("确定");
         h.type(R.id.et_sfzh, "110101199013071233"); // a wrong ID typed over a good one
         h.click(R.id.btn_next);
         assertEquals("请输入正确的身份证号", Host.toast());
         h.type(R.id.et_sfzh, ID);
+        h.quiet();
         h.click(R.id.btn_next);
 
         // step 3: the ID card and bank card through the scanners, the photo holding the ID through the camera

@@ -144,9 +144,12 @@ public class NoteSetp2Activity extends ABBaseActivity implements View.OnClickLis
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (!TextUtils.isEmpty(s)) {
 					// isPersonNo is set when checkCard returns false. Clearing the field leaves
-					// isPersonNo at its last value.
+					// isPersonNo at its last value. A new valid number drops the age verdict of the
+					// last one and asks for its own.
 					if (!CardTools.getInstance().checkCard(s.toString())) {
 						isPersonNo = true;
+						regResult = null;
+						sendHttpRequest(40);
 					}else {
 						isPersonNo = false;
 					}
@@ -241,8 +244,8 @@ public class NoteSetp2Activity extends ABBaseActivity implements View.OnClickLis
 				if("1".equals(FaceInfo.getInstance().getAutoCheckSwitch())){//是否认证开关，1：是，0：否
 					// When the auth switch is on, both checks must already have answered.
 					// regResult must be "true" and bankResult empty before the face request (20)
-					// is sent. A null regResult means task 40 never answered, so a network error
-					// is shown instead.
+					// is sent. A null regResult means task 40 has not answered for this number, so a
+					// network error is shown instead.
 					if("true".equals(regResult)){
 						if(TextUtils.isEmpty(bankResult)){
 							showProgressDialog();		             
@@ -454,6 +457,8 @@ public class NoteSetp2Activity extends ABBaseActivity implements View.OnClickLis
 				dismissProgressDialog();
 				switch (tag) {
 				case 6:
+					// The answer replaces the branches of an earlier city.
+					mList.clear();
 					ParseResult parseResult = ParseUtil.getParseResult(str);
 					if (parseResult.isSucceed()) {
 						try {
@@ -462,9 +467,6 @@ public class NoteSetp2Activity extends ABBaseActivity implements View.OnClickLis
 								JSONObject mJSONObject = jsonArray.getJSONObject(i);
 								String bank_name = mJSONObject.getString("bank_name");
 								String cnaps_no = mJSONObject.getString("cnaps_no");
-								// Each branch response appends to mList. The list is emptied only
-								// when the card number is edited, so repeated city picks for the
-								// same card add more entries.
 								mList.add(new BankInfo(bank_name, cnaps_no));
 							}
 							//显示小窗口
@@ -589,7 +591,7 @@ public class NoteSetp2Activity extends ABBaseActivity implements View.OnClickLis
 				case 40://注册人年龄范围校验结果
 					// This stores the raw response text of the age check. The next button proceeds
 					// only when it is exactly "true"; any other text is shown as the dialog
-					// message. It stays null until the first response arrives.
+					// message. It stays null until the response for the current number arrives.
 					regResult = str;
 					break;
 				default:
@@ -613,9 +615,14 @@ public class NoteSetp2Activity extends ABBaseActivity implements View.OnClickLis
 			noteBean.setAccount_province(account_province);
 			noteBean.setAccount_province_id(city_id);
 			tv_ProvinceModel.setText(account_province);
-			// Choosing a province resets the city text to its prompt.
+			// Choosing a province resets the city text to its prompt and drops the city and the
+			// branches of the last province.
 			tv_Citys.setText(getString(R.string.text_select_c));
+			noteBean.setAccount_city("");
+			mList.clear();
+			isChoiceCity = false;
 			isChoiceProvince = true;
+			checkBtnNext();
 		}else if (resultCode == 101) {//城市
 			String account_city = data.getStringExtra("text");
 			noteBean.setAccount_city(account_city);

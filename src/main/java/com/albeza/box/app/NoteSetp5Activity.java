@@ -63,7 +63,11 @@ public class NoteSetp5Activity extends ABBaseActivity implements View.OnClickLis
 		et_zh.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
-				// Both branches re-filter; an empty box filters with the empty string.
+				// Both branches re-filter; an empty box filters with the empty string. Text edited
+				// away from the picked branch's name drops the pick.
+				if (bankInfo != null && !bankInfo.getBank_name().equals(s.toString())) {
+					bankInfo = null;
+				}
 				if (!TextUtils.isEmpty(s)) {
 					listAdapter.getFilter().filter(s);
 				} else {
