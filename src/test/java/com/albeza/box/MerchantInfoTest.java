@@ -307,7 +307,8 @@ public class MerchantInfoTest {
     @Test
     public void aRejectedMerchantCorrectsTheFailedNameAndIsReviewedAgain() {
         String phone = Merchants.approved();
-        Merchants.review(phone, "3", "merchant_name");
+        Merchants.merchant(phone, "profile.merchant_name=12345");
+        Merchants.review(phone, "3", "merchant_name,province");
         Host h = new Host();
         Merchants.login(h, phone, Merchants.PASSWORD);
         openAccountRow(h);
@@ -319,12 +320,15 @@ public class MerchantInfoTest {
         h.click(R.id.btn_next);
         h.until(AccBasicActivity.class);
         assertTrue(h.view(R.id.tv_shmc).isEnabled() && !h.view(R.id.tv_adds).isEnabled());
+        assertTrue(!h.view(R.id.btn_commit).isEnabled()); // the digits-only name must be corrected first
         h.type(R.id.tv_shmc, "张记超市");
+        h.type(R.id.tv_jyss, "山东省济南市");
         h.click(R.id.btn_commit);
         h.until(MainActivity.class);
         assertEquals("资料已提交，请等待审核", Host.toast());
         String state = Merchants.merchant(phone, "");
-        assertTrue(state, state.contains("\"openStatus\":\"1\"") && state.contains("\"merchant_name\":\"张记超市\""));
+        assertTrue(state, state.contains("\"openStatus\":\"1\"") && state.contains("\"merchant_name\":\"张记超市\"")
+                && state.contains("\"province\":\"山东省济南市\""));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.albeza.box.app;
 
 import android.support.v4.util.ArrayMap;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -111,7 +113,7 @@ public class AccBasicActivity extends ABBaseActivity implements View.OnClickList
 					// button.
 					editText.setEnabled(true);
 					isRedError = true;
-					// Checks the current name once, at setup, not on later edits. It is rejected
+					// Checks the current name at setup, and again on each edit. It is rejected
 					// if it contains any listed symbol, is digits only, or is letters only. For
 					// example, "123" and "abc" fail, and "Shop12" passes. Because [0-9]* also
 					// matches an empty string, an empty name fails too.
@@ -126,6 +128,21 @@ public class AccBasicActivity extends ABBaseActivity implements View.OnClickList
 						Matcher m1 = p1.matcher(str);
 						Pattern p2 = Pattern.compile(reg3);
 						Matcher m2 = p2.matcher(str);
+						// A corrected name enables submit, a name edited into a rejected one
+						// disables it.
+						editText.addTextChangedListener(new TextWatcher() {
+							@Override
+							public void onTextChanged(CharSequence s, int start, int before, int count) {
+								String name = s.toString().trim();
+								boolean valid = !p.matcher(name).find() && !p1.matcher(name).matches() && !p2.matcher(name).matches();
+								btn_commit.setBackgroundResource(valid ? R.drawable.btn_lvse_select_bg : R.drawable.btn_enabled_select_bg);
+								btn_commit.setEnabled(valid);
+							}
+							@Override
+							public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+							@Override
+							public void afterTextChanged(Editable s) {}
+						});
 						if(m.find()){
 							showToast(getString(R.string.note_step1_merchantname1));
 							// A failed field handled after this one sets the flag back to true.
@@ -175,13 +192,17 @@ public class AccBasicActivity extends ABBaseActivity implements View.OnClickList
 	@Override
 	protected void sendHttpRequest(int taskId) {
 		showProgressDialog();
-        tv_jyss.getText().toString().trim();
+        String province = tv_jyss.getText().toString().trim();
 
 		Task task = ApiUtil.getTask(ApiUtil.updata_acc_info_url, taskId,true);
         task.addParam("merchant_no",tv_shbh.getText().toString().trim());
 		// Removes inner spaces as well as the outer ones.
 		task.addParam("merchant_name", tv_shmc.getText().toString().trim().replace(" ",""));
 		task.addParam("address",tv_adds.getText().toString().trim());
+		// 经营省市 shows province and city joined, so it goes as the province only when edited.
+		if (!province.equals(mAccount.getProvince() + mAccount.getCity())) {
+			task.addParam("province", province);
+		}
 		task.addParam("terminal_no",tv_jjbh.getText().toString().trim());
         task.addParam("auto_check_switch", FaceInfo.getInstance().getAutoCheckSwitch());
 		// The hmac is computed over every param above, so it is added last.
