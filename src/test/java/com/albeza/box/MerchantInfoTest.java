@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -353,6 +354,36 @@ public class MerchantInfoTest {
         h.until(MainActivity.class);
         String state = Merchants.merchant(phone, "");
         assertTrue(state, state.contains("\"openStatus\":\"1\"") && state.contains("\"failed_item\":\"\""));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a file that is no image decodes to nothing, as on a device
+    public void aRejectedAutoCheckedMerchantRetakesTheLivenessPhoto() throws Exception {
+        String phone = Merchants.approved();
+        Merchants.merchant(phone, "autoCheckSwitch=1");
+        Merchants.review(phone, "3", "gesture_3");
+        File notAnImage = File.createTempFile("face", ".jpg");
+        Files.write(notAnImage.toPath(), "no image".getBytes());
+        Host h = new Host();
+        Merchants.login(h, phone, Merchants.PASSWORD);
+        openAccountRow(h);
+        h.until(AccActivity.class);
+        h.quiet();
+        h.click(R.id.layout_item3);
+        h.until(AccPhotoActivity.class);
+        System.setProperty("sensetime.liveness.image", notAnImage.getPath()); // passes, but leaves no image that loads
+        h.click(R.id.layout_acc5);
+        h.until(AccPhotoActivity.class);
+        h.run(200);
+        assertTrue(!h.view(R.id.btn_commit).isEnabled());
+        System.setProperty("sensetime.liveness.image", picture.getPath());
+        h.click(R.id.layout_acc5);
+        h.until(AccPhotoActivity.class);
+        h.run(200);
+        h.click(R.id.btn_commit);
+        h.until(MainActivity.class);
+        String state = Merchants.merchant(phone, "");
+        assertTrue(state, state.contains("\"failed_item\":\"\"") && state.contains("gesture_10"));
     }
 
     /** The merchant picks the P27 reader nearby in NoteSetp1's bind dialog, until the bind is answered. */

@@ -747,7 +747,10 @@ public class AccPhotoActivity extends ABPhotoActivity implements View.OnClickLis
 			switch (requestCode) {
 				case CAMERA_WITH_LIVE://照相的Request码
 					showLivePhoto();
-					setTakePhotoPicture(picturePath);
+					// With no image that loads the slot stays to be taken again.
+					if (picturePath != null) {
+						setTakePhotoPicture(picturePath);
+					}
 					break;
 				default:
 					break;
