@@ -510,8 +510,9 @@ public class FacePhotoActivity extends ABPhotoActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSION_REQUEST_CAMERA) {
-            // Only the camera permission is requested, so the first entry is its result.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only the camera permission is requested, so the first entry is its result; an
+            // interrupted request has none.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takeLivePhoto();
             } else {
                 // Permission request was denied.
