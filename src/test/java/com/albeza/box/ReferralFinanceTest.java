@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -67,6 +68,21 @@ public class ReferralFinanceTest {
         h.until(() -> to.isInstance(h.current()));
     }
 
+    /** Picks last month on the month strip, then January on the date panel it opens: each time the tab loads again. */
+    private static void pickMonths(Host h, int rows) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MONTH, -1);
+        String last = c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月";
+        RecordsTest.tapMonth(h, last);
+        h.run(100); // the tap's click runs
+        h.until(() -> h.rows().size() == rows && !Host.dialog().isShowing());
+        RecordsTest.tapMonth(h, last);
+        h.run(100);
+        ((android.view.ViewGroup) h.view(R.id.mViewPager)).getChildAt(0).findViewById(R.id.ct_item_1).performClick();
+        assertEquals(android.view.View.GONE, h.view(R.id.layout_fc).getVisibility()); // picked: the panel closed
+        h.until(() -> h.rows().size() == rows && !Host.dialog().isShowing());
+    }
+
     @Test
     public void earningsShowTheSharesOfReferredMerchantsTheirRecordsAndTheMerchantsPerLevel() {
         String[] t = referralTree();
@@ -79,6 +95,7 @@ public class ReferralFinanceTest {
         h.check(R.id.rb_fr);
         h.until(() -> h.rows().size() == 1);
         assertTrue(h.rows().toString(), h.rows().get(0).contains("￥20.0"));
+        pickMonths(h, 1);
         back(h, TuiShouYiActivity.class);
 
         h.click(R.id.value_mer);
@@ -86,9 +103,12 @@ public class ReferralFinanceTest {
         List<String> counts = Host.texts(h.current());
         assertTrue(counts.toString(), counts.contains("2个") && counts.contains("1个") && counts.contains("0个")
                 && counts.contains("三级商户"));
+        pickMonths(h, 0); // the merchants tab shows no list: its counts load again
+        assertTrue(Host.texts(h.current()).contains("2个"));
         h.click(R.id.value_shanghu_a);
         h.until(TuiSHRecordActivity.class);
         h.until(() -> h.rows().size() == 2);
+        pickMonths(h, 2);
         back(h, TuiRecordActivity.class);
 
         // the level-2 list holds c (referred by b); a search from it finds c
@@ -141,6 +161,10 @@ public class ReferralFinanceTest {
             h.run(300);
             assertTrue(h.current() instanceof TuiTiXianActivity);
         }
+        h.type(R.id.et_tx_money, "16.10"); // 16.10 - 2.0 is 14.100000000000001 in double arithmetic
+        h.click(R.id.btn_tixian);
+        h.until(TuiShouYiActivity.class);
+        assertEquals("提现申请已提交，到账金额14.10元", Host.toast());
     }
 
     @Test

@@ -194,10 +194,16 @@ public class TuiRecordActivity extends ABBaseRefreshActivity<IRecord> implements
 	public void onLoadMore() {
 	}
 
+	/**
+	 * The request of the tab shown: 204 commissions, 203 withdrawals, 202 the merchant counts.
+	 */
+	private int tabTaskId() {
+		return rb_fr.isChecked() ? 204 : rb_sh.isChecked() ? 202 : 203;
+	}
+
 	@Override
 	protected void sendHttpRequest(int taskId) {
-		// The dialog is dismissed in onComplete for tags 203/204 and in onException. Any other tag
-		// leaves it showing.
+		// The dialog is dismissed in onComplete for tags 202/203/204 and in onException.
 		showProgressDialog();
 		Task task = null;
 		switch (taskId) {
@@ -221,6 +227,21 @@ public class TuiRecordActivity extends ABBaseRefreshActivity<IRecord> implements
 			@Override
 			public void onComplete(String str, int tag) {
 				switch (tag) {
+				case 202:
+					dismissProgressDialog();
+					try {
+						JSONObject jsonObject = new JSONObject(str);
+						if ("true".equals("" + jsonObject.get("success"))) {
+							TuiSHInfo.getInstance().saveInfo(jsonObject);
+							showSHCount();
+						} else {
+							showToast(jsonObject.getString("msg"));
+						}
+					} catch (JSONException e) {
+						showToast("解析异常");
+						e.printStackTrace();
+					}
+					break;
 				case 204:
 					System.out.println("分润记录>>" + str);
 					listView.onRefreshComplete();
@@ -291,7 +312,8 @@ public class TuiRecordActivity extends ABBaseRefreshActivity<IRecord> implements
 				System.out.println("商户分级结果>>网络异常");
 				dismissProgressDialog();
 				listView.onRefreshComplete();
-				listView.setVisibility(View.VISIBLE);
+				// The rb_sh tab keeps the list hidden.
+				listView.setVisibility(tag == 202 ? View.GONE : View.VISIBLE);
 			}
 		});
 	}
@@ -311,7 +333,7 @@ public class TuiRecordActivity extends ABBaseRefreshActivity<IRecord> implements
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("com.cn.albeza.record".equals(action)) {
-				sendHttpRequest(11);
+				sendHttpRequest(tabTaskId());
 			}
 		}
 	}
@@ -350,6 +372,7 @@ public class TuiRecordActivity extends ABBaseRefreshActivity<IRecord> implements
 		showProgressDialog();
 		// The list stays hidden until onComplete or onException shows it again.
 		listView.setVisibility(View.GONE);
+		sendHttpRequest(tabTaskId());
 	}
 
 	@Override
@@ -362,6 +385,7 @@ public class TuiRecordActivity extends ABBaseRefreshActivity<IRecord> implements
 		listAdapter.removeAll();
 		showProgressDialog();
 		listView.setVisibility(View.GONE);
+		sendHttpRequest(tabTaskId());
 	}
 
 	@Override

@@ -149,8 +149,7 @@ public class TuiSHRecordActivity extends ABBaseRefreshActivity<IRecord>
 
 	@Override
 	protected void sendHttpRequest(int taskId) {
-		// The dialog is dismissed only in onComplete for tag 205 or in onException. Any other tag
-		// leaves it showing.
+		// The dialog is dismissed in onComplete for tag 205 and in onException.
 		showProgressDialog();
 		Task task = null;
 		switch (taskId) {
@@ -224,7 +223,7 @@ public class TuiSHRecordActivity extends ABBaseRefreshActivity<IRecord>
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("com.cn.albeza.record".equals(action)) {
-				sendHttpRequest(11);
+				sendHttpRequest(205);
 			}
 		}
 	}
@@ -260,6 +259,7 @@ public class TuiSHRecordActivity extends ABBaseRefreshActivity<IRecord>
 		listAdapter.removeAll();
 		showProgressDialog();
 		listView.setVisibility(View.GONE);
+		sendHttpRequest(205);
 	}
 
 	@Override
@@ -272,6 +272,7 @@ public class TuiSHRecordActivity extends ABBaseRefreshActivity<IRecord>
 		listAdapter.removeAll();
 		showProgressDialog();
 		listView.setVisibility(View.GONE);
+		sendHttpRequest(205);
 	}
 
 	@Override

@@ -128,7 +128,7 @@ public class TuiTiXianActivity extends ABBaseActivity implements View.OnClickLis
 				if (mAmount > canAmount) {
 					showToast("可提现金额不足");
 				} else {
-					double dzJE = mAmount - TuiSHInfo.getInstance().getCashFee();
+					double dzJE = MathUtil.subtract(mAmount, TuiSHInfo.getInstance().getCashFee());
 					if (dzJE <= 0) {
 						showToast("提现金额必须大于提现手续费");
 					} else {
