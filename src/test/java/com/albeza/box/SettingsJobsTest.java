@@ -37,7 +37,9 @@ import com.albeza.box.app.R;
 import com.albeza.box.app.SettingActivity;
 import com.albeza.box.app.WebViewActivity;
 
+import com.albeza.box.api.ApiUtil;
 import com.div.android.util.ABFileUtil;
+import com.div.android.util.ABPreferenceUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -150,6 +152,11 @@ public class SettingsJobsTest {
         PullToRefreshListView pull = (PullToRefreshListView) h.view(R.id.listView);
         ListView lv = pull.getRefreshableView();
         assertEquals(10, lv.getCount());
+        ABPreferenceUtils.saveParam(ApiUtil.TEST_KEY, 1); // the network fails
+        ABPreferenceUtils.saveParam(ApiUtil.coreurl, "https://api-core.test.merchant.example/");
+        h.pullUp(R.id.listView);
+        h.quiet();
+        ABPreferenceUtils.saveParam(ApiUtil.TEST_KEY, 0); // and is back: page 2 is asked again
         h.pullUp(R.id.listView);
         h.until(() -> lv.getCount() == 12);
         h.pullUp(R.id.listView);

@@ -137,6 +137,8 @@ public class NoticeActivity extends ABBaseRefreshActivity<Notice>{
 			@Override
 			public void onException(int tag) {
 				listView.onRefreshComplete();
+				// The page did not load, so the next pull asks for it again.
+				page--;
 			}
 		});
 	}
