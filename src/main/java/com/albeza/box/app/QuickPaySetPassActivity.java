@@ -135,7 +135,9 @@ public class QuickPaySetPassActivity extends ABBaseActivity implements View.OnCl
 
                 String loginPwd = et_newpass.getText().toString().trim();
                 String newLoginPwd = et_repass.getText().toString().trim();
-                if (loginPwd.equals(newLoginPwd)){
+                if (TextUtils.isEmpty(loginPwd)) {
+                    showToast("请输入支付密码");
+                } else if (loginPwd.equals(newLoginPwd)){
                     sendHttpRequest(211);
                 }else {
                     showToast("密码输入不一致");
