@@ -45,12 +45,13 @@ public class RecordInfoActivity extends ABBaseActivity {
 				setText(R.id.tv_terminal_no, String.format(getString(R.string.record_order_no), data));
 			}
 			setText(R.id.tv_paytype, String.format(getString(R.string.record_paytype_no), "订单快付"));
-		}
-		String data = payRecord.getTerminal_no();
-		if(TextUtils.isEmpty(data)){
-			getViewById(R.id.tv_terminal_no).setVisibility(View.GONE);
-		}else{
-			setText(R.id.tv_terminal_no, String.format(getString(R.string.record_terminal_no), data));
+		} else {
+			String data = payRecord.getTerminal_no();
+			if(TextUtils.isEmpty(data)){
+				getViewById(R.id.tv_terminal_no).setVisibility(View.GONE);
+			}else{
+				setText(R.id.tv_terminal_no, String.format(getString(R.string.record_terminal_no), data));
+			}
 		}
 		setText(R.id.tv_accountNo, String.format(getString(R.string.record_accountNo), payRecord.getAccountNo()));
 		setText(R.id.tv_create_time, String.format(getString(R.string.record_create_time), payRecord.getCreate_time()));
@@ -60,7 +61,7 @@ public class RecordInfoActivity extends ABBaseActivity {
 		setText(R.id.tv_amount, String.format(getString(R.string.record_amount), payRecord.getAmount() + ""));
 
 		setText(R.id.tv_title_amount, String.format(getString(R.string.record_title_amount), payRecord.getAmount() + ""));
-		data = payRecord.getAcq_reference_no();
+		String data = payRecord.getAcq_reference_no();
 		// Rows with no value are hidden instead of showing an empty label.
 		if(TextUtils.isEmpty(data)){
 			getViewById(R.id.tv_acq_reference_no).setVisibility(View.GONE);
