@@ -25,6 +25,7 @@ import com.albeza.box.app.QuickPaySetpActivity;
 import com.albeza.box.app.QuickPaySuccActivity;
 import com.albeza.box.app.QuickShouActivity;
 import com.albeza.box.app.R;
+import com.albeza.box.app.RecordInfoActivity;
 import com.albeza.box.app.SelectTypeActivity;
 import com.albeza.box.app.SettingActivity;
 import com.albeza.box.app.StartPayActivity;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
@@ -243,6 +245,9 @@ public class QuickPayTest {
         h.until(MainActivity.class);
         h.click(R.id.tab_btn_jl);
         h.until(() -> Host.texts(h.current()).contains("\uffe525.00"));
+        h.clickRow(0);
+        List<String> info = Host.texts(h.until(RecordInfoActivity.class));
+        assertTrue(info.toString(), info.contains("支付方式：订单快付") && info.stream().anyMatch(s -> s.matches("订单号：\\d+")));
     }
 
     @Test
@@ -303,6 +308,8 @@ public class QuickPayTest {
         h.type(R.id.et_msg, code);
         h.click(R.id.btn_next);
         h.until(QuickPaySetPassActivity.class);
+        h.click(R.id.btn_next);
+        assertEquals("请输入支付密码", Host.toast());
         h.type(R.id.et_newpass, "111111");
         h.type(R.id.et_repass, "222222");
         h.click(R.id.btn_next);
