@@ -13,6 +13,7 @@ import com.albeza.box.alipay.BlueDeviceDialog;
 import com.albeza.box.alipay.CJS2_Itron_PayManger;
 import com.albeza.box.alipay.PayMangerUtil;
 import com.albeza.box.alipay.T0Dialog;
+import com.albeza.box.api.ApiUtil;
 import com.albeza.box.app.DeviceUseGuideActivity;
 import com.albeza.box.app.MainActivity;
 import com.albeza.box.app.PaySetp1Activity;
@@ -54,7 +55,7 @@ public class CardPaymentTest {
 
     @After
     public void clearCard() {
-        for (String p : new String[]{"reader.card.pan", "reader.card.expiry", "reader.card.type", "reader.timeout", "reader.ksn"}) {
+        for (String p : new String[]{"reader.card.pan", "reader.card.expiry", "reader.card.type", "reader.timeout", "reader.ksn", "reader.card.pin"}) {
             System.clearProperty(p);
         }
     }
@@ -155,6 +156,15 @@ public class CardPaymentTest {
         PaySetp3Activity sign = h.until(PaySetp3Activity.class);
         h.click(R.id.btn_next);
         assertEquals("请签名", Host.toast());
+        sign(h);
+        h.click(R.id.btn_next);
+        h.until(PaySetp4Activity.class);
+        for (char c : pin.toCharArray()) h.click(c == '0' ? 11 : c - '0');
+        h.click(R.id.btn_next);
+    }
+
+    /** The cardholder signs on PaySetp3's pad. */
+    static void sign(Host h) {
         View pad = ((ViewGroup) h.view(R.id.write_user_name_space)).getChildAt(0);
         long t = SystemClock.uptimeMillis();
         for (int y = 40; y < 200; y += 40) {
@@ -164,10 +174,6 @@ public class CardPaymentTest {
             }
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300, y, 0));
         }
-        h.click(R.id.btn_next);
-        h.until(PaySetp4Activity.class);
-        for (char c : pin.toCharArray()) h.click(c == '0' ? 11 : c - '0');
-        h.click(R.id.btn_next);
     }
 
     @Test
@@ -215,6 +221,36 @@ public class CardPaymentTest {
         assertTrue(Host.texts(result).toString(), Host.texts(result).contains("失败详情：交易失败：余额不足(51)"));
         // 完成 of the first payment cleared its screens, and the first Main, from the stack
         assertTrue(h.history.subList(0, h.history.indexOf(again)).stream().allMatch(android.app.Activity::isDestroyed));
+    }
+
+    @Test
+    public void aReaderWithItsOwnPinPadPaysFromTheSignatureAndAfterANetworkErrorPaysOnTheNextTap() {
+        String phone = settledMerchant();
+        Host h = new Host();
+        String address = "00:11:22:55:" + phone.substring(7, 9) + ":" + phone.substring(9);
+        Merchants.login(h, phone, Merchants.PASSWORD);
+        h.until(() -> deviceDialog() != null);
+        Readers.announce("P84-" + address.substring(12).replace(":", ""), address);
+        Readers.pickFirst(h, deviceDialog());
+        waitToast(h, "绑定机具成功");
+        System.setProperty("reader.card.pan", PAN);
+        System.setProperty("reader.card.expiry", "2912");
+        System.setProperty("reader.card.pin", "123456"); // keyed on the reader: no PIN screen
+        amount(h, "100");
+        h.click(15);
+        h.until(PaySignWarnActivity.class);
+        h.click(R.id.sign_warm_know);
+        h.until(PaySetp3Activity.class);
+        sign(h);
+        ABPreferenceUtils.saveParam(ApiUtil.TEST_KEY, 1); // the network fails
+        ABPreferenceUtils.saveParam(ApiUtil.coreurl, "https://api-core.test.merchant.example/");
+        h.click(R.id.btn_next);
+        h.quiet();
+        ABPreferenceUtils.saveParam(ApiUtil.TEST_KEY, 0);
+        assertEquals("网络异常，请稍后再试", Host.toast());
+        assertTrue(h.view(R.id.btn_next).isClickable()); // a finger's tap reaches it again
+        h.click(R.id.btn_next);
+        h.until(PaySetp7Activity.class);
     }
 
     /** Taps the button with this text on a dialog. */

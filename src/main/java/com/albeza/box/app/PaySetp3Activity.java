@@ -105,7 +105,7 @@ public class PaySetp3Activity extends DeviceActivity implements View.OnClickList
                 try {
                     if (drawname.isSignature()) {
                         if (drawname.isSignOk()) {
-                            btn_next.setClickable(false);
+                            btn_next.setEnabled(false);
                             takeScreenShot(drawname);
                         } else {
                             showToast("签名不合法");
