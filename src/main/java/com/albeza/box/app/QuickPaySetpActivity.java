@@ -30,7 +30,10 @@ import com.albeza.box.util.ParseUtil;
 import com.albeza.box.util.UserData;
 import com.xml.parse.Datagram;
 
+import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class QuickPaySetpActivity extends ABBaseActivity implements View.OnClickListener{
@@ -301,6 +304,11 @@ public class QuickPaySetpActivity extends ABBaseActivity implements View.OnClick
 			LogUtils.d(ApiUtil.quick_yeepay_url);
 			//请求数据加密
 			task = setReqParam(task, temp, paramMap );
+			if (task == null) {
+				dismissProgressDialog();
+				showToast(getResources().getString(R.string.toast_acc_error));
+				return;
+			}
 			break;
 		default:
 			break;
@@ -426,9 +434,9 @@ public class QuickPaySetpActivity extends ABBaseActivity implements View.OnClick
 		mValidDate = et_yxq.getText().toString();
 		mPhone =  et_phone.getText().toString();
 		msgCode =  et_msg.getText().toString();
-		if (TextUtils.isEmpty(mCvv2) && mCvv2.length() != 3) {
+		if (TextUtils.isEmpty(mCvv2) || mCvv2.length() != 3) {
 			showToast("请输入卡背面3位cvv2数字");
-		} else if (TextUtils.isEmpty(mValidDate) && mValidDate.length() != 4) {
+		} else if (TextUtils.isEmpty(mValidDate) || mValidDate.length() != 4) {
 			showToast("请输入有4位有效期");
 		} else if (TextUtils.isEmpty(msgCode) && msgCode.length() > 5) {
 			showToast("请输入验证码");
@@ -442,32 +450,38 @@ public class QuickPaySetpActivity extends ABBaseActivity implements View.OnClick
 		String temps = temp.substring(0, temp.length()-1);
 		String md5 = Md5.encode( temps );
 		String allData = temp + "sign=" +md5;
-		int allDataSize = allData.length();
-		int forSize = allDataSize / 117 ;
-		LogUtils.d("forSize=" + forSize );
-		LogUtils.d("allDataSize % 117="+( allDataSize % 117 ));
-		if ( ( allDataSize % 117 ) > 0 ){
-			forSize = allDataSize / 117 + 1;
+		//分段：1024位RSA公钥(PKCS#1)每段最多加密117字节，服务端逐段按UTF-8还原文字，
+		//所以按整字符分段，每段的UTF-8字节数不超过117
+		List<String> pieces = new ArrayList<String>();
+		int from = 0, bytes = 0;
+		for (int i = 0; i < allData.length(); ) {
+			int len = Character.charCount(allData.codePointAt(i));
+			int size = allData.substring(i, i + len).getBytes(Charset.forName("UTF-8")).length;
+			if (bytes + size > 117) {
+				pieces.add(allData.substring(from, i));
+				from = i;
+				bytes = 0;
+			}
+			bytes += size;
+			i += len;
 		}
-		LogUtils.d("forSize2=" + forSize );
-		String[] allDatas = new String[forSize];
+		pieces.add(allData.substring(from));
+		int forSize = pieces.size();
+		LogUtils.d("forSize=" + forSize );
+		String[] allDatas = pieces.toArray(new String[forSize]);
 		String[] md5base64Datas = new String[forSize];
 		String md5base64Data = null;
 		String pubKey = CustomApplcation.publicKey;
 		String encResult = "";
 		for (int i = 0; i < allDatas.length; i++) {
-			//分段
-			if (i == allDatas.length - 1) {
-				allDatas[i] = allData.substring(i*117,allDataSize);
-			} else {
-				allDatas[i] = allData.substring(i*117,(i+1)*117);
-			}
 			//加密
 			try {
 				md5base64Data = Base64.encode(EncRSA.EncPass(allDatas[i], pubKey));
 				md5base64Datas[i] = md5base64Data;
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 加密失败不发送
+				return null;
 			}
 			
 			//拼接
@@ -504,6 +518,14 @@ public class QuickPaySetpActivity extends ABBaseActivity implements View.OnClick
 	public void dismissProgressDialog() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
 		}
 	}
 }
