@@ -303,6 +303,7 @@ public class QuickPayActivity extends ABBaseActivity implements View.OnClickList
                         break;
                     case 218:
                     {
+                        dismissProgressDialog();
                         try
                         {
                             JSONObject jsonObject = new JSONObject(response);
@@ -369,6 +370,13 @@ public class QuickPayActivity extends ABBaseActivity implements View.OnClickList
     {
         super.onBackPressed();
         this.finish();
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        mCountDownTimer.cancel();
     }
     
 }
