@@ -274,4 +274,11 @@ public class QuickChangePassMsgActivity extends ABBaseActivity implements View.O
             }
         });
     }
+    
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        mCountDownTimer.cancel();
+    }
 }

@@ -196,4 +196,10 @@ public class QuickPaySetMsgActivity extends ABBaseActivity implements View.OnCli
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCountDownTimer.cancel();
+    }
 }
