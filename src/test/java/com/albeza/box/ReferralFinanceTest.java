@@ -267,6 +267,14 @@ public class ReferralFinanceTest {
                 .replace(R.id.fragment_container, new com.albeza.box.fragment.FinanceFragmnetSQBSHB()).commitNow();
 
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) h.view(R.id.viewPager);
+        long t = android.os.SystemClock.uptimeMillis(); // a drag that a parent takes over (a cancel): the banners turn on
+        int[] drag = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_CANCEL};
+        for (int i = 0; i < drag.length; i++) pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, drag[i], 200 - i * 60, 50, 0));
+        Thread.sleep(400);
+        h.run(100);
+        int shown = pager.getCurrentItem();
+        h.until(() -> pager.getCurrentItem() != shown);
         ((android.view.View) pager.getAdapter().instantiateItem(pager, 1)).performClick();
         h.settle();
         WebViewActivity banner = h.until(WebViewActivity.class);
@@ -287,5 +295,14 @@ public class ReferralFinanceTest {
         java.util.zip.ZipFile apk = new java.util.zip.ZipFile(new java.io.File(install.getData().getPath()));
         assertTrue(new String(apk.getInputStream(apk.getEntry("version.txt")).readAllBytes(), "UTF-8").contains("version=loan"));
         assertEquals(android.view.View.INVISIBLE, h.view(R.id.progress_loan).getVisibility());
+
+        main.finish(); // the banners stop turning once Main is gone
+        h.settle();
+        Thread.sleep(2300);
+        h.run(100);
+        int last = pager.getCurrentItem();
+        Thread.sleep(2300);
+        h.run(100);
+        assertEquals(last, pager.getCurrentItem());
     }
 }

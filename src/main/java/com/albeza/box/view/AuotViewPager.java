@@ -35,7 +35,8 @@ public class AuotViewPager extends LinearLayout {
     private int points;
     private int currentItem = 0;
     private int oldPosition = 0;
-    private boolean mAutoScroll = true;
+    private volatile boolean mAutoScroll = true;
+    private volatile Thread mScrollThread;
     private ArrayList<ImageView> image_points = new ArrayList<ImageView>();
     private ArrayList<ImageView> pageViews = new ArrayList<ImageView>();
 
@@ -66,7 +67,8 @@ public class AuotViewPager extends LinearLayout {
     }
 
     /**
-     * Each call appends to the existing dot and page lists and starts another timer thread.
+     * Each call appends to the existing dot and page lists and starts a new timer thread, which
+     * ends the previous one.
      */
     public void bindData(List<Banner> list) {
         points = list.size();
@@ -133,7 +135,7 @@ public class AuotViewPager extends LinearLayout {
                 if (action == MotionEvent.ACTION_MOVE) {
                     // 只要用户有滑动就不自动刷新
                     mOnTouch = true;
-                } else if (action == MotionEvent.ACTION_UP) { // 松开
+                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) { // 松开或被父控件拦截
                     mOnTouch = false;
                 }
                 // Returning false leaves the swipe for the pager to handle.
@@ -141,17 +143,36 @@ public class AuotViewPager extends LinearLayout {
             }
         });
 
-        // 开启自动刷新
-        startAutoScroll();
+        // 开启自动刷新（没有轮播图时不开启）
+        if (points > 0) {
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // 重新显示时恢复自动刷新
+        if (!mAutoScroll && points > 0) {
+            mAutoScroll = true;
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // 离开窗口时停止计时线程，不再持有本View
+        mAutoScroll = false;
+        super.onDetachedFromWindow();
     }
 
     private void startAutoScroll() {
-        new Thread() {
+        mScrollThread = new Thread() {
             @Override
             public void run() {
                 // Waits 10 steps of 200 ms, about 2 s, between advances. Any drag resets the
                 // count, so the page turns only after 2 s without a move.
-                while (mAutoScroll) {
+                while (mAutoScroll && mScrollThread == this) {
                     int i = 0;
                     while (i < 10) {
                         i++;
@@ -172,6 +193,7 @@ public class AuotViewPager extends LinearLayout {
                 }
             }
 
-        }.start();
+        };
+        mScrollThread.start();
     }
 }
