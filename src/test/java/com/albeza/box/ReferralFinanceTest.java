@@ -147,6 +147,37 @@ public class ReferralFinanceTest {
         assertTrue(h.rows().toString(), h.rows().get(0).contains("￥20.0") && h.rows().get(0).contains("申请中"));
     }
 
+    /** Twelve withdrawals of 10.00, the first six paid out: rows scrolled away and back show a fee only on paid-out ones. */
+    @Test
+    public void withdrawalRowsScrolledBackShowTheFeeOfPaidOutWithdrawalsOnly() {
+        String[] t = referralTree();
+        for (int i = 0; i < 6; i++) Merchants.pay(t[1], "40000.00", false); // a's balance 140.00
+        String no = Merchants.merchantNo(t[0]), records = com.albeza.box.api.ApiUtil.TUI_TX_RECORD_URL + "merchantNo=" + no + "&p=1";
+        for (int i = 0; i < 12; i++) {
+            if (i == 6) { // the records asked for with no delay pay the first six out
+                Merchants.get("http://127.0.0.1:8088/_test/config?cashDelay=0");
+                Merchants.get(records);
+                Merchants.get("http://127.0.0.1:8088/_test/config?cashDelay=60");
+            }
+            Merchants.get(com.albeza.box.api.ApiUtil.TUI_TX_URL + "merchantNo=" + no + "&amount=10&settleAmount=8&hmac="
+                    + com.albeza.box.enc.Md5.md5Str(no + "10" + "8" + "HMAC_KEY_PLACEHOLDER"));
+        }
+        Host h = earnings(t[0]);
+        h.click(R.id.value_record);
+        h.until(TuiRecordActivity.class);
+        h.until(() -> h.rows().size() == 10);
+        android.widget.ListView lv = h.list();
+        for (int i = -12; i < 12; i++) lv.scrollListBy(i < 0 ? 80 : -80); // down to the end and back, a row at a time
+        h.run(100);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            android.view.View row = lv.getChildAt(i);
+            android.widget.TextView state = row.findViewById(R.id.tv_state), fee = row.findViewById(R.id.tv_state_msg);
+            boolean paid = "到账成功".equals(state.getText().toString());
+            assertEquals(state.getText() + " " + fee.getText(), paid, fee.getText().toString().startsWith("手续费"));
+            assertEquals(paid, state.getCurrentTextColor() == lv.getResources().getColor(R.color.titlebar_bg_color));
+        }
+    }
+
     @Test
     public void aWithdrawalOfNothingTooMuchTooLittleOrNotAboveTheFeeIsRefused() {
         Host h = earnings(referralTree()[0]);

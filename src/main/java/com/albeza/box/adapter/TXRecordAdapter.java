@@ -40,7 +40,9 @@ public class TXRecordAdapter extends ABBaseAdapter<IRecord> {
 		holder.setText(R.id.tv_content,"￥"+ model.getAmount());
 		holder.setText(R.id.tv_state, model.getStatus());
 		// Success statuses get titlebar_bg_color and a fee line; failure statuses get hongse. Any
-		// other status keeps the layout's default colour and sets no fee text.
+		// other status gets the layout's default colour (anhei). A recycled row loses its old fee
+		// line and colour.
+		holder.setText(R.id.tv_state_msg, "");
 		if("到账成功".equals(model.getStatus())||"审批通过".equals(model.getStatus())){
 			TextView v=(TextView)holder.getView(R.id.tv_state);
 			v.setTextColor(context.getResources().getColor(R.color.titlebar_bg_color)); 
@@ -48,6 +50,9 @@ public class TXRecordAdapter extends ABBaseAdapter<IRecord> {
 		}else if("到账失败".equals(model.getStatus())||"审批不通过".equals(model.getStatus())){
 			TextView v=(TextView)holder.getView(R.id.tv_state);
 			v.setTextColor(context.getResources().getColor(R.color.hongse)); 
+		}else{
+			TextView v=(TextView)holder.getView(R.id.tv_state);
+			v.setTextColor(context.getResources().getColor(R.color.anhei));
 		}
 		holder.setText(R.id.tv_time, model.getCreate_time());
 	}
