@@ -158,6 +158,9 @@ public class SettingsJobsTest {
         h.quiet();
         ABPreferenceUtils.saveParam(ApiUtil.TEST_KEY, 0); // and is back: page 2 is asked again
         h.pullUp(R.id.listView);
+        h.type(R.id.et_search, "结算"); // typed while the next page loads: its rows, without the text, draw unmarked
+        h.until(() -> lv.getCount() > 2 && h.rows().size() == lv.getCount());
+        h.click(R.id.tv_cancel);
         h.until(() -> lv.getCount() == 12);
         h.pullUp(R.id.listView);
         h.until(() -> "没有更多了...".equals(Host.toast()));

@@ -109,8 +109,8 @@ public class NoticeAdapter extends ABBaseAdapter<Notice> implements Filterable{
 				holder1.tv_notice_title.setText(notice.getNoticeTitle());
 			}else{
 				String title = notice.getNoticeTitle();
-				// Filtered items all contain filterStr, so start is not -1. Title "系统维护通知" with
-				// "维护" gives start 2, end 4.
+				// Title "系统维护通知" with "维护" gives start 2, end 4. A row added by a page that
+				// arrived during the search may lack filterStr (start -1); setSpannable leaves it plain.
 				int start = title.indexOf(filterStr);
 				int end = start + filterStr.length();
 				setSpannable(title,start,end,holder1.tv_notice_title);
@@ -183,9 +183,6 @@ public class NoticeAdapter extends ABBaseAdapter<Notice> implements Filterable{
 				List<Notice> c_list = new ArrayList<Notice>();
 				if(TextUtils.isEmpty(constraint)){
 					c_list.addAll(alllist);  //filter为空或者为""，添加进自己定义的存储filter对象的列表中
-					// Clearing filterStr turns title highlighting off when all notices are
-					// restored.
-					filterStr = null;
 				}else{
 					for(Notice p : alllist){
 						String filterType = p.getNoticeTitle();
@@ -193,8 +190,6 @@ public class NoticeAdapter extends ABBaseAdapter<Notice> implements Filterable{
 							c_list.add(p);
 						}
 					}
-					// Saved so that getView can highlight the matched text after publishResults.
-					filterStr = constraint.toString();
 				}
 				filterResults.values = c_list;
 				return filterResults;
@@ -203,6 +198,10 @@ public class NoticeAdapter extends ABBaseAdapter<Notice> implements Filterable{
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
+				// Set on the UI thread together with the list, so no row still shown from the
+				// previous search is bound with the new text. An empty search turns highlighting
+				// off.
+				filterStr = TextUtils.isEmpty(constraint) ? null : constraint.toString();
 				setList(((List<Notice>)results.values));
 				notifyDataSetChanged();
 			}
@@ -213,8 +212,10 @@ public class NoticeAdapter extends ABBaseAdapter<Notice> implements Filterable{
 	
 	private void setSpannable(String str,int start,int end,TextView textView){
 		SpannableStringBuilder style=new SpannableStringBuilder(str);       
-		// The background span covers [start, end) of the title.
-		style.setSpan(new BackgroundColorSpan(mContext.getResources().getColor(R.color.huangse)),start,end,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);    
+		// The background span covers [start, end) of the title; a title without the text stays plain.
+		if (start >= 0) {
+			style.setSpan(new BackgroundColorSpan(mContext.getResources().getColor(R.color.huangse)),start,end,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);    
+		}
 		textView.setText(style);
 	}
 
