@@ -1,6 +1,7 @@
 package com.albeza.box.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -29,10 +30,13 @@ import com.albeza.box.app.R;
 import com.albeza.box.app.WebViewActivity;
 import com.albeza.box.bean.Notice;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.xml.sax.XMLReader;
 
@@ -52,6 +56,11 @@ public class NoticeAdapter extends ABBaseAdapter<Notice> implements Filterable{
 	 * list.
 	 */
 	List<Notice> alllist = new ArrayList<>();
+
+	/**
+	 * Images of text notices by address, loaded off the UI thread; null while one is loading.
+	 */
+	Map<String, Bitmap> images = new HashMap<String, Bitmap>();
 
 	public NoticeAdapter(Context context) {
 		super(context);
@@ -121,9 +130,19 @@ public class NoticeAdapter extends ABBaseAdapter<Notice> implements Filterable{
 				public Drawable getDrawable(String source) {
 					LogUtils.d(notice.getNoticeTitle()+"-------"+source);
 					Drawable drawable = null;
-					// loadImageSync blocks until the image is loaded, while Html.fromHtml is
-					// running.
-					drawable = new BitmapDrawable(ImageLoader.getInstance().loadImageSync(source));
+					// The image loads in the background; until it is in, an empty drawable holds
+					// its place, and the rows are bound again once it has arrived.
+					if (!images.containsKey(source)) {
+						images.put(source, null);
+						ImageLoader.getInstance().loadImage(source, new SimpleImageLoadingListener() {
+							@Override
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+								images.put(imageUri, loadedImage);
+								notifyDataSetChanged();
+							}
+						});
+					}
+					drawable = new BitmapDrawable(images.get(source));
 					// Images fill the screen width minus 50dp at a 4:3 ratio. A 1080px screen at
 					// 3x density gives w = 1080 - 150 = 930 and height 697.
 					int w= ABAppUtil.getDeviceWidth(mContext)-ABPixelUtil.dp2px(50);
