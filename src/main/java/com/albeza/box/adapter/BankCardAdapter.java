@@ -37,10 +37,11 @@ public class BankCardAdapter extends ABBaseAdapter<QuickCardModel> {
     /**
      * Picks a card background by keyword. The first keyword found in the name wins, so the order
      * matters. The broad "中国" is tested near the end, so a name such as 中国工商银行 gets its icon from
-     * the earlier "工商" check. Returns -1 when no keyword matches. bankName must not be null.
+     * the earlier "工商" check. With no keyword it returns the layout's own background
+     * (icon_bank_zgyh). bankName must not be null.
      */
     private int getBanklayoutBg(String bankName){
-    	int icon = -1;
+    	int icon = R.drawable.icon_bank_zgyh;
     	if (bankName.contains("北京")) {
     		icon = R.drawable.icon_bank_bjyh;
 		}else if (bankName.contains("渤海")) {
@@ -49,7 +50,7 @@ public class BankCardAdapter extends ABBaseAdapter<QuickCardModel> {
 			icon = R.drawable.icon_bank_dwyh;
 		}else if (bankName.contains("工商")) {
 			icon =  R.drawable.icon_bank_gsyh;
-		}else if (bankName.contains("广大")) {
+		}else if (bankName.contains("光大")) {
 			icon =  R.drawable.icon_bank_gdyh;
 		}else if (bankName.contains("广发")) {
 			icon =  R.drawable.icon_bank_gfyh;
