@@ -24,6 +24,10 @@ public class BlueAdapter extends ABBaseAdapter<BluetoothDevice> {
     @Override
     public void convert(ABViewHolder holder, final BluetoothDevice model) {
     	String tempBluename = model.getName();
+    	// A device whose name can't be read (getName gives null) is shown by its address.
+    	if (tempBluename == null) {
+    		tempBluename = model.getAddress();
+    	}
 		// Only the first matching branch applies. The first three use startsWith and the rest use
 		// contains. String.replace changes every occurrence, so "TY63250xx" becomes app_old_name +
 		// "T" + "xx".
