@@ -21,11 +21,11 @@ import com.albeza.box.app.R;
 public class PassWordView2 extends View {
 
 	private Paint mPaint_line, mPaint_circle;
-	private int circleRadius;// 圆点的半径
-	private int lineWidth;// 画笔宽度
-	private int lineColor;// 画笔颜色
-	private int circleColor;// 圆点颜色
-	private int number;// 格子数目
+	private int circleRadius = 8;// 圆点的半径
+	private int lineWidth = 8;// 画笔宽度
+	private int lineColor = Color.GREEN;// 画笔颜色
+	private int circleColor = Color.RED;// 圆点颜色
+	private int number = 4;// 格子数目
 	private int step = 0;// 步数
 	private InPutSetPassListener listener;
 	private InPutSetListener inPutSetListener;
@@ -74,7 +74,7 @@ public class PassWordView2 extends View {
 			int attrs_index = typedArray.getIndex(i);
 			switch (attrs_index) {
 			// The cases follow the styleable attribute order. An attribute absent from XML is
-			// never visited, so its field keeps 0 rather than the defaults given here.
+			// never visited, so its field keeps the same default, given at its declaration.
 			case 0:
 				lineColor = typedArray.getColor(attrs_index, Color.GREEN);
 				break;
