@@ -178,6 +178,37 @@ public class ReferralFinanceTest {
         }
     }
 
+    /** Twelve merchants referred by a, the first six approved: rows scrolled away and back keep their own status's colour. */
+    @Test
+    public void referredMerchantRowsScrolledBackShowTheColourOfTheirOwnStatus() {
+        String a = Merchants.register();
+        Merchants.review(a, "1", "");
+        for (int i = 0; i < 12; i++) {
+            String b = Merchants.register();
+            assertTrue(Merchants.bindInviteCode(b, Merchants.merchantNo(a)).contains("true"));
+            if (i < 6) Merchants.review(b, "1", "");
+        }
+        Host h = new Host();
+        Merchants.login(h, a, Merchants.PASSWORD);
+        h.click(R.id.tab_btn_wo);
+        h.until(() -> Host.shown(h.view(R.id.value_shouyi)));
+        h.click(R.id.value_shouyi);
+        h.until(TuiShouYiActivity.class);
+        h.click(R.id.value_mer);
+        h.until(TuiRecordActivity.class);
+        h.click(R.id.value_shanghu_a);
+        h.until(TuiSHRecordActivity.class);
+        h.until(() -> h.rows().size() == 10);
+        android.widget.ListView lv = h.list();
+        for (int i = -12; i < 12; i++) lv.scrollListBy(i < 0 ? 80 : -80); // down to the end and back, a row at a time
+        h.run(100);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            android.widget.TextView state = lv.getChildAt(i).findViewById(R.id.tv_state);
+            assertEquals(state.getText().toString(), "正常".equals(state.getText().toString()),
+                    state.getCurrentTextColor() == lv.getResources().getColor(R.color.titlebar_bg_color));
+        }
+    }
+
     @Test
     public void aWithdrawalOfNothingTooMuchTooLittleOrNotAboveTheFeeIsRefused() {
         Host h = earnings(referralTree()[0]);

@@ -49,13 +49,16 @@ public class SHRecordAdapter extends ABBaseAdapter<IRecord> {
         holder.setText(R.id.tv_content, CardTools.hidePhoneNumWithStar(model.getMobile()));
         holder.setText(R.id.tv_state, model.getStatus());
         // 正常 is drawn in the title bar colour. 审核失败, 冻结 and 商户关闭 are drawn in hongse. Any other
-        // status leaves the colour as it is.
+        // status gets the layout's colour (anhei), also on a recycled row.
         if("正常".equals(model.getStatus())){
         	TextView v = (TextView) holder.getView(R.id.tv_state);
         	v.setTextColor(context.getResources().getColor(R.color.titlebar_bg_color));
         }else if("审核失败".equals(model.getStatus())||"冻结".equals(model.getStatus())||"商户关闭".equals(model.getStatus())){
         	TextView v = (TextView) holder.getView(R.id.tv_state);
         	v.setTextColor(context.getResources().getColor(R.color.hongse));
+        }else{
+        	TextView v = (TextView) holder.getView(R.id.tv_state);
+        	v.setTextColor(context.getResources().getColor(R.color.anhei));
         }
         // Only the date is shown, because both formats use yyyy-MM-dd.
         holder.setText(R.id.tv_time, dateFormat1.format(new Date(time)));
