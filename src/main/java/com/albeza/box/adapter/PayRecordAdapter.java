@@ -48,10 +48,11 @@ public class PayRecordAdapter extends ABBaseAdapter<PayRecord> {
         String card = model.getAccountNo().substring(model.getAccountNo().length()-4, model.getAccountNo().length());
         holder.setText(R.id.tv_card, String.format(mContext.getString(R.string.card_no_wh),card));
         // fastPay rows hide the settlement label with INVISIBLE, which keeps its space in the
-        // layout. Other rows show "T" plus the extraction way.
+        // layout. Other rows show "T" plus the extraction way, also on a recycled fastPay row.
         if ("fastPay".equals(model.getPayWay())) {
         	holder.getView(R.id.tv_extraction).setVisibility(View.INVISIBLE);
 		}else {
+        	holder.getView(R.id.tv_extraction).setVisibility(View.VISIBLE);
         	holder.setText(R.id.tv_extraction, "T" + model.getExtractionWay());
 		}
         // The row icon comes from the bank name through CardTools.
