@@ -108,7 +108,7 @@ public class CardTools {
         if (bankName == null) {
             return R.drawable.icon_logo;
         }
-        String[] keys = {"北京", "渤海", "东莞", "工商", "广大", "广发", "广州", "华夏", "建设", "江苏", "交通", "民生",
+        String[] keys = {"北京", "渤海", "东莞", "工商", "光大", "广发", "广州", "华夏", "建设", "江苏", "交通", "民生",
                 "宁波", "农业", "平安", "浦发", "上海", "农村发展", "兴业", "邮政", "招商", "浙商", "中国", "中信"};
         int[] icons = {R.drawable.icon_bank_bjyh, R.drawable.icon_bank_bhyh, R.drawable.icon_bank_dwyh,
                 R.drawable.icon_bank_gsyh, R.drawable.icon_bank_gdyh, R.drawable.icon_bank_gfyh,
