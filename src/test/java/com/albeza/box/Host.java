@@ -51,6 +51,7 @@ public class Host {
     public Host() {
         backend();
         freshLocalBroadcasts();
+        dropLateReplies();
         Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
     }
 
@@ -69,6 +70,48 @@ public class Host {
                 ((java.util.Map<?, ?>) field("mActions").get(lbm)).clear();
             }
             field("mInstance").set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Likewise the HTTP threads are static: a reply to a request that the last test left in flight would reach a
+     * screen of that test (and the user and dialogs it sets) in this one. Its requests are let finish, and their
+     * replies dropped.
+     */
+    private static void dropLateReplies() {
+        java.util.concurrent.ThreadPoolExecutor pool = pool();
+        long deadline = System.currentTimeMillis() + 20000;
+        while (pool.getActiveCount() > 0 && System.currentTimeMillis() < deadline) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        List<android.os.Message> late = new ArrayList<>();
+        try {
+            java.lang.reflect.Field head = android.os.MessageQueue.class.getDeclaredField("mMessages"), next = android.os.Message.class.getDeclaredField("next");
+            head.setAccessible(true);
+            next.setAccessible(true);
+            android.os.MessageQueue queue = Looper.getMainLooper().getQueue();
+            synchronized (queue) {
+                for (android.os.Message m = (android.os.Message) head.get(queue); m != null; m = (android.os.Message) next.get(m)) {
+                    if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(com.div.android.api.HttpTaskUtil.class.getName())) late.add(m);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        for (android.os.Message m : late) m.getTarget().removeCallbacks(m.getCallback());
+    }
+
+    private static java.util.concurrent.ThreadPoolExecutor pool() {
+        try {
+            java.lang.reflect.Field f = com.div.android.api.HttpTaskUtil.class.getDeclaredField("pool");
+            f.setAccessible(true);
+            return (java.util.concurrent.ThreadPoolExecutor) f.get(com.div.android.api.HttpTaskUtil.getInstance());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -253,14 +296,7 @@ public class Host {
 
     /** Runs until no HTTP request of the app is in flight and every reply has been handed to the screens. */
     public void quiet() {
-        java.util.concurrent.ThreadPoolExecutor pool;
-        try {
-            java.lang.reflect.Field f = com.div.android.api.HttpTaskUtil.class.getDeclaredField("pool");
-            f.setAccessible(true);
-            pool = (java.util.concurrent.ThreadPoolExecutor) f.get(com.div.android.api.HttpTaskUtil.getInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        java.util.concurrent.ThreadPoolExecutor pool = pool();
         until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 

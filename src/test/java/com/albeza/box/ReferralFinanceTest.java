@@ -60,6 +60,7 @@ public class ReferralFinanceTest {
         h.click(R.id.value_shouyi);
         h.until(TuiShouYiActivity.class);
         h.until(() -> Host.texts(h.current()).contains("20.00"));
+        h.quiet(); // the earnings asked for on opening have come (the last test may have left 20.00 shown)
         return h;
     }
 
