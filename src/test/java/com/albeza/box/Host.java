@@ -83,14 +83,13 @@ public class Host {
     private static void dropLateReplies() {
         java.util.concurrent.ThreadPoolExecutor pool = pool();
         long deadline = System.currentTimeMillis() + 20000;
-        while (pool.getActiveCount() > 0 && System.currentTimeMillis() < deadline) {
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        List<android.os.Message> late = new ArrayList<>();
+        while (pool.getActiveCount() > 0 && System.currentTimeMillis() < deadline) pause();
+        for (android.os.Message m : replies()) m.getTarget().removeCallbacks(m.getCallback());
+    }
+
+    /** The replies to the app's HTTP requests that wait on the main looper, not yet handed on. */
+    private static List<android.os.Message> replies() {
+        List<android.os.Message> out = new ArrayList<>();
         try {
             java.lang.reflect.Field head = android.os.MessageQueue.class.getDeclaredField("mMessages"), next = android.os.Message.class.getDeclaredField("next");
             head.setAccessible(true);
@@ -98,13 +97,37 @@ public class Host {
             android.os.MessageQueue queue = Looper.getMainLooper().getQueue();
             synchronized (queue) {
                 for (android.os.Message m = (android.os.Message) head.get(queue); m != null; m = (android.os.Message) next.get(m)) {
-                    if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(com.div.android.api.HttpTaskUtil.class.getName())) late.add(m);
+                    if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(com.div.android.api.HttpTaskUtil.class.getName())) out.add(m);
                 }
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        for (android.os.Message m : late) m.getTarget().removeCallbacks(m.getCallback());
+        return out;
+    }
+
+    /** Waits until a reply to an HTTP request of the app waits on the main looper, and returns it, not yet handed on. */
+    public static Runnable reply() {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (replies().isEmpty()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("no reply came");
+            pause();
+        }
+        return replies().get(0).getCallback();
+    }
+
+    /** Hands on what waits on the main looper up to and including the reply, and nothing queued after it. */
+    public void hand(Runnable reply) {
+        while (replies().stream().anyMatch(m -> m.getCallback() == reply)) shadowOf(Looper.getMainLooper()).runOneTask();
+        settle();
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static java.util.concurrent.ThreadPoolExecutor pool() {

@@ -122,6 +122,14 @@ public class RecordsTest {
 
         h.check(R.id.rb_jy);
         h.until(() -> h.rows().size() == 2 && h.rows().get(1).contains("￥100.00"));
+        // the settlements are answered after a switch back to the payments: they don't show there
+        h.quiet();
+        h.check(R.id.rb_dz);
+        Runnable settled = Host.reply();
+        h.check(R.id.rb_jy);
+        h.hand(settled);
+        assertFalse(h.rows().toString(), h.rows().toString().contains("￥246.25"));
+        h.until(() -> h.rows().size() == 2 && h.rows().get(1).contains("￥100.00"));
     }
 
     @Test

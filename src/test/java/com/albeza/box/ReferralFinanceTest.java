@@ -146,6 +146,15 @@ public class ReferralFinanceTest {
         h.until(TuiRecordActivity.class);
         h.until(() -> h.rows().size() == 1);
         assertTrue(h.rows().toString(), h.rows().get(0).contains("￥20.0") && h.rows().get(0).contains("申请中"));
+        // the commissions are answered after a switch back to the withdrawals: they don't show there
+        h.quiet();
+        h.check(R.id.rb_fr);
+        Runnable shares = Host.reply();
+        h.check(R.id.rb_tx);
+        h.hand(shares);
+        assertFalse(h.rows().toString(), h.rows().toString().contains("到账成功"));
+        h.until(() -> h.rows().size() == 1);
+        assertTrue(h.rows().toString(), h.rows().get(0).contains("申请中"));
     }
 
     /** Twelve withdrawals of 10.00, the first six paid out: rows scrolled away and back show a fee only on paid-out ones. */

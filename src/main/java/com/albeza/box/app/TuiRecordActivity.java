@@ -261,9 +261,9 @@ public class TuiRecordActivity extends ABBaseRefreshActivity<IRecord> implements
 								if (jsAry != null) {
 									List<IRecord> mList = ParseUtil
 											.getFRRecordList(jsAry);
-									// listAdapter is whichever tab adapter is in use when the
-									// response arrives.
-									listAdapter.setList(mList);
+									// The commissions' own adapter: a reply that comes after a
+									// switch to the withdrawals tab fills it, not their list.
+									frAdapter.setList(mList);
 								}
 							} else {
 								showToast(jsonObject.getString("msg"));
@@ -290,7 +290,7 @@ public class TuiRecordActivity extends ABBaseRefreshActivity<IRecord> implements
 								if (jsAry != null) {
 									List<IRecord> mList = ParseUtil
 											.getTXRecordList(jsAry);
-									listAdapter.setList(mList);
+									txAdapter.setList(mList);
 								}
 							} else {
 								showToast(jsonObject.getString("msg"));

@@ -165,10 +165,15 @@ public class RecordFragmnet extends ABBaseRefreshFragment<PayRecord>
 		task.addParam("searchType", searchType);
 		task.addParam("year", String.valueOf(year));
 		task.addParam("month", String.valueOf(month));
+		// The tab asked for: a reply that comes after a switch to the other tab is dropped.
+		final ABBaseAdapter<PayRecord> tab = listAdapter;
 		HttpTaskUtil.getInstance().doHttpTask(task, new RequestCallBack() {
 
 			@Override
 			public void onComplete(String result, int requestTag) {
+				if (tab != listAdapter) {
+					return;
+				}
 				listView.onRefreshComplete();
 				listView.setVisibility(View.VISIBLE);
 				dismissProgressDialog();
