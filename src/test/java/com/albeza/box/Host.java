@@ -331,11 +331,7 @@ public class Host {
 
     private void step() {
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        try {
-            Thread.sleep(5);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        pause();
         settle();
     }
 
