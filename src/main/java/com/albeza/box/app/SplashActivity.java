@@ -13,6 +13,7 @@ import com.div.android.util.ABPreferenceUtils;
 import com.albeza.box.api.ApiUtil;
 import com.albeza.box.bean.ParseResult;
 import com.albeza.box.util.AppUpdateUtil;
+import com.albeza.box.util.BaseCons;
 import com.albeza.box.util.CheckPermissionUtil;
 import com.albeza.box.util.ParseUtil;
 
@@ -59,7 +60,7 @@ public class SplashActivity extends ABBaseActivity {
                 // LoginActivity opens only when the stored "isUse" value equals the current app
                 // version. When nothing is stored, the version is compared with "1.0" instead, so
                 // other versions go to GuideActivity.
-                if (ABAppUtil.getAppVersion().equals(ABPreferenceUtils.getStringParam("isUse", "1.0"))) {
+                if (ABAppUtil.getAppVersion().equals(ABPreferenceUtils.getStringParam(BaseCons.KEY_IS_USE, "1.0"))) {
                     goActivity(LoginActivity.class);
                 } else {
                     goActivity(GuideActivity.class);
