@@ -287,7 +287,7 @@ public class ChangePhoneSetp2Activity extends ABBaseActivity implements View.OnC
         }
 
         // 仅在 API 14 以下手动关闭
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             cursor.close();
         }
     }

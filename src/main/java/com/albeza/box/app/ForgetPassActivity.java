@@ -352,7 +352,7 @@ public class ForgetPassActivity extends ABBaseActivity implements View.OnClickLi
 				et_msg.setSelection(smsVerifyCode.length());
 			}
 			// 4.0以下版本
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				cursor.close();
 			}
 		}

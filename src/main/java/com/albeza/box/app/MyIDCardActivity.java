@@ -97,7 +97,7 @@ public class MyIDCardActivity extends IDCardActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getApplicationContext(), "请继续扫描身份证背面", 0).show();
+                        Toast.makeText(getApplicationContext(), "请继续扫描身份证背面", Toast.LENGTH_SHORT).show();
                     }
                 });
                 // Waits 2000 ms before resuming scanning and blocks the thread that delivered this

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -194,7 +195,7 @@ public class NoteSetp3Activity extends ABPhotoActivity implements View.OnClickLi
                 if ( "1".equals(FaceInfo.getInstance().getAutoCheckSwitch()) ){
 
                     Intent scanIntent = new Intent(this, IDCardActivity.class);
-                    scanIntent.putExtra("com.sensetime.card.orientation", 1);
+                    scanIntent.putExtra("com.sensetime.card.orientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     scanIntent.putExtra("com.sensetime.idcard.recognizeMode", IDCardRecognizer.Mode.FRONT);
                     scanIntent.putExtra("com.sensetime.idcard.face", true);
                     scanIntent.putExtra("com.sensetime.card.image", true);
@@ -214,7 +215,7 @@ public class NoteSetp3Activity extends ABPhotoActivity implements View.OnClickLi
                 index = R.id.iv_sfzfm;
                 if ( "1".equals(FaceInfo.getInstance().getAutoCheckSwitch()) ){
                     Intent scanIntent = new Intent(this, IDCardActivity.class);
-                    scanIntent.putExtra("com.sensetime.card.orientation", 1);
+                    scanIntent.putExtra("com.sensetime.card.orientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     scanIntent.putExtra("com.sensetime.idcard.recognizeMode", IDCardRecognizer.Mode.BACK);
                     scanIntent.putExtra("com.sensetime.card.image", true);
                     scanIntent.putExtra("com.sensetime.card.rectifiedImage", true);
@@ -248,7 +249,7 @@ public class NoteSetp3Activity extends ABPhotoActivity implements View.OnClickLi
                     Intent scanIntent = new Intent(this, BankCardActivity.class);
                     scanIntent.putExtra("com.sensetime.card.backDrawable", R.drawable.scan_back);
                     scanIntent.putExtra("com.sensetime.card.rectifiedImage", true);
-                    scanIntent.putExtra("com.sensetime.card.orientation", 1);
+                    scanIntent.putExtra("com.sensetime.card.orientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     scanIntent.putExtra("com.sensetime.card.scanTips", "请将银行卡与扫描边缘对齐，并保持设备稳定");
                     startActivityForResult(scanIntent, 160);
 
