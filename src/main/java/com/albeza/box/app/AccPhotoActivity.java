@@ -125,8 +125,8 @@ public class AccPhotoActivity extends ABPhotoActivity implements View.OnClickLis
 		iv_acc_photo1.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
-				height = (int) (1. * iv_acc_photo1.getMeasuredHeight());
-				width = (int) (1. * iv_acc_photo1.getMeasuredWidth());
+				height = iv_acc_photo1.getMeasuredHeight();
+				width = iv_acc_photo1.getMeasuredWidth();
 				return true;
 			}
 		});
@@ -787,7 +787,7 @@ public class AccPhotoActivity extends ABPhotoActivity implements View.OnClickLis
 			fout.flush();
 			fout.close();
 
-			bitmap = Bimp.compressBitmap(file.getPath(), (int) (1. * width * 0.3), (int) (1. * height * 0.3));
+			bitmap = Bimp.compressBitmap(file.getPath(), (int) (width * 0.3), (int) (height * 0.3));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;

@@ -67,7 +67,7 @@ public class CustomApplcation extends ABApplication {
         TCAgent.setReportUncaughtExceptions(true);
         TCAgent.init(getApplicationContext());
         //初始化pboc支付
-        payMangerUtil = payMangerUtil.getInstance();
+        payMangerUtil = PayMangerUtil.getInstance();
         payMangerUtil.startListening();
         try {
             payMangerUtil.enable();

@@ -625,10 +625,10 @@ public class FacePhotoActivity extends ABPhotoActivity implements View.OnClickLi
         showButton(2);
         // picturePath changes only when the first listed image decodes; otherwise the earlier path
         // stays.
-        if (com.albeza.box.util.Utils.getImageListName(storageFolder) != null
-                && com.albeza.box.util.Utils.getImageListName(storageFolder).size() > 0) {
-            if (com.albeza.box.util.Utils.getLoacalBitmap(storageFolder + com.albeza.box.util.Utils.getImageListName(storageFolder).get(0)) != null) {
-                picturePath = storageFolder + com.albeza.box.util.Utils.getImageListName(storageFolder).get(0);
+        if (Utils.getImageListName(storageFolder) != null
+                && Utils.getImageListName(storageFolder).size() > 0) {
+            if (Utils.getLoacalBitmap(storageFolder + Utils.getImageListName(storageFolder).get(0)) != null) {
+                picturePath = storageFolder + Utils.getImageListName(storageFolder).get(0);
             }
         }
     }

@@ -417,10 +417,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         // This is the last step of the chain, so the dialog is dismissed whatever
                         // the outcome.
                         dismissProgressDialog();
-                        String temp = " ";
                         // Every space in the reply is removed before parsing, including spaces
                         // inside values.
-                        Datagram out = new Datagram(str.replace(temp, ""));
+                        Datagram out = new Datagram(str.replace(" ", ""));
                         String sfFlag1 = out.getNOBody("success"); // 是否成功
                         out.getNOBody("msg"); // 返回信息
                         if (sfFlag1.equals("true")) {

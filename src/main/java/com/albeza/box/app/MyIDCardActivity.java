@@ -137,7 +137,7 @@ public class MyIDCardActivity extends IDCardActivity {
                 }
             }
 
-            intent.putExtra("com.sensetime.card.scanResult", (IDCard) card);
+            intent.putExtra("com.sensetime.card.scanResult", idcard);
             // The result code is 1, not RESULT_OK (-1), so callers must match on 1 to read the
             // scan result.
             setResult(1, intent);

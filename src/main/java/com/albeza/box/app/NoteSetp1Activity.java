@@ -394,8 +394,8 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_next:
-				String mAdds = et_adds.getText().toString().toString();
-				String yqm = et_yqm.getText().toString().toString();
+				String mAdds = et_adds.getText().toString();
+				String yqm = et_yqm.getText().toString();
 				noteBean.setYqm(yqm);
 				noteBean.setAdds(mAdds);
 
@@ -454,7 +454,7 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 				startActivityForResult(intent, 1000);
 				break;
 			case R.id.btn_quick:
-				String mAdds1 = et_adds.getText().toString().toString();
+				String mAdds1 = et_adds.getText().toString();
 				if (checkWidget()) {
 					// The switch is set before leaving so later steps see the chosen mode.
 					FaceInfo.getInstance().setAutoCheckSwitch("0");
@@ -474,7 +474,7 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.btn_auto:
-				String mAdds2 = et_adds.getText().toString().toString();
+				String mAdds2 = et_adds.getText().toString();
 				if (checkWidget()) {
 					FaceInfo.getInstance().setAutoCheckSwitch("1");
 					noteBean.setAdds(mAdds2);

@@ -271,11 +271,10 @@ public class RegSetp3Activity extends ABBaseActivity implements View.OnClickList
 					case 102:
 						// Dismissed first, so the dialog closes whether or not this step succeeds.
 						dismissProgressDialog();
-						String resultCode = " ";
 						
 						// Every space in the whole response is removed before parsing, including
 						// spaces inside values.
-						Datagram da = new Datagram(bytes.replace(resultCode, ""));
+						Datagram da = new Datagram(bytes.replace(" ", ""));
 						String sfFlag = da.getNOBody("success");
 						da.getNOBody("msg");
 						if (sfFlag.equals("true")) {
