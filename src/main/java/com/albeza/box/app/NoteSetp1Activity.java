@@ -134,7 +134,7 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 
 		// A stored province id of 0 is read as no province chosen (-1), which blocks the city
 		// picker until a province is picked.
-		city_id = noteBean.getProvince_id() == 0 ? -1 : noteBean.getProvince_id();
+		province_id = noteBean.getProvince_id() == 0 ? -1 : noteBean.getProvince_id();
 
 		if (!TextUtils.isEmpty(noteBean.getCitys())) {
 			tv_Citys.setText(noteBean.getCitys());
@@ -419,16 +419,16 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 				goActivity(SelectAddActivity.class, mBundle);
 				break;
 			case R.id.tv_Citys:
-				if (city_id == -1) {
+				if (province_id == -1) {
 					showToast(getString(R.string.select_pro));
 					break;
 				}
 				Bundle mBundle2 = new Bundle();
 				mBundle2.putInt("tag", 1);
 				mBundle2.putString("title", getString(R.string.text_select_c));
-				// city_id is the position of the chosen province in lists, so it indexes that
+				// province_id is the position of the chosen province in lists, so it indexes that
 				// province's city list.
-				mBundle2.putSerializable("list", (Serializable) lists.get(city_id).getCitys());
+				mBundle2.putSerializable("list", (Serializable) lists.get(province_id).getCitys());
 				goActivity(SelectAddActivity.class, mBundle2);
 				break;
 			case R.id.tv_lock:
@@ -560,16 +560,16 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 		}
 	}
 
-	int city_id = -1;
+	int province_id = -1;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtils.d("resultCode:" + resultCode);
 		if (resultCode == 100) {
-			city_id = data.getIntExtra("tag", -1);
+			province_id = data.getIntExtra("tag", -1);
 			String province = data.getStringExtra("text");
 			noteBean.setProvince(province);
-			noteBean.setProvince_id(city_id);
+			noteBean.setProvince_id(province_id);
 			tv_ProvinceModel.setText(province);
 			// Picking a province empties the city field, so its prompt shows, and drops the city
 			// of the last province.

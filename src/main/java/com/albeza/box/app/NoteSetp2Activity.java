@@ -61,7 +61,7 @@ public class NoteSetp2Activity extends ABBaseActivity implements View.OnClickLis
 	List<ProvinceModel> lists;
 	List<BankInfo> mList;
 	NoteBean noteBean;
-	int city_id=-1,width;
+	int province_id=-1,width;
 	boolean isCardNO = false,isPersonNo=false,isPersonNameNo=false,isChoiceProvince=false,isChoiceCity=false,isZHinfo=false;
 	
     String regResult=null;
@@ -116,9 +116,9 @@ public class NoteSetp2Activity extends ABBaseActivity implements View.OnClickLis
 			tv_ProvinceModel.setText(noteBean.getAccount_province());
 			isChoiceProvince = true;
 		}
-		// city_id indexes lists when the city picker opens. -1 keeps the picker closed until a
+		// province_id indexes lists when the city picker opens. -1 keeps the picker closed until a
 		// province is chosen.
-		city_id = noteBean.getAccount_province_id()==0?-1:noteBean.getAccount_province_id();//若保存的省份ID为0，则值为-1
+		province_id = noteBean.getAccount_province_id()==0?-1:noteBean.getAccount_province_id();//若保存的省份ID为0，则值为-1
 		if (!TextUtils.isEmpty(noteBean.getAccount_city()) ) {
 			tv_Citys.setText(noteBean.getAccount_city());
 			isChoiceCity=true;
@@ -294,12 +294,12 @@ public class NoteSetp2Activity extends ABBaseActivity implements View.OnClickLis
 			
 			break;
 		case R.id.tv_Citys:
-			if (city_id != -1) {
+			if (province_id != -1) {
 				Bundle mBundle = new Bundle();
 				mBundle.putInt("tag", 1);
 				mBundle.putString("title", getString(R.string.text_select_c));
-				// city_id is the index returned by the province picker in the "tag" extra.
-				mBundle.putSerializable("list", (Serializable) lists.get(city_id).getCitys());
+				// province_id is the index returned by the province picker in the "tag" extra.
+				mBundle.putSerializable("list", (Serializable) lists.get(province_id).getCitys());
 				goActivity(SelectAddActivity.class, mBundle);
 			}else {
 				showToast(getString(R.string.select_pro));
@@ -610,10 +610,10 @@ public class NoteSetp2Activity extends ABBaseActivity implements View.OnClickLis
 		// Result codes come from the picker screens: 100 is a province, 101 a city, 103 a branch.
 		// requestCode is not consulted.
 		if (resultCode == 100) {//省份选择
-			city_id = data.getIntExtra("tag",-1);
+			province_id = data.getIntExtra("tag",-1);
 			String account_province = data.getStringExtra("text");
 			noteBean.setAccount_province(account_province);
-			noteBean.setAccount_province_id(city_id);
+			noteBean.setAccount_province_id(province_id);
 			tv_ProvinceModel.setText(account_province);
 			// Choosing a province resets the city text to its prompt and drops the city and the
 			// branches of the last province.
