@@ -214,10 +214,10 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onComplete(String helper, int taskid) {
+			public void onComplete(String response, int taskid) {
 				switch (taskid) {
 					case 25: {
-						ParseResult pr = ParseUtil.getParseResult(helper);
+						ParseResult pr = ParseUtil.getParseResult(response);
 						if (pr.isSucceed()) {
 							goActivity(NoteSetp2Activity.class);
 						} else {
@@ -226,9 +226,9 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 						break;
 					}
 					case 201: {
-						System.out.println("自动审件信息=" + helper);
+						System.out.println("自动审件信息=" + response);
 						try {
-							JSONObject js = new JSONObject(helper);
+							JSONObject js = new JSONObject(response);
 							if (js != null) {
 								JSONObject head = js.getJSONObject("header");
 								JSONObject body = js.getJSONObject("body");

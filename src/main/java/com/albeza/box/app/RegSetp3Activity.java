@@ -162,10 +162,10 @@ public class RegSetp3Activity extends ABBaseActivity implements View.OnClickList
 		// Each branch handles the response to the request built above with the same number.
 		HttpTaskUtil.getInstance().doHttpTask(task, new RequestCallBack() {
 			@Override
-			public void onComplete(String bytes, int tag) {
+			public void onComplete(String response, int tag) {
 				switch (tag) {
 				case 0:
-					ParseResult parseResult = ParseUtil.getDatagramResult(bytes);
+					ParseResult parseResult = ParseUtil.getDatagramResult(response);
 					if (parseResult.isSucceed()) {
 						// Update fields and the public key are kept in static fields for later
 						// requests. If an update is required, the chain ends here and login is not
@@ -185,7 +185,7 @@ public class RegSetp3Activity extends ABBaseActivity implements View.OnClickList
 					}
 					break;
 				case 110:
-					ParseResult parseResult1 = ParseUtil.getDatagramResult(bytes);
+					ParseResult parseResult1 = ParseUtil.getDatagramResult(response);
 					if (parseResult1.isSucceed()) {
 						// App info is saved before login so the login step runs with it already
 						// stored.
@@ -201,7 +201,7 @@ public class RegSetp3Activity extends ABBaseActivity implements View.OnClickList
 					}
 					break;
 				case 1:
-					ParseResult result = ParseUtil.getDatagramResult(bytes);
+					ParseResult result = ParseUtil.getDatagramResult(response);
 					if(result.isSucceed()){
 						Datagram dataParm = result.getDatagram();
 						// Step 102 reads the phone and password back from userData, so these must
@@ -274,7 +274,7 @@ public class RegSetp3Activity extends ABBaseActivity implements View.OnClickList
 						
 						// Every space in the whole response is removed before parsing, including
 						// spaces inside values.
-						Datagram da = new Datagram(bytes.replace(" ", ""));
+						Datagram da = new Datagram(response.replace(" ", ""));
 						String sfFlag = da.getNOBody("success");
 						da.getNOBody("msg");
 						if (sfFlag.equals("true")) {
@@ -311,7 +311,7 @@ public class RegSetp3Activity extends ABBaseActivity implements View.OnClickList
                     		 * fixedFee         运营商单笔提现手续费
 							 * extractionMinFee         单笔提现最小交易金额
 							 */
-							String s = Util.getNodeText(bytes, "paramsMap");
+							String s = Util.getNodeText(response, "paramsMap");
 							
 							// The note is taken from the text between the cjkCloseSwitchNote and
 							// cjkExtractionSwitch markers. This relies on those entries appearing
