@@ -29,7 +29,7 @@ public class NoteSetp5Activity extends ABBaseActivity implements View.OnClickLis
 	private Button btn_next;
 	
 	private BankAdapter listAdapter;
-	private List<BankInfo> blakList;
+	private List<BankInfo> branchList;
 	
 	private BankInfo bankInfo = null;
 	private Intent mIntent;
@@ -44,7 +44,7 @@ public class NoteSetp5Activity extends ABBaseActivity implements View.OnClickLis
 	protected void initWidget() {
 		mContext=this;
 		//获取到分行
-		blakList = (List<BankInfo>) getIntent().getExtras().getSerializable("list");
+		branchList = (List<BankInfo>) getIntent().getExtras().getSerializable("list");
 		et_zh=getViewById(R.id.note5_et_zh);
 		listview=getViewById(R.id.note5_listview);
 		btn_next=getViewById(R.id.note5_btn_next);
@@ -55,8 +55,8 @@ public class NoteSetp5Activity extends ABBaseActivity implements View.OnClickLis
 		listAdapter = new BankAdapter(mContext);
 		// The same list goes to both calls, so the screen opens with every branch shown before any
 		// search.
-		listAdapter.setAllList(blakList);
-		listAdapter.addAll(blakList);
+		listAdapter.setAllList(branchList);
+		listAdapter.addAll(branchList);
 		listview.setAdapter(listAdapter);
 		listview.setOnItemClickListener(this);
 		//搜索
@@ -86,8 +86,8 @@ public class NoteSetp5Activity extends ABBaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.note5_btn_next:
-			String black = et_zh.getText().toString().trim();
-				if (black.length() > 0) {
+			String branch = et_zh.getText().toString().trim();
+				if (branch.length() > 0) {
 					mIntent = new Intent();
 					// The result carries the picked item's CNAPS number in "tag" and its name in
 					// "text"; typed text goes back with an empty "tag".
@@ -103,7 +103,7 @@ public class NoteSetp5Activity extends ABBaseActivity implements View.OnClickLis
 							break;
 						} else {
 							mIntent.putExtra("tag", "");
-							mIntent.putExtra("text", black);
+							mIntent.putExtra("text", branch);
 						}
 					}
 					// The caller must match result code 103.
