@@ -193,8 +193,8 @@ public class ChangePhoneSetp2Activity extends ABBaseActivity implements View.OnC
                 task.addParam("old_mobile", UserData.getInstance().getPhone());
                 task.addParam("merchant_no", UserData.getInstance().getMerchantNo());
                 task.addParam("verifyCode", et_msg.getText().toString().trim());
-                String hmacm8 = task.getHMACM("API", "UPDATEMOB", task.getParams());
-                task.addParam("hmac", hmacm8);
+                String mobHmac = task.getHMACM("API", "UPDATEMOB", task.getParams());
+                task.addParam("hmac", mobHmac);
                 break;
         }
         HttpTaskUtil.getInstance().doHttpTask(task, new RequestCallBack() {

@@ -228,7 +228,7 @@ public class MainActivity extends ABBaseActivity implements BDLocationListener{
 			// The back key is consumed on ACTION_DOWN and always shows the exit dialog. Confirming
 			// clears the cached user data before the process is killed.
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				CustomDialog wallPaperdialog = DialogUtil.getDoubleCustomDialog(
+				CustomDialog exitDialog = DialogUtil.getDoubleCustomDialog(
 						mContext, R.string.albeza_dialog_exit,R.string.app_dialog_exit_message,
 						new View.OnClickListener() {
 							@Override
@@ -239,7 +239,7 @@ public class MainActivity extends ABBaseActivity implements BDLocationListener{
 								finish();
 							}
 						});
-				wallPaperdialog.show();
+				exitDialog.show();
 				return true;
 			}
 			break;

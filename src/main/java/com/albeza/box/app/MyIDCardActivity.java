@@ -42,10 +42,10 @@ public class MyIDCardActivity extends IDCardActivity {
         TextView tvPromt = new TextView(this);
         // The prompt view takes the guide frame's size, and its left and top margins place it over
         // that frame.
-        FrameLayout.LayoutParams promtRaram =
+        FrameLayout.LayoutParams promptParams =
                 new FrameLayout.LayoutParams(guideFrame.width(), guideFrame.height());
-        promtRaram.setMargins(guideFrame.left, guideFrame.top, guideFrame.right, guideFrame.bottom);
-        tvPromt.setLayoutParams(promtRaram);
+        promptParams.setMargins(guideFrame.left, guideFrame.top, guideFrame.right, guideFrame.bottom);
+        tvPromt.setLayoutParams(promptParams);
         GradientDrawable startDrawable =
                 new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xffffffff, 0xff000000});
         startDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
