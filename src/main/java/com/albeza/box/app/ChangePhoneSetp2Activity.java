@@ -193,8 +193,8 @@ public class ChangePhoneSetp2Activity extends ABBaseActivity implements View.OnC
                 task.addParam("old_mobile", UserData.getInstance().getPhone());
                 task.addParam("merchant_no", UserData.getInstance().getMerchantNo());
                 task.addParam("verifyCode", et_msg.getText().toString().trim());
-                String hmacm8 = task.getHMACM("API", "UPDATEMOB", task.getParams());
-                task.addParam("hmac", hmacm8);
+                String mobHmac = task.getHMACM("API", "UPDATEMOB", task.getParams());
+                task.addParam("hmac", mobHmac);
                 break;
         }
         HttpTaskUtil.getInstance().doHttpTask(task, new RequestCallBack() {
@@ -287,7 +287,7 @@ public class ChangePhoneSetp2Activity extends ABBaseActivity implements View.OnC
         }
 
         // 仅在 API 14 以下手动关闭
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             cursor.close();
         }
     }

@@ -42,10 +42,10 @@ public class MyIDCardActivity extends IDCardActivity {
         TextView tvPromt = new TextView(this);
         // The prompt view takes the guide frame's size, and its left and top margins place it over
         // that frame.
-        FrameLayout.LayoutParams promtRaram =
+        FrameLayout.LayoutParams promptParams =
                 new FrameLayout.LayoutParams(guideFrame.width(), guideFrame.height());
-        promtRaram.setMargins(guideFrame.left, guideFrame.top, guideFrame.right, guideFrame.bottom);
-        tvPromt.setLayoutParams(promtRaram);
+        promptParams.setMargins(guideFrame.left, guideFrame.top, guideFrame.right, guideFrame.bottom);
+        tvPromt.setLayoutParams(promptParams);
         GradientDrawable startDrawable =
                 new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xffffffff, 0xff000000});
         startDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
@@ -97,7 +97,7 @@ public class MyIDCardActivity extends IDCardActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getApplicationContext(), "请继续扫描身份证背面", 0).show();
+                        Toast.makeText(getApplicationContext(), "请继续扫描身份证背面", Toast.LENGTH_SHORT).show();
                     }
                 });
                 // Waits 2000 ms before resuming scanning and blocks the thread that delivered this
@@ -137,7 +137,7 @@ public class MyIDCardActivity extends IDCardActivity {
                 }
             }
 
-            intent.putExtra("com.sensetime.card.scanResult", (IDCard) card);
+            intent.putExtra("com.sensetime.card.scanResult", idcard);
             // The result code is 1, not RESULT_OK (-1), so callers must match on 1 to read the
             // scan result.
             setResult(1, intent);

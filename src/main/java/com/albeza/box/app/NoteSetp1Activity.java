@@ -134,7 +134,7 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 
 		// A stored province id of 0 is read as no province chosen (-1), which blocks the city
 		// picker until a province is picked.
-		city_id = noteBean.getProvince_id() == 0 ? -1 : noteBean.getProvince_id();
+		province_id = noteBean.getProvince_id() == 0 ? -1 : noteBean.getProvince_id();
 
 		if (!TextUtils.isEmpty(noteBean.getCitys())) {
 			tv_Citys.setText(noteBean.getCitys());
@@ -214,10 +214,10 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onComplete(String helper, int taskid) {
+			public void onComplete(String response, int taskid) {
 				switch (taskid) {
 					case 25: {
-						ParseResult pr = ParseUtil.getParseResult(helper);
+						ParseResult pr = ParseUtil.getParseResult(response);
 						if (pr.isSucceed()) {
 							goActivity(NoteSetp2Activity.class);
 						} else {
@@ -226,9 +226,9 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 						break;
 					}
 					case 201: {
-						System.out.println("自动审件信息=" + helper);
+						System.out.println("自动审件信息=" + response);
 						try {
-							JSONObject js = new JSONObject(helper);
+							JSONObject js = new JSONObject(response);
 							if (js != null) {
 								JSONObject head = js.getJSONObject("header");
 								JSONObject body = js.getJSONObject("body");
@@ -394,8 +394,8 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_next:
-				String mAdds = et_adds.getText().toString().toString();
-				String yqm = et_yqm.getText().toString().toString();
+				String mAdds = et_adds.getText().toString();
+				String yqm = et_yqm.getText().toString();
 				noteBean.setYqm(yqm);
 				noteBean.setAdds(mAdds);
 
@@ -419,16 +419,16 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 				goActivity(SelectAddActivity.class, mBundle);
 				break;
 			case R.id.tv_Citys:
-				if (city_id == -1) {
+				if (province_id == -1) {
 					showToast(getString(R.string.select_pro));
 					break;
 				}
 				Bundle mBundle2 = new Bundle();
 				mBundle2.putInt("tag", 1);
 				mBundle2.putString("title", getString(R.string.text_select_c));
-				// city_id is the position of the chosen province in lists, so it indexes that
+				// province_id is the position of the chosen province in lists, so it indexes that
 				// province's city list.
-				mBundle2.putSerializable("list", (Serializable) lists.get(city_id).getCitys());
+				mBundle2.putSerializable("list", (Serializable) lists.get(province_id).getCitys());
 				goActivity(SelectAddActivity.class, mBundle2);
 				break;
 			case R.id.tv_lock:
@@ -454,7 +454,7 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 				startActivityForResult(intent, 1000);
 				break;
 			case R.id.btn_quick:
-				String mAdds1 = et_adds.getText().toString().toString();
+				String mAdds1 = et_adds.getText().toString();
 				if (checkWidget()) {
 					// The switch is set before leaving so later steps see the chosen mode.
 					FaceInfo.getInstance().setAutoCheckSwitch("0");
@@ -474,7 +474,7 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.btn_auto:
-				String mAdds2 = et_adds.getText().toString().toString();
+				String mAdds2 = et_adds.getText().toString();
 				if (checkWidget()) {
 					FaceInfo.getInstance().setAutoCheckSwitch("1");
 					noteBean.setAdds(mAdds2);
@@ -560,16 +560,16 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 		}
 	}
 
-	int city_id = -1;
+	int province_id = -1;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtils.d("resultCode:" + resultCode);
 		if (resultCode == 100) {
-			city_id = data.getIntExtra("tag", -1);
+			province_id = data.getIntExtra("tag", -1);
 			String province = data.getStringExtra("text");
 			noteBean.setProvince(province);
-			noteBean.setProvince_id(city_id);
+			noteBean.setProvince_id(province_id);
 			tv_ProvinceModel.setText(province);
 			// Picking a province empties the city field, so its prompt shows, and drops the city
 			// of the last province.
