@@ -47,6 +47,7 @@ import com.albeza.box.bean.FaceInfo;
 import com.albeza.box.bean.ParseResult;
 import com.albeza.box.bean.QuickCardModel;
 import com.albeza.box.receiver.ReceiverListener;
+import com.albeza.box.util.BaseCons;
 import com.albeza.box.util.ConfigPorperties;
 import com.albeza.box.util.MathUtil;
 import com.albeza.box.util.MoneyTools;
@@ -430,7 +431,7 @@ public class CardFragmnet extends ABBaseFragment implements ReceiverListener.Dev
                 // Unless pos type is 12, face config (task 201) is requested first and the dialog
                 // is picked in its callback using mShowWhat. With pos type 12 the dialog is shown
                 // directly.
-                if (12 != ConfigPorperties.getInstance().getPostype()){
+                if (BaseCons.POSTYPE_DF != ConfigPorperties.getInstance().getPostype()){
                     // 1 selects the merchant status dialog in the 12 and 201 callbacks.
                     mShowWhat = 1;
                     sendHttpRequest(201);
@@ -458,7 +459,7 @@ public class CardFragmnet extends ABBaseFragment implements ReceiverListener.Dev
     private boolean isShowImproveDialog(){
         boolean isShow = false;
         if (!UserData.getInstance().getImprove()){
-            if (12 != ConfigPorperties.getInstance().getPostype()){
+            if (BaseCons.POSTYPE_DF != ConfigPorperties.getInstance().getPostype()){
                 // 2 selects the improve-profile dialog in the 12 and 201 callbacks.
                 mShowWhat = 2;
                 sendHttpRequest(201);

@@ -43,6 +43,7 @@ import com.albeza.box.bean.FaceInfo;
 import com.albeza.box.bean.Notice;
 import com.albeza.box.bean.ParseResult;
 import com.albeza.box.bean.TuiSHInfo;
+import com.albeza.box.util.BaseCons;
 import com.albeza.box.util.CardTools;
 import com.albeza.box.util.ConfigPorperties;
 import com.albeza.box.util.ParseUtil;
@@ -143,7 +144,7 @@ public class UserFragmnet extends ABBaseFragment implements OnClickListener {
 
 		// For every app type except 81, the notice, banner and promotion rows are hidden here, and
 		// onStart sends none of tasks 19, 111 and 207.
-		if (81 != ConfigPorperties.getInstance().getApptype()) {
+		if (BaseCons.CJK_VERSION != ConfigPorperties.getInstance().getApptype()) {
 
 			layout_nobind_notice.setVisibility(View.GONE);
 			hideNoticeView();
@@ -198,7 +199,7 @@ public class UserFragmnet extends ABBaseFragment implements OnClickListener {
 			// Without an improved profile the user goes to the first note step. Postype 12 opens
 			// the account screen without waiting for the status check.
 			if (UserData.getInstance().getImprove()) {
-				if (12 != ConfigPorperties.getInstance().getPostype()) {
+				if (BaseCons.POSTYPE_DF != ConfigPorperties.getInstance().getPostype()) {
 					// Opening the account screen waits for a completed status check, so the
 					// over-limit dialog can be shown instead when it applies.
 					if (isCheck) {
@@ -431,7 +432,7 @@ public class UserFragmnet extends ABBaseFragment implements OnClickListener {
 			tv_view_zhzl.setTextValue("审核中");
 		}
 
-		if (81 == ConfigPorperties.getInstance().getApptype()) {
+		if (BaseCons.CJK_VERSION == ConfigPorperties.getInstance().getApptype()) {
 			showTag();
 			sendHttpRequest(19);
 			// The saved dismissal time and blank-day count are keyed by phone, and the defaults

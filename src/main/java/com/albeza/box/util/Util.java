@@ -82,8 +82,8 @@ public class Util {
 
     // POS 类型 12、13
     public static boolean isDF_Devices() {
-        return 12 == ConfigPorperties.getInstance().getPostype()
-                || 13 == ConfigPorperties.getInstance().getPostype();
+        return BaseCons.POSTYPE_DF == ConfigPorperties.getInstance().getPostype()
+                || BaseCons.POSTYPE_YLSTSFB_I == ConfigPorperties.getInstance().getPostype();
 
     }
 
@@ -113,18 +113,18 @@ public class Util {
     }
 
     public static boolean isSQB(int apptype) {
-        return 200 == apptype || 128 == apptype;
+        return BaseCons.SHENGQIANBAO_VERSION == apptype || BaseCons.SHENGQIANBAO_SHB_VERSION == apptype;
     }
 
 
     public static boolean isCJK_SQB() {
-        return 200 == ConfigPorperties.getInstance().getApptype()
-                || 128 == ConfigPorperties.getInstance().getApptype()
-                || 81 == ConfigPorperties.getInstance().getApptype();
+        return BaseCons.SHENGQIANBAO_VERSION == ConfigPorperties.getInstance().getApptype()
+                || BaseCons.SHENGQIANBAO_SHB_VERSION == ConfigPorperties.getInstance().getApptype()
+                || BaseCons.CJK_VERSION == ConfigPorperties.getInstance().getApptype();
     }
 
     public static boolean isCJK() {
-        return 81 == ConfigPorperties.getInstance().getApptype();
+        return BaseCons.CJK_VERSION == ConfigPorperties.getInstance().getApptype();
 
     }
 
