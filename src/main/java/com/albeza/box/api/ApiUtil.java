@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.div.android.api.Task;
 import com.div.android.util.ABPreferenceUtils;
+import com.albeza.box.util.BaseCons;
 import com.albeza.box.util.ConfigPorperties;
 import com.albeza.box.util.UserData;
 
@@ -20,8 +21,8 @@ public class ApiUtil {
 	 */
 	public static final int siss_tag = 0;
 	/**
-	 * getTask checks tags 2, 3, 5, 6, 7, 10, 12, 13 and 17 by literal value, so renumbering any of
-	 * these changes which appType value that request sends.
+	 * getTask checks tags 2, 3, 5, 6, 7, 10, 12, 13 and 17 by these names, and callers pass them as
+	 * literals, so renumbering any of these changes which appType value that request sends.
 	 */
 	public static final int login_tag = 1;
 	public static final int register_setp1_tag = 2;
@@ -277,12 +278,12 @@ public class ApiUtil {
 
 		// The Task is built only after the URL rewrite, so it always carries the final host.
 		Task task = new Task(url, tag, isPost);
-		if (200 == ConfigPorperties.getInstance().getApptype()) {
-			// These literals are the tags for register steps 1 and 2, note_message, get_bankcard,
-			// bind_device, auto_state, get_accinfo, change_phone and updata_acc_info. They always
-			// send the configured appType. Every other tag prefers the user's appType.
-			if (2 != tag && 3 != tag && 5 != tag && 6 != tag && 7 != tag
-					&& 10 != tag && 12 != tag && 13 != tag && 17 != tag) {
+		if (BaseCons.SHENGQIANBAO_VERSION == ConfigPorperties.getInstance().getApptype()) {
+			// These tags always send the configured appType. Every other tag prefers the user's
+			// appType.
+			if (register_setp1_tag != tag && register_setp2_tag != tag && note_message_tag != tag
+					&& get_bankcard_tag != tag && bind_device_tag != tag && auto_state_tag != tag
+					&& get_accinfo_tag != tag && change_phone_tag != tag && updata_acc_info_tag != tag) {
 				// 优先使用用户的appType,为空时使用配置值
 				task.addParam("app_no", TextUtils.isEmpty(UserData.getInstance().getAppType()) ? ConfigPorperties.getInstance().getApptype()+"" : UserData.getInstance().getAppType());
 				task.addParam("appType", TextUtils.isEmpty(UserData.getInstance().getAppType()) ? ConfigPorperties.getInstance().getApptype()+"" : UserData.getInstance().getAppType());
@@ -291,10 +292,12 @@ public class ApiUtil {
 				task.addParam("app_no", ConfigPorperties.getInstance().getApptype() + "");
 				task.addParam("appType", ConfigPorperties.getInstance().getApptype() + "");
 			}
-		} else if (81 == ConfigPorperties.getInstance().getApptype()) {
+		} else if (BaseCons.CJK_VERSION == ConfigPorperties.getInstance().getApptype()) {
 			// This uses the same tag list and rule as the apptype 200 branch. Keep the two lists
 			// in step.
-			if (2 != tag && 3 != tag && 5 != tag && 6 != tag && 7 != tag && 10 != tag && 12 != tag && 13 != tag && 17 != tag) {
+			if (register_setp1_tag != tag && register_setp2_tag != tag && note_message_tag != tag
+					&& get_bankcard_tag != tag && bind_device_tag != tag && auto_state_tag != tag
+					&& get_accinfo_tag != tag && change_phone_tag != tag && updata_acc_info_tag != tag) {
 				// 优先使用用户的appType,为空时使用配置值
 				task.addParam("app_no", TextUtils.isEmpty(UserData.getInstance().getAppType()) ? ConfigPorperties.getInstance().getApptype() + "": UserData.getInstance().getAppType());
 				task.addParam("appType", TextUtils.isEmpty(UserData.getInstance().getAppType()) ? ConfigPorperties.getInstance().getApptype() + "": UserData.getInstance().getAppType());
