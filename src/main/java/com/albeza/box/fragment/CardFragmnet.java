@@ -31,6 +31,7 @@ import com.div.android.view.TitleBar;
 import com.albeza.box.alipay.BlueDeviceDialog;
 import com.albeza.box.alipay.PayManger;
 import com.albeza.box.alipay.PayMangerUtil;
+import com.albeza.box.alipay.SwipeConfig;
 import com.albeza.box.alipay.T0Dialog;
 import com.albeza.box.alipay.UINotifyListener;
 import com.albeza.box.api.ApiUtil;
@@ -1100,7 +1101,7 @@ public class CardFragmnet extends ABBaseFragment implements ReceiverListener.Dev
         public void onUINotify(int what, Object obj) {
             LogUtils.d("what="+what+"obj="+obj);
             switch (what) {
-                case 200:
+                case SwipeConfig.blue_200:
                     foundDevices.add((BluetoothDevice) obj);
                     for (BluetoothDevice device : foundDevices) {
                         LogUtils.d("foundDevices.get(i).getName()=" + device.getName());
@@ -1141,7 +1142,7 @@ public class CardFragmnet extends ABBaseFragment implements ReceiverListener.Dev
                         }
                     }
                     break;
-                case 204:
+                case SwipeConfig.blue_204:
                     // The "not found" toast appears only when scanning ends with no matching
                     // device.
                     if (!isFoundDev) {
@@ -1150,25 +1151,25 @@ public class CardFragmnet extends ABBaseFragment implements ReceiverListener.Dev
                     }
                     LogUtils.d("搜索结束");
                     break;
-                case 206:
+                case SwipeConfig.blue_206:
                     LogUtils.d("蓝牙断开");
                     dismissProgressDialog();
                     break;
-                case 6:
+                case SwipeConfig.getksn:
                     // Event 6 is answered with doTask(100) on the current manager.
-                    payManger.doTask(100);
+                    payManger.doTask(SwipeConfig.do_task_sign);
                     break;
-                case 13://连接成功获取SKN
+                case SwipeConfig.open_device_ok://连接成功获取SKN
                     // After a successful connection, the SKN is requested.
                     payManger.getSKN();
                     break;
-                case 10://错误提示
+                case SwipeConfig.device_error://错误提示
                     dismissProgressDialog();
                     Toast.makeText(mContext, (String)obj, Toast.LENGTH_SHORT).show();
                     break;
                 // Once connected, the listener is detached from both the manager and the util, so
                 // later events no longer reach this fragment.
-                case 104:
+                case SwipeConfig.connect_ok:
                     dismissProgressDialog();
                     if(payManger!=null)
                         payManger.removeUINotifyListener(listener);
@@ -1176,15 +1177,15 @@ public class CardFragmnet extends ABBaseFragment implements ReceiverListener.Dev
                         payMangerUtil.unregisterListener(listener);
                     showToast("设备连接成功");
                     break;
-                case 16://签到
+                case SwipeConfig.device_sign_fail://签到
                     dismissProgressDialog();
                     showToast("签到失败");
                     break;
-                case 103://连接失败
+                case SwipeConfig.bind_device_err://连接失败
                     dismissProgressDialog();
                     showToast("绑定机具失败");
                     break;
-                case 102://连接成功
+                case SwipeConfig.bind_device_succ://连接成功
                     dismissProgressDialog();
                     showToast("绑定机具成功 ");
                     break;
