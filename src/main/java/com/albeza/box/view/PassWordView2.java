@@ -73,23 +73,23 @@ public class PassWordView2 extends View {
 		for (int i = 0; i < indexCount; i++) {
 			int attrs_index = typedArray.getIndex(i);
 			switch (attrs_index) {
-			// The cases follow the styleable attribute order. An attribute absent from XML is
-			// never visited, so its field keeps the same default, given at its declaration.
-			case 0:
+			// An attribute absent from XML is never visited, so its field keeps the same default,
+			// given at its declaration.
+			case R.styleable.PassWordView2_lineColor:
 				lineColor = typedArray.getColor(attrs_index, Color.GREEN);
 				break;
-			case 1:
+			case R.styleable.PassWordView2_lineWidth:
 				lineWidth = typedArray.getDimensionPixelSize(attrs_index,
 						(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 8f, getResources().getDisplayMetrics()));
 				break;
-			case 2:
+			case R.styleable.PassWordView2_circleColor:
 				circleColor = typedArray.getColor(attrs_index, Color.RED);
 				break;
-			case 3:
+			case R.styleable.PassWordView2_circleRadius:
 				circleRadius = typedArray.getDimensionPixelSize(attrs_index,
 						(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 8f, getResources().getDisplayMetrics()));
 				break;
-			case 4:
+			case R.styleable.PassWordView2_number:
 				number = typedArray.getInt(attrs_index, 4);
 				break;
 			}

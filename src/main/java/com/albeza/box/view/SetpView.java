@@ -46,8 +46,8 @@ public class SetpView extends LinearLayout {
         setBackgroundColor(context.getResources().getColor(R.color.white));
         setPadding(ABPixelUtil.dp2px(30), 0, ABPixelUtil.dp2px(30), 0);
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.SetpView);
-        // Index 0 of the styleable; when the attribute is absent the first step is selected.
-        selectIndex = mTypedArray.getInteger(0, 0);
+        // When the attribute is absent the first step is selected.
+        selectIndex = mTypedArray.getInteger(R.styleable.SetpView_selectIndex, 0);
         View mlLinearLayout = LayoutInflater.from(context).inflate(
                 R.layout.setpview_item_layout, this, true);
         view_1 = mlLinearLayout.findViewById(R.id.view_1);
