@@ -1,6 +1,7 @@
 package com.albeza.box.util;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 
 import com.albeza.box.bean.Account;
 import com.albeza.box.bean.FRRecord;
@@ -116,9 +117,8 @@ public class ParseUtil {
     public static List<ProvinceModel> getProvinceModel(Context context) {
         List<ProvinceModel> list = new ArrayList<ProvinceModel>();
         try {
-            // access mode 3: buffer the whole asset
             String str = getStringByInpuStream(context.getResources().getAssets().open(
-                    "province_data.json", 3),"UTF-8");
+                    "province_data.json", AssetManager.ACCESS_BUFFER),"UTF-8");
 
             JSONArray jsonArray = new JSONArray(str);
 
