@@ -16,7 +16,7 @@ public class LoginBackReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		LogUtils.d("LoginBackReceiver");
 		Intent intent2 = new Intent(context, LoginActivity.class);
-		intent2.addFlags(intent.FLAG_ACTIVITY_NEW_TASK + intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(intent2);
 	}
 

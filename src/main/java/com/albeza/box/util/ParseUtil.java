@@ -222,7 +222,7 @@ public class ParseUtil {
             Iterator<String> it= jsonObject.keys();
             String[] arrs=new String[5];
             while(it.hasNext()){
-            	String key=it.next().toString();
+            	String key=it.next();
             	if(key.startsWith("attachments")){
             		String url=jsonObject.getString(key);
             		if(url.contains("sfzzm")){

@@ -49,7 +49,7 @@ public class PassWordView extends RelativeLayout implements View.OnClickListener
         int end = TextUtils.isEmpty(et_password.getText().toString())?0 : et_password.getText().toString().length();
         et_password.setSelection(end);
         // Flips the flag for the next tap.
-        isShowPass = !isShowPass?true:false;
+        isShowPass = !isShowPass;
     }
 
 
