@@ -142,31 +142,31 @@ public class FinanceFragmnetSQBSHB extends ABBaseFragment implements
 	
 	private void initBanner(){
 		
-		List<com.albeza.box.view.Banner> list = new ArrayList<com.albeza.box.view.Banner>();
+		List<Banner> list = new ArrayList<Banner>();
 		
-		com.albeza.box.view.Banner banner = new com.albeza.box.view.Banner();
+		Banner banner = new Banner();
 		banner.link = "";
 		banner.resId = R.drawable.banner0;
 		list.add(banner);
 		
-		com.albeza.box.view.Banner banner1 = new com.albeza.box.view.Banner();
+		Banner banner1 = new Banner();
 		banner1.link = yiyuanURL
 				+ UserData.getInstance().getMerchantNo()
 				+ "&publicKey=YOUR_PUBLIC_KEY";
 		banner1.resId = R.drawable.banner1;
 		list.add(banner1);
 		
-		com.albeza.box.view.Banner banner2 = new com.albeza.box.view.Banner();
+		Banner banner2 = new Banner();
 		banner2.link = pinganURL;
 		banner2.resId = R.drawable.banner2;
 		list.add(banner2);
 		
-		com.albeza.box.view.Banner banner3 = new com.albeza.box.view.Banner();
+		Banner banner3 = new Banner();
 		banner3.link = moneyExplainURL;
 		banner3.resId = R.drawable.banner3;
 		list.add(banner3);
 		
-		com.albeza.box.view.Banner banner4 = new com.albeza.box.view.Banner();
+		Banner banner4 = new Banner();
 		banner4.link = creditExplainURL;
 		banner4.resId = R.drawable.banner4;
 		list.add(banner4);
