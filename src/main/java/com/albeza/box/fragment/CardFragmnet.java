@@ -31,6 +31,7 @@ import com.div.android.view.TitleBar;
 import com.albeza.box.alipay.BlueDeviceDialog;
 import com.albeza.box.alipay.PayManger;
 import com.albeza.box.alipay.PayMangerUtil;
+import com.albeza.box.alipay.SwipeConfig;
 import com.albeza.box.alipay.T0Dialog;
 import com.albeza.box.alipay.UINotifyListener;
 import com.albeza.box.api.ApiUtil;
@@ -47,6 +48,7 @@ import com.albeza.box.bean.FaceInfo;
 import com.albeza.box.bean.ParseResult;
 import com.albeza.box.bean.QuickCardModel;
 import com.albeza.box.receiver.ReceiverListener;
+import com.albeza.box.util.BaseCons;
 import com.albeza.box.util.ConfigPorperties;
 import com.albeza.box.util.MathUtil;
 import com.albeza.box.util.MoneyTools;
@@ -430,7 +432,7 @@ public class CardFragmnet extends ABBaseFragment implements ReceiverListener.Dev
                 // Unless pos type is 12, face config (task 201) is requested first and the dialog
                 // is picked in its callback using mShowWhat. With pos type 12 the dialog is shown
                 // directly.
-                if (12 != ConfigPorperties.getInstance().getPostype()){
+                if (BaseCons.POSTYPE_DF != ConfigPorperties.getInstance().getPostype()){
                     // 1 selects the merchant status dialog in the 12 and 201 callbacks.
                     mShowWhat = 1;
                     sendHttpRequest(201);
@@ -458,7 +460,7 @@ public class CardFragmnet extends ABBaseFragment implements ReceiverListener.Dev
     private boolean isShowImproveDialog(){
         boolean isShow = false;
         if (!UserData.getInstance().getImprove()){
-            if (12 != ConfigPorperties.getInstance().getPostype()){
+            if (BaseCons.POSTYPE_DF != ConfigPorperties.getInstance().getPostype()){
                 // 2 selects the improve-profile dialog in the 12 and 201 callbacks.
                 mShowWhat = 2;
                 sendHttpRequest(201);
@@ -1099,7 +1101,7 @@ public class CardFragmnet extends ABBaseFragment implements ReceiverListener.Dev
         public void onUINotify(int what, Object obj) {
             LogUtils.d("what="+what+"obj="+obj);
             switch (what) {
-                case 200:
+                case SwipeConfig.blue_200:
                     foundDevices.add((BluetoothDevice) obj);
                     for (BluetoothDevice device : foundDevices) {
                         LogUtils.d("foundDevices.get(i).getName()=" + device.getName());
@@ -1140,7 +1142,7 @@ public class CardFragmnet extends ABBaseFragment implements ReceiverListener.Dev
                         }
                     }
                     break;
-                case 204:
+                case SwipeConfig.blue_204:
                     // The "not found" toast appears only when scanning ends with no matching
                     // device.
                     if (!isFoundDev) {
@@ -1149,25 +1151,25 @@ public class CardFragmnet extends ABBaseFragment implements ReceiverListener.Dev
                     }
                     LogUtils.d("搜索结束");
                     break;
-                case 206:
+                case SwipeConfig.blue_206:
                     LogUtils.d("蓝牙断开");
                     dismissProgressDialog();
                     break;
-                case 6:
+                case SwipeConfig.getksn:
                     // Event 6 is answered with doTask(100) on the current manager.
-                    payManger.doTask(100);
+                    payManger.doTask(SwipeConfig.do_task_sign);
                     break;
-                case 13://连接成功获取SKN
+                case SwipeConfig.open_device_ok://连接成功获取SKN
                     // After a successful connection, the SKN is requested.
                     payManger.getSKN();
                     break;
-                case 10://错误提示
+                case SwipeConfig.device_error://错误提示
                     dismissProgressDialog();
                     Toast.makeText(mContext, (String)obj, Toast.LENGTH_SHORT).show();
                     break;
                 // Once connected, the listener is detached from both the manager and the util, so
                 // later events no longer reach this fragment.
-                case 104:
+                case SwipeConfig.connect_ok:
                     dismissProgressDialog();
                     if(payManger!=null)
                         payManger.removeUINotifyListener(listener);
@@ -1175,15 +1177,15 @@ public class CardFragmnet extends ABBaseFragment implements ReceiverListener.Dev
                         payMangerUtil.unregisterListener(listener);
                     showToast("设备连接成功");
                     break;
-                case 16://签到
+                case SwipeConfig.device_sign_fail://签到
                     dismissProgressDialog();
                     showToast("签到失败");
                     break;
-                case 103://连接失败
+                case SwipeConfig.bind_device_err://连接失败
                     dismissProgressDialog();
                     showToast("绑定机具失败");
                     break;
-                case 102://连接成功
+                case SwipeConfig.bind_device_succ://连接成功
                     dismissProgressDialog();
                     showToast("绑定机具成功 ");
                     break;
