@@ -4,6 +4,7 @@ import android.widget.ImageView;
 
 import com.div.android.imageloader.ImageLoaderUtils;
 import com.div.android.ui.ABBaseActivity;
+import com.albeza.box.util.BaseCons;
 import com.albeza.box.util.ConfigPorperties;
 import com.albeza.box.util.UserData;
 
@@ -20,7 +21,7 @@ public class AboutWeixinActivity extends ABBaseActivity {
     @Override
     protected void initWidget() {
         ImageView iv_qrcode = getViewById(R.id.iv_qrcode);
-        if (200 == ConfigPorperties.getInstance().getApptype()) {
+        if (BaseCons.SHENGQIANBAO_VERSION == ConfigPorperties.getInstance().getApptype()) {
             ImageLoaderUtils.loadBitmap(UserData.getInstance().getQrCode(), iv_qrcode, R.drawable.icon_weixin_gz_bg);
             setText(R.id.tv_weixin_text, "微信扫一扫，关注服务商公众号");
         }

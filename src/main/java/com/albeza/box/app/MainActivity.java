@@ -25,6 +25,7 @@ import com.albeza.box.fragment.FinanceFragmnetHtml;
 import com.albeza.box.fragment.FinanceFragmnetSQBSHB;
 import com.albeza.box.fragment.RecordFragmnet;
 import com.albeza.box.fragment.UserFragmnet;
+import com.albeza.box.util.BaseCons;
 import com.albeza.box.util.ConfigPorperties;
 import com.albeza.box.util.LocationService;
 import com.albeza.box.util.UserData;
@@ -91,7 +92,7 @@ public class MainActivity extends ABBaseActivity implements BDLocationListener{
 		// App types 81, 200 and 128 use the HTML finance fragment, and all other types use the
 		// SQBSHB one. The same test is repeated below and must stay the same as this one, or the
 		// fragment added here would differ from fragments[1].
-		if(81 == ConfigPorperties.getInstance().getApptype() || 200 == ConfigPorperties.getInstance().getApptype() || 128 == ConfigPorperties.getInstance().getApptype()){
+		if(BaseCons.CJK_VERSION == ConfigPorperties.getInstance().getApptype() || BaseCons.SHENGQIANBAO_VERSION == ConfigPorperties.getInstance().getApptype() || BaseCons.SHENGQIANBAO_SHB_VERSION == ConfigPorperties.getInstance().getApptype()){
 			fragments = new Fragment[] { cardFragmnet, financeFragmnetH5, recordFragmnet, userFragmnet };
 		}else{
 			fragments = new Fragment[] { cardFragmnet, financeFragmnetSQBSHB, recordFragmnet, userFragmnet };
@@ -101,7 +102,7 @@ public class MainActivity extends ABBaseActivity implements BDLocationListener{
 			ABPreferenceUtils.saveParam("is_show_jr", false);
 			currentTabIndex = 1;
 			mTabs[1].setSelected(true);
-			if(81 == ConfigPorperties.getInstance().getApptype() || 200 == ConfigPorperties.getInstance().getApptype() || 128 == ConfigPorperties.getInstance().getApptype()){
+			if(BaseCons.CJK_VERSION == ConfigPorperties.getInstance().getApptype() || BaseCons.SHENGQIANBAO_VERSION == ConfigPorperties.getInstance().getApptype() || BaseCons.SHENGQIANBAO_SHB_VERSION == ConfigPorperties.getInstance().getApptype()){
 				// The card fragment is not added on this path. onTabSelect adds it the first time
 				// tab 0 is chosen, through its isAdded check.
 				getSupportFragmentManager().beginTransaction()
@@ -125,7 +126,7 @@ public class MainActivity extends ABBaseActivity implements BDLocationListener{
 		} else {
 			currentTabIndex = 0;
 			mTabs[0].setSelected(true);
-			if(81 == ConfigPorperties.getInstance().getApptype() || 200 == ConfigPorperties.getInstance().getApptype() || 128 == ConfigPorperties.getInstance().getApptype()){
+			if(BaseCons.CJK_VERSION == ConfigPorperties.getInstance().getApptype() || BaseCons.SHENGQIANBAO_VERSION == ConfigPorperties.getInstance().getApptype() || BaseCons.SHENGQIANBAO_SHB_VERSION == ConfigPorperties.getInstance().getApptype()){
 				getSupportFragmentManager()
 						.beginTransaction()
 						.add(R.id.fragment_container, cardFragmnet)

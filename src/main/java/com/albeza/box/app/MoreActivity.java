@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.div.android.dialog.CustomDialog;
 import com.div.android.ui.ABBaseActivity;
+import com.albeza.box.util.BaseCons;
 import com.albeza.box.util.CheckPermissionUtil;
 import com.albeza.box.util.ConfigPorperties;
 import com.albeza.box.util.UserData;
@@ -49,14 +50,14 @@ public class MoreActivity extends ABBaseActivity implements View.OnClickListener
 	@Override
 	protected void eventOnClick() {
 		// The weixin entry is shown only for app types 81 and 200.
-		if (ConfigPorperties.getInstance().getApptype() != 81 && 200 != ConfigPorperties.getInstance().getApptype()) {
+		if (ConfigPorperties.getInstance().getApptype() != BaseCons.CJK_VERSION && BaseCons.SHENGQIANBAO_VERSION != ConfigPorperties.getInstance().getApptype()) {
 			value_weixin.setVisibility(View.GONE);
 			view_weixin.setVisibility(View.GONE);
 		}
 
 		// The video entry is always shown for types 81, 94, 200 and 128. Other types show it only
 		// when Util.isDF_Devices returns true.
-		if (ConfigPorperties.getInstance().getApptype() == 81 || ConfigPorperties.getInstance().getApptype() == 94 || 200 == ConfigPorperties.getInstance().getApptype() || 128 == ConfigPorperties.getInstance().getApptype()) {
+		if (ConfigPorperties.getInstance().getApptype() == BaseCons.CJK_VERSION || ConfigPorperties.getInstance().getApptype() == 94 || BaseCons.SHENGQIANBAO_VERSION == ConfigPorperties.getInstance().getApptype() || BaseCons.SHENGQIANBAO_SHB_VERSION == ConfigPorperties.getInstance().getApptype()) {
 			value_spjc.setVisibility(View.VISIBLE);
 			view_spjc.setVisibility(View.VISIBLE);
 		} else {
@@ -80,10 +81,10 @@ public class MoreActivity extends ABBaseActivity implements View.OnClickListener
 		case R.id.value_weixin:
 			// Types 81 and 94 open the page directly. Type 200 needs a completed profile and a
 			// non-empty QR code first. Every other type gets a hotline dialog.
-			if (ConfigPorperties.getInstance().getApptype() == 81 || ConfigPorperties.getInstance().getApptype() == 94) {
+			if (ConfigPorperties.getInstance().getApptype() == BaseCons.CJK_VERSION || ConfigPorperties.getInstance().getApptype() == 94) {
 				goActivity(AboutWeixinActivity.class);
 			} else {
-				if (200 == ConfigPorperties.getInstance().getApptype()) {
+				if (BaseCons.SHENGQIANBAO_VERSION == ConfigPorperties.getInstance().getApptype()) {
 					if (!UserData.getInstance().getImprove()) {
 						showToast("请完善资料");
 					} else {
@@ -118,7 +119,7 @@ public class MoreActivity extends ABBaseActivity implements View.OnClickListener
 			break;
 		case R.id.value_help:
 			// Type 128 has its own help page, and all other types share one.
-			if (ConfigPorperties.getInstance().getApptype() == 128) {
+			if (ConfigPorperties.getInstance().getApptype() == BaseCons.SHENGQIANBAO_SHB_VERSION) {
 				Bundle bundle1 = new Bundle();
 				bundle1.putString("url", "http://m.vendor-a.example/question_sqb.html");
 				bundle1.putString("title", "帮助中心");
@@ -134,13 +135,13 @@ public class MoreActivity extends ABBaseActivity implements View.OnClickListener
 		case R.id.value_spjc:
 			// Types 81, 128 and 126 each open their own video page in an external viewer. Any
 			// other type gets the shared fallback page.
-			if (ConfigPorperties.getInstance().getApptype() == 81) {
+			if (ConfigPorperties.getInstance().getApptype() == BaseCons.CJK_VERSION) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse("http://m.vendor-a.example/video.html");
 				intent.setData(content_url);
 				startActivity(intent);
-			} else if (ConfigPorperties.getInstance().getApptype() == 128) {
+			} else if (ConfigPorperties.getInstance().getApptype() == BaseCons.SHENGQIANBAO_SHB_VERSION) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse("http://m.vendor-a.example/video_sqb.html");

@@ -36,6 +36,7 @@ import com.albeza.box.bean.NoteBean;
 import com.albeza.box.bean.ParseResult;
 import com.albeza.box.bean.ProvinceModel;
 import com.albeza.box.bean.TuiSHInfo;
+import com.albeza.box.util.BaseCons;
 import com.albeza.box.util.ConfigPorperties;
 import com.albeza.box.util.LocationService;
 import com.albeza.box.util.ParseUtil;
@@ -176,7 +177,7 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 
 		// Pos type 12 never asks for the face config; checkAuto also forces the auto-check switch
 		// off for it.
-		if (12 != ConfigPorperties.getInstance().getPostype()) {
+		if (BaseCons.POSTYPE_DF != ConfigPorperties.getInstance().getPostype()) {
 			sendHttpRequest(201);
 		}
 	}
@@ -300,7 +301,7 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 	 * Exactly one of the next row and the auto row is visible, chosen by the auto-check switch.
 	 */
 	protected void checkAuto() {
-		if (12 != ConfigPorperties.getInstance().getPostype()) {
+		if (BaseCons.POSTYPE_DF != ConfigPorperties.getInstance().getPostype()) {
 			if ("1".equals(FaceInfo.getInstance().getAutoCheckSwitch())) {
 				layBtnNext.setVisibility(View.GONE);
 				layBtnAuto.setVisibility(View.VISIBLE);
@@ -674,7 +675,7 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 			tv_key_jjbh.setText(String.format(getString(R.string.select_jjbh_text), (String) msg));
 			noteBean.setJjbh((String) msg);
 
-			if (12 != ConfigPorperties.getInstance().getPostype()) {
+			if (BaseCons.POSTYPE_DF != ConfigPorperties.getInstance().getPostype()) {
 				sendHttpRequest(201);
 			}
 			tv_bind.setEnabled(false);
