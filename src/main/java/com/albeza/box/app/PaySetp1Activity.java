@@ -152,7 +152,7 @@ public class PaySetp1Activity extends DeviceActivity {
 	@Override
 	protected void eventOnClick() {
 		super.eventOnClick();
-		titleBar.setShowRight(4);
+		titleBar.setShowRight(View.INVISIBLE);
 		
 		payManger = CustomApplcation.getInstance().getPayMangerUtil().getPayManger();
 		// Registered before swiperCard so that the first events are not missed.

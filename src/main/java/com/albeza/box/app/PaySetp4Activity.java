@@ -75,7 +75,7 @@ public class PaySetp4Activity extends DeviceActivity implements View.OnClickList
 	@Override
 	protected void eventOnClick() {
 		super.eventOnClick();
-		titleBar.setShowRight(4); // 不显示右边
+		titleBar.setShowRight(View.INVISIBLE); // 不显示右边
 		tv_pwd.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
