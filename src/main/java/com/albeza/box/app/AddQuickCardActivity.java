@@ -270,7 +270,7 @@ public class AddQuickCardActivity extends ABBaseActivity implements View.OnClick
         mValidDate = et_yxq.getText().toString();
         mPhone = et_phone.getText().toString();
         mCardNo = tv_order_id.getText().toString();
-            if (CardTools.isBankCardNo(mCardNo.toString())) {
+            if (CardTools.isBankCardNo(mCardNo)) {
                 if ((!TextUtils.isEmpty(mValidDate) && mValidDate.length() == 4)) {
                     if (CardTools.getInstance().mobile(mPhone)) {
                         valid = true;

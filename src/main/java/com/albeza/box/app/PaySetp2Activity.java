@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.div.android.view.ClearEditText;
-import com.div.android.view.TitleBar;
 import com.albeza.box.util.CardTools;
 
 /**
@@ -24,7 +23,7 @@ public class PaySetp2Activity extends DeviceActivity implements View.OnClickList
 
     @Override
     protected void initWidget() {
-        titleBar = (TitleBar) getViewById(R.id.titleBar);
+        titleBar = getViewById(R.id.titleBar);
         et_name = getViewById(R.id.et_name);
         et_id_card = getViewById(R.id.et_id_card);
         et_phone = getViewById(R.id.et_phone);
