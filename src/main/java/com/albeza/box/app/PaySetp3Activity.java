@@ -217,9 +217,9 @@ public class PaySetp3Activity extends DeviceActivity implements View.OnClickList
                 //刷卡交易
                 task = ApiUtil.getTask(ApiUtil.SWIP_CARD_URL, taskId);
                 //是否快速提现， 0:不直接提现 1:直接提现
-                boolean bankId = TextUtils.isEmpty(bundle.getString("bankId"));
+                boolean noBankId = TextUtils.isEmpty(bundle.getString("bankId"));
 
-                task.addParam("fastGetMoney",bankId?"0":"1");
+                task.addParam("fastGetMoney",noBankId?"0":"1");
 
                 task.addParam("settleId",bundle.getString("bankId"));
                 task.addParam("tradeId","merGather");
