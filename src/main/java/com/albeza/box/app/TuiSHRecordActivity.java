@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class TuiSHRecordActivity extends ABBaseRefreshActivity<IRecord>
 		implements ScrollView.ScrollOnClickListener, DateDialog.DateDialogBack, View.OnClickListener {
-	SHRecordAdapter txAdapter;
+	SHRecordAdapter shAdapter;
 	LinearLayout layTXArea, layTXShangHu, layout_fc;
 	ScrollView scrollView;
 	ScrollAdapter scrollAdapter;
@@ -135,8 +135,8 @@ public class TuiSHRecordActivity extends ABBaseRefreshActivity<IRecord>
 
 	@Override
 	public ABBaseAdapter<IRecord> getListAdapter() {
-		txAdapter = new SHRecordAdapter(mContext);
-		return txAdapter;
+		shAdapter = new SHRecordAdapter(mContext);
+		return shAdapter;
 	}
 
 	@Override
