@@ -109,7 +109,7 @@ public class PaySetp4Activity extends DeviceActivity implements View.OnClickList
 			if (TextUtils.isEmpty(tv_pwd.getText().toString()))
 				pwd = "000000";
 			else {
-				if (tv_pwd.getText().toString().length() != 6) {
+				if (tv_pwd.getText().toString().length() != pwdNum) {
 					showToast("请输入6位密码或是无密码可以不用输入");
 					return;
 				} else
