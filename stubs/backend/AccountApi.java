@@ -1,5 +1,5 @@
 /* Stand-in for the app's backend: start-up data, log-in, wallet log-in, registration, passwords and the
- * change of phone number (backend_api.md E01-E12). */
+ * change of phone number. */
 
 import java.math.BigDecimal;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class AccountApi extends Backend {
         API_SUFFIX.put("auto/updateMob", "UPDATEMOB");
     }
 
-    /** E01: update check (from the version the app reports) and the RSA key for passwords. */
+    /** Update check (from the version the app reports) and the RSA key for passwords. */
     static Resp merPubData(Req r) {
         String v = r.s("mbsc_clientVersion"), latest = cfg("appVersion", "1.24");
         String flag = v.isEmpty() ? "0" : compare(v, cfg("minVersion", "1.0")) < 0 ? "2" : compare(v, latest) < 0 ? "1" : "0";
@@ -53,7 +53,7 @@ public class AccountApi extends Backend {
         }
     }
 
-    /** E02: log-in with the RSA-encrypted password; the merchant's profile, reader, fees and limits. */
+    /** Log-in with the RSA-encrypted password; the merchant's profile, reader, fees and limits. */
     static Resp login(Req r) {
         Store.Merchant m = Store.byPhone(r.s("loginMobile"));
         if (m == null) {
@@ -78,7 +78,7 @@ public class AccountApi extends Backend {
                 "superMinAmount", entries("tips", "刷卡金额不能低于" + fmt(superMin) + "元", "superMin", fmt(superMin))));
     }
 
-    /** E03: the app type and the agent (company, hotline, QR code) a phone belongs to. */
+    /** The app type and the agent (company, hotline, QR code) a phone belongs to. */
     static Resp appMapping(Req r) {
         Store.Merchant m = Store.byPhone(r.s("loginMobile"));
         if (m == null) {
@@ -90,7 +90,7 @@ public class AccountApi extends Backend {
                 "qrcode", base() + "files/qrcode.png"));
     }
 
-    /** E04: the wallet: balance, settlement card, withdrawal parameters (one line, no spaces that matter). */
+    /** The wallet: balance, settlement card, withdrawal parameters (one line, no spaces that matter). */
     static Resp walletLogin(Req r) {
         Store.Merchant m = Store.byPhone(r.s("mobileNo"));
         if (m == null || !m.checkPassword(r.rsa("loginPwd"))) {
@@ -110,7 +110,7 @@ public class AccountApi extends Backend {
         return Resp.dgn(true, "", f);
     }
 
-    /** E05: succeeds when the number is free (not registered). */
+    /** Succeeds when the number is free (not registered). */
     static Resp checkMobile(Req r) {
         String mobile = r.s("mobile");
         if (!isPhone(mobile)) {
@@ -119,8 +119,8 @@ public class AccountApi extends Backend {
         return Store.byPhone(mobile) != null ? Resp.hb(false, "该手机号已注册", null) : Resp.hb(true, "", null);
     }
 
-    /** E06: sends the text the app composed to the phone: the outbox. A "%s" in it is a 4-digit code made here and
-     *  kept by the number for ten minutes (the change of phone number, E12, checks it). */
+    /** Sends the text the app composed to the phone: the outbox. A "%s" in it is a 4-digit code made here and
+     *  kept by the number for ten minutes (the change of phone number, updateMob, checks it). */
     static Resp sendSms(Req r) {
         if (!isPhone(r.s("mobile")) || r.s("context").isEmpty()) {
             return Resp.dgh(false, "手机号或短信内容有误");
@@ -135,7 +135,7 @@ public class AccountApi extends Backend {
         return Resp.dgh(true, "");
     }
 
-    /** E07: creates the account (status 10, to be completed); the password may come RSA-encrypted or plain. */
+    /** Creates the account (status 10, to be completed); the password may come RSA-encrypted or plain. */
     static Resp simpleMer(Req r) {
         String mobile = r.s("mobile");
         String pwd = r.s("password").isEmpty() ? r.s("loginPwd") : r.s("password");
@@ -153,7 +153,7 @@ public class AccountApi extends Backend {
         return Resp.hb(true, "注册成功", obj("merchant_no", m.no));
     }
 
-    /** E08: a 6-digit code for the forgotten password, kept by (mobile, orderNo), sent to the phone. */
+    /** A 6-digit code for the forgotten password, kept by (mobile, orderNo), sent to the phone. */
     static Resp sendPwdValidate(Req r) {
         if (Store.byPhone(r.s("mobile")) == null) {
             return Resp.dgh(false, "该手机号尚未注册");
@@ -162,7 +162,7 @@ public class AccountApi extends Backend {
         return Resp.dgh(true, "");
     }
 
-    /** E09: checks that code; a right one allows one password reset (E11) for ten minutes. */
+    /** Checks that code; a right one allows one password reset (resetPwd) for ten minutes. */
     static Resp forgetPwd(Req r) {
         if (!Store.useCode("pwd:" + r.s("mobile") + ":" + r.s("orderNo"), r.s("verifyCode"))) {
             return Resp.dgh(false, "验证码错误或已过期");
@@ -171,7 +171,7 @@ public class AccountApi extends Backend {
         return Resp.dgh(true, "");
     }
 
-    /** E10: change the password with the old one (both RSA-encrypted). */
+    /** Change the password with the old one (both RSA-encrypted). */
     static Resp updatePwd(Req r) {
         Store.Merchant m = Store.byPhone(r.s("loginMobile"));
         if (m == null) {
@@ -188,7 +188,7 @@ public class AccountApi extends Backend {
         return Resp.dgh(true, "");
     }
 
-    /** E11: the new password after E09. */
+    /** The new password after forgetPwd. */
     static Resp resetPwd(Req r) {
         Store.Merchant m = Store.byPhone(r.s("mobile"));
         String pwd = r.rsa("newPwd");
@@ -202,7 +202,7 @@ public class AccountApi extends Backend {
         return Resp.dgh(true, "");
     }
 
-    /** E12: moves the account to a new, free phone number, with the code E06 sent to it. */
+    /** Moves the account to a new, free phone number, with the code sendSms sent to it. */
     static Resp updateMob(Req r) {
         Store.Merchant m = Store.byNo(r.s("merchant_no"));
         String mobile = r.s("mobile");

@@ -1,6 +1,5 @@
 /* Stand-in for the app's backend: transaction and settlement records, notices, the referral programme
- * (superMer/*, superPush/*), feedback, the WeChat banner and the finance click statistics
- * (backend_api.md E49-E60). */
+ * (superMer/*, superPush/*), feedback, the WeChat banner and the finance click statistics. */
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +27,7 @@ public class InfoApi extends Backend {
         ROUTES.put("mer/user/loanStat.do", InfoApi::loanStat);
     }
 
-    /** E49: a month of transactions (recharge) or of their settlements (extraction), newest first. */
+    /** A month of transactions (recharge) or of their settlements (extraction), newest first. */
     static Resp records(Req r) {
         Store.Merchant m = Store.byPhone(r.s("mobileNo"));
         if (m == null) {
@@ -65,7 +64,7 @@ public class InfoApi extends Backend {
         }
     }
 
-    /** E50: the notices, newest first, a page at a time. */
+    /** The notices, newest first, a page at a time. */
     static Resp notices(Req r) {
         int count = Math.max(1, toInt(r.s("count"), 10)), page = Math.max(1, toInt(r.s("page"), 1));
         int from = Math.min(Store.NOTICES.size(), (page - 1) * count);
@@ -73,7 +72,7 @@ public class InfoApi extends Backend {
                 Math.min(Store.NOTICES.size(), from + count))), "page", page);
     }
 
-    /** E51: one notice as a page (the "more" link of a notice). */
+    /** One notice as a page (the "more" link of a notice). */
     static Resp noticeContent(Req r) {
         for (Map<String, Object> n : Store.NOTICES) {
             if (n.get("id").toString().equals(r.s("id"))) {
@@ -88,7 +87,7 @@ public class InfoApi extends Backend {
                 + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
-    /** E52: referral status: approved merchants take part; the agent and withdrawal parameters. */
+    /** Referral status: approved merchants take part; the agent and withdrawal parameters. */
     static Resp superPushInfo(Req r) {
         Store.Merchant m = Store.byNo(r.s("merchantNo"));
         if (m == null) {
@@ -101,7 +100,7 @@ public class InfoApi extends Backend {
                 "minMoney", cfg("minMoney", "10"), "cashFee", cfg("cashFee", "2")));
     }
 
-    /** E53: commission balance and totals, and how many merchants were referred at each level. */
+    /** Commission balance and totals, and how many merchants were referred at each level. */
     static Resp superMerData(Req r) {
         Store.Merchant m = Store.byNo(r.s("merchantNo"));
         if (m == null) {
@@ -119,7 +118,7 @@ public class InfoApi extends Backend {
         return new ArrayList<Object>(l.subList(from, Math.min(l.size(), from + 10)));
     }
 
-    /** E54: withdrawals; each is paid out (status 3) backend.cashDelay seconds after it was asked for. */
+    /** Withdrawals; each is paid out (status 3) backend.cashDelay seconds after it was asked for. */
     @SuppressWarnings("unchecked")
     static Resp cashRecords(Req r) {
         Store.Merchant m = Store.byNo(r.s("merchantNo"));
@@ -143,13 +142,13 @@ public class InfoApi extends Backend {
         return Resp.flat(true, "", "cashs", out);
     }
 
-    /** E55: commissions earned. */
+    /** Commissions earned. */
     static Resp shareRecords(Req r) {
         Store.Merchant m = Store.byNo(r.s("merchantNo"));
         return m == null ? Resp.flat(false, "商户不存在") : Resp.flat(true, "", "shares", page(m.shares, r));
     }
 
-    /** E56: merchants referred at a level (grade 1-3; a search sends none: every level), optionally those whose phone contains "mobile". */
+    /** Merchants referred at a level (grade 1-3; a search sends none: every level), optionally those whose phone contains "mobile". */
     static Resp referredMerchants(Req r) {
         Store.Merchant m = Store.byNo(r.s("merchantNo"));
         if (m == null) {
@@ -168,7 +167,7 @@ public class InfoApi extends Backend {
         return Resp.flat(true, "", "mers", page(l, r));
     }
 
-    /** E57: withdraws commission: amount within balance and minimum, settleAmount = amount - fee, signed. */
+    /** Withdraws commission: amount within balance and minimum, settleAmount = amount - fee, signed. */
     static Resp superCash(Req r) {
         Store.Merchant m = Store.byNo(r.s("merchantNo"));
         BigDecimal amount = money(r.s("amount")), fee = num("cashFee", "2");
@@ -192,7 +191,7 @@ public class InfoApi extends Backend {
         return Resp.flat(true, "提现申请已提交，到账金额" + fmt(settle) + "元");
     }
 
-    /** E58: a merchant's feedback. */
+    /** A merchant's feedback. */
     static Resp advice(Req r) {
         if (r.s("adviceMsg").isEmpty()) {
             return Resp.dgh(false, "反馈内容不能为空");
@@ -201,7 +200,7 @@ public class InfoApi extends Backend {
         return Resp.dgh(true, "");
     }
 
-    /** E59: whether the merchant follows the WeChat account; else where to read how, and how long to stay quiet. */
+    /** Whether the merchant follows the WeChat account; else where to read how, and how long to stay quiet. */
     static Resp weixin(Req r) {
         Store.Merchant m = Store.byPhone(r.s("mobile"));
         if (m == null) {
@@ -215,7 +214,7 @@ public class InfoApi extends Backend {
         return html("<p>关注官方微信公众号，及时接收交易与结算通知。</p>");
     }
 
-    /** E60: counts clicks on the finance tiles (1 loan, 2 credit card). */
+    /** Counts clicks on the finance tiles (1 loan, 2 credit card). */
     static Resp loanStat(Req r) {
         String key = r.s("merchantNo") + ":" + r.s("businessType");
         Integer n = Store.LOAN_STATS.get(key);

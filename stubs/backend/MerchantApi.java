@@ -1,6 +1,6 @@
 /* Stand-in for the app's backend: merchant onboarding and profile (review configuration, invite code, card
  * and branch look-ups, age and real-name checks, submission, corrections) and the card reader's binding and
- * sign-in (backend_api.md E13-E24). */
+ * sign-in. */
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -38,7 +38,7 @@ public class MerchantApi extends Backend {
         return m != null ? m : Store.byPhone(r.s("mobile").isEmpty() ? r.s("loginMobile") : r.s("mobile"));
     }
 
-    /** E13: review configuration and the merchant's current open status. */
+    /** Review configuration and the merchant's current open status. */
     static Resp faceConfig(Req r) {
         Store.Merchant m = merchant(r);
         if (m == null) {
@@ -52,7 +52,7 @@ public class MerchantApi extends Backend {
                 "check_identity_status", m.checkIdentity, "open_status", m.openStatus));
     }
 
-    /** E14: the invite code is the referring merchant's number or phone. */
+    /** The invite code is the referring merchant's number or phone. */
     static Resp bindInviteCode(Req r) {
         Store.Merchant m = merchant(r);
         String code = r.s("invite_code");
@@ -65,7 +65,7 @@ public class MerchantApi extends Backend {
         return Resp.hb(true, "", null);
     }
 
-    /** E15: bank name and card type of a card number (wallet-style XML). */
+    /** Bank name and card type of a card number (wallet-style XML). */
     static Resp walletCardBin(Req r) {
         String[] b = Store.bin(r.s("cardNo"));
         if (b == null) {
@@ -74,7 +74,7 @@ public class MerchantApi extends Backend {
         return Resp.dgn(true, b[0], obj("paramsMap", entries("card_type", b[1], "bank_code", b[2])));
     }
 
-    /** E16: branches of the card's bank in the city, with 12-digit CNAPS numbers derived from bank and city. */
+    /** Branches of the card's bank in the city, with 12-digit CNAPS numbers derived from bank and city. */
     static Resp branches(Req r) {
         String[] b = Store.bin(r.s("account_no"));
         String city = r.s("cityName");
@@ -100,13 +100,13 @@ public class MerchantApi extends Backend {
         return "0";
     }
 
-    /** E17: the plain text "true" when the ID holder's age is in range, else the reason. */
+    /** The plain text "true" when the ID holder's age is in range, else the reason. */
     static Resp ageScope(Req r) {
         String p = Store.idProblem(r.s("id_card_no"));
         return Resp.text(p == null ? "true" : p);
     }
 
-    /** E18 / E19: holder name, ID number and debit card checked together; E19 counts the failed attempts. */
+    /** Holder name, ID number and debit card checked together; checkNameIdCard counts the failed attempts. */
     static Resp realNameAuth(Req r) {
         Store.Merchant m = merchant(r);
         boolean face = r.path.endsWith("checkNameIdCard");
@@ -127,7 +127,7 @@ public class MerchantApi extends Backend {
         return Resp.hb(true, "", obj("check_identity_status", m.checkIdentity));
     }
 
-    /** E20 (GET): the profile as submitted and reviewed. E22 (POST): corrections of flagged fields and photos. */
+    /** GET: the profile as submitted and reviewed. POST: corrections of flagged fields and photos. */
     static Resp accountClient(Req r) {
         Store.Merchant m = merchant(r);
         if (m == null) {
@@ -192,7 +192,7 @@ public class MerchantApi extends Backend {
         }
     }
 
-    /** E21: the onboarding data and photos; goes to review (status 2) and is decided by the review rule. */
+    /** The onboarding data and photos; goes to review (status 2) and is decided by the review rule. */
     static Resp supplement(Req r) {
         Store.Merchant m = merchant(r);
         if (m == null) {
@@ -222,7 +222,7 @@ public class MerchantApi extends Backend {
         return Resp.hb(true, "资料提交成功", null);
     }
 
-    /** E23: binds a reader (KSN) to the merchant; a reader serves one merchant only. */
+    /** Binds a reader (KSN) to the merchant; a reader serves one merchant only. */
     static Resp bindTerminal(Req r) {
         Store.Merchant m = merchant(r);
         String ksn = r.s("psam_no");
@@ -258,7 +258,7 @@ public class MerchantApi extends Backend {
         return "spos".equalsIgnoreCase(deviceName) ? "SPOS" : "spos2".equalsIgnoreCase(deviceName) ? "SPOS_2" : deviceName;
     }
 
-    /** E24: sign-in: a fresh working-key block (120 hex digits) for the reader. */
+    /** Sign-in: a fresh working-key block (120 hex digits) for the reader. */
     static Resp workKey(Req r) throws Exception {
         String ksn = r.s("deviceSn");
         if (ksn.isEmpty() || r.s("deviceName").isEmpty()) {

@@ -1,6 +1,6 @@
 /* Stand-in for the app's backend: card payment with a reader (bill number, card check, the payment, signature,
  * e-receipt, cardholder verification), order quick pay with bound credit cards (fastPay/*) and the older quick
- * pay with OCR and encrypted request (api/*) (backend_api.md E25-E48). */
+ * pay with OCR and encrypted request (api/*). */
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -50,7 +50,7 @@ public class PayApi extends Backend {
 
     // ------------------------------------------------------------------ card payment with a reader
 
-    /** E25: a numeric bill number; black list on too many payments today, a warning on many bills in 10 minutes. */
+    /** A numeric bill number; black list on too many payments today, a warning on many bills in 10 minutes. */
     static Resp billNo(Req r) {
         Store.Merchant m = Store.byNo(r.s("merchantNo"));
         if (m == null) {
@@ -78,7 +78,7 @@ public class PayApi extends Backend {
                 "preMerchantGoBlackListTip", "" + (recent >= Integer.parseInt(cfg("repeatBills", "3")))));
     }
 
-    /** E26: card check after reading: the card must be readable and the amount valid. */
+    /** Card check after reading: the card must be readable and the amount valid. */
     static Resp cardAuth(Req r) {
         Store.Merchant m = Store.byNo(r.s("merchantNo"));
         String card = r.s("cardNo").isEmpty() ? r.s("maskedPAN") : r.s("cardNo");
@@ -92,7 +92,7 @@ public class PayApi extends Backend {
                 "cardBin", obj("cardNo", mask(card), "bankName", Store.bankOf(card)));
     }
 
-    /** E27: the card payment; checks bill, signatures, limits; records the transaction (T0 or T1 settlement). */
+    /** The card payment; checks bill, signatures, limits; records the transaction (T0 or T1 settlement). */
     static Resp merGather(Req r) {
         Store.Merchant m = Store.byNo(r.s("merchantNo"));
         Store.Bill bill = Store.BILLS.get(r.s("billNo"));
@@ -141,7 +141,7 @@ public class PayApi extends Backend {
                 "transTime", time(t.time, "yyyy-MM-dd HH:mm:ss"), "amount", fmt(amount), "orderId", t.orderId, "fee", fmt(t.fee)));
     }
 
-    /** E28: the cardholder's signature, identified by the upload name ORDERID.png. */
+    /** The cardholder's signature, identified by the upload name ORDERID.png. */
     static Resp signUpload(Req r) {
         for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
             Store.Txn t = Store.TXNS.get(f.getKey().replaceFirst("\\.png$", ""));
@@ -153,7 +153,7 @@ public class PayApi extends Backend {
         return Resp.dgh(false, "签名上传失败：订单不存在");
     }
 
-    /** E29: the cardholder's phone for an e-receipt, which is texted to it. */
+    /** The cardholder's phone for an e-receipt, which is texted to it. */
     static Resp favCardholder(Req r) {
         Store.Txn t = Store.TXNS.get(r.s("id"));
         if (t == null || !t.ok || !t.merchant.equals(r.s("merchantNo")) || !isPhone(r.s("mobile"))) {
@@ -165,7 +165,7 @@ public class PayApi extends Backend {
         return Resp.dgh(true, "");
     }
 
-    /** E31 (no caller in the first commit): cardholder verification; sends a code to the cardholder's phone. */
+    /** Cardholder verification (not called by the app); sends a code to the cardholder's phone. */
     static Resp verifyUser(Req r) {
         String mobile = r.s("mobile");
         if (!isPhone(mobile)) {
@@ -175,7 +175,7 @@ public class PayApi extends Backend {
         return Resp.flat(true, "验证码已发送");
     }
 
-    /** E30 (no caller in the first commit): checks the cardholder's code. */
+    /** Checks the cardholder's code (not called by the app). */
     static Resp userSmsValidate(Req r) {
         String code = r.s("code").isEmpty() ? r.s("verifyCode") : r.s("code");
         return Store.useCode("holder:" + r.s("mobile"), code) ? Resp.flat(true, "验证成功") : Resp.flat(false, "验证码错误");
@@ -189,13 +189,13 @@ public class PayApi extends Backend {
         return now.compareTo(h[0]) >= 0 && now.compareTo(h[1]) < 0;
     }
 
-    /** E32: SUCCESS when the pay password is set. */
+    /** SUCCESS when the pay password is set. */
     static Resp checkPayPassword(Req r) {
         Store.Merchant m = Store.byNo(r.s("merchant_no"));
         return m != null && !m.payPwd.isEmpty() ? Resp.fp(true, "已设置支付密码", null) : Resp.fp(false, "未设置支付密码", null);
     }
 
-    /** E33: the merchant's bound credit cards. */
+    /** The merchant's bound credit cards. */
     static Resp cardList(Req r) {
         Store.Merchant m = Store.byNo(r.s("merchant_no"));
         if (m == null) {
@@ -209,7 +209,7 @@ public class PayApi extends Backend {
         return Resp.fp(true, "", obj("card_list", l));
     }
 
-    /** E34: bank and credit/debit of a card being added. */
+    /** Bank and credit/debit of a card being added. */
     static Resp fastCardBin(Req r) {
         String[] b = Store.bin(r.s("account_no"));
         if (b == null) {
@@ -218,7 +218,7 @@ public class PayApi extends Backend {
         return Resp.fp(true, "", obj("bank_name", b[0], "card_type", Store.isCredit(b[1]) ? "credit" : "debit"));
     }
 
-    /** E35: a code for setting the pay password, to the merchant's phone. */
+    /** A code for setting the pay password, to the merchant's phone. */
     static Resp msgSend(Req r) {
         String mobile = r.s("mobile_no");
         if (Store.byPhone(mobile) == null) {
@@ -228,7 +228,7 @@ public class PayApi extends Backend {
         return Resp.fp(true, "验证码已发送", null);
     }
 
-    /** E36: checks that code; a right one allows setting the pay password (E37) for ten minutes. */
+    /** Checks that code; a right one allows setting the pay password (setPayPwd) for ten minutes. */
     static Resp validCode(Req r) {
         if (!Store.useCode("paypwd:" + r.s("mobile_no"), r.s("code"))) {
             return Resp.fp(false, "验证码错误或已过期", null);
@@ -237,7 +237,7 @@ public class PayApi extends Backend {
         return Resp.fp(true, "验证成功", null);
     }
 
-    /** E37: stores the pay password (the MD5 the app sends). */
+    /** Stores the pay password (the MD5 the app sends). */
     static Resp setPayPwd(Req r) {
         Store.Merchant m = Store.byNo(r.s("merchant_no"));
         if (m == null || !r.s("pwd").matches("[0-9a-fA-F]{32}")) {
@@ -250,7 +250,7 @@ public class PayApi extends Backend {
         return Resp.fp(true, "支付密码设置成功", null);
     }
 
-    /** E38: checks the pay password. */
+    /** Checks the pay password. */
     static Resp validPwd(Req r) {
         Store.Merchant m = Store.byNo(r.s("merchant_no"));
         if (m == null || m.payPwd.isEmpty()) {
@@ -279,7 +279,7 @@ public class PayApi extends Backend {
         return today.compareTo(num("fastOwnLimit", "20000")) > 0 ? "超过当日快捷支付限额" + cfg("fastOwnLimit", "20000") + "元" : null;
     }
 
-    /** E41: is this amount allowed now? */
+    /** Is this amount allowed now? */
     static Resp validTrans(Req r) {
         String p = quickProblem(Store.byNo(r.s("merchant_no")), money(r.s("amount")));
         return p == null ? Resp.fp(true, "", null) : Resp.fp(false, p, null);
@@ -296,13 +296,13 @@ public class PayApi extends Backend {
         return null;
     }
 
-    /** The quick-pay hmac of E39/E40 (explicit MD5 in the app, with its MAC_KEY). */
+    /** The quick-pay hmac of quickPayOrder and fastPayOrder (explicit MD5 in the app, with its MAC_KEY). */
     static boolean quickHmacOk(Req r) {
         return md5(r.p.get("merNo") + r.p.get("amount") + r.p.get("mobileNo") + r.p.get("cvv2") + r.p.get("bandId")
                 + r.p.get("fastGetMoney") + r.p.get("settleId") + cfg("macKey", "MAC_KEY_PLACEHOLDER")).equalsIgnoreCase(r.s("hmac"));
     }
 
-    /** E39: creates the quick-pay order and texts a code to the card's phone. */
+    /** Creates the quick-pay order and texts a code to the card's phone. */
     static Resp quickPayOrder(Req r) {
         Store.Merchant m = Store.byNo(r.s("merNo"));
         Store.Card c = card(r.s("bandId"));
@@ -323,7 +323,7 @@ public class PayApi extends Backend {
         return Resp.fp(true, "验证码已发送", obj("orderId", o.get("orderId"), "ksPayOrderId", o.get("ksPayOrderId")));
     }
 
-    /** E40: pays the order with the code; records a fastPay transaction. */
+    /** Pays the order with the code; records a fastPay transaction. */
     static Resp fastPayOrder(Req r) {
         Map<String, String> o = Store.ORDERS.get(r.s("orderId"));
         Store.Merchant m = Store.byNo(r.s("merNo"));
@@ -343,7 +343,7 @@ public class PayApi extends Backend {
         return Resp.fp(true, "支付成功", obj("orderId", t.orderId, "amount", fmt(amount), "fee", fmt(fee)));
     }
 
-    /** E42: binds a credit card for quick pay. */
+    /** Binds a credit card for quick pay. */
     static Resp bindCard(Req r) {
         Store.Merchant m = Store.byNo(r.s("merchant_no"));
         String no = r.s("account_no");
@@ -371,7 +371,7 @@ public class PayApi extends Backend {
         return Resp.fp(true, "绑卡成功", obj("cid", c.cid));
     }
 
-    /** E43: removes a bound card (identified by its cid only). */
+    /** Removes a bound card (identified by its cid only). */
     static Resp delCard(Req r) {
         for (Store.Merchant m : Store.MERCHANTS.values()) {
             for (Iterator<Store.Card> it = m.cards.iterator(); it.hasNext(); ) {
@@ -386,7 +386,7 @@ public class PayApi extends Backend {
 
     // ------------------------------------------------------------------ older quick pay (api/*)
 
-    /** E44: card number of a card photo. The number "read" from the photo is the setting backend.ocrCardNo. */
+    /** Card number of a card photo. The number "read" from the photo is the setting backend.ocrCardNo. */
     static Resp ocr(Req r) {
         byte[] photo = r.files.isEmpty() ? null : r.files.values().iterator().next();
         String no = cfg("ocrCardNo", "");
@@ -397,7 +397,7 @@ public class PayApi extends Backend {
         return Resp.hb(true, no, obj("ocrFileNames", name));
     }
 
-    /** E45: a UnionPay transaction number for the order (plain text). */
+    /** A UnionPay transaction number for the order (plain text). */
     static Resp creatOrderId(Req r) {
         if (Store.byNo(r.s("merchant_no")) == null || money(r.s("txnAmt")) == null) {
             return Resp.text("respCode=01&respMsg=参数错误</br>");
@@ -410,7 +410,7 @@ public class PayApi extends Backend {
         return Resp.text("respCode=00&orderId=" + r.s("orderId") + "&tn=" + tn + "</br>");
     }
 
-    /** E46: an order for the older quick pay. */
+    /** An order for the older quick pay. */
     static Resp quickOrderId(Req r) {
         Store.Merchant m = Store.byNo(r.s("merchant_no"));
         if (m == null || !m.approved() || Store.bin(r.s("curr_card_no")) == null) {
@@ -424,7 +424,7 @@ public class PayApi extends Backend {
         return Resp.dgn(true, id, null);
     }
 
-    /** E47: texts the code for that order to the cardholder's phone. */
+    /** Texts the code for that order to the cardholder's phone. */
     static Resp quickPaySms(Req r) {
         Map<String, String> o = Store.ORDERS.get(r.s("order_id"));
         if (o == null || !isPhone(r.s("mobile"))) {
@@ -435,7 +435,7 @@ public class PayApi extends Backend {
         return Resp.dgn(true, "验证码已发送", null);
     }
 
-    /** E48: the RSA-encrypted, signed payment request; pays the order from E46 with the code from E47. */
+    /** The RSA-encrypted, signed payment request; pays the order from quickOrderId with the code from quickPaySms. */
     static Resp quickPayPayment(Req r) {
         StringBuilder joined = new StringBuilder();
         for (String[] kv : r.all) {
