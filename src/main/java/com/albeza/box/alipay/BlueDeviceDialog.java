@@ -275,7 +275,7 @@ public class BlueDeviceDialog extends Dialog {
 		public void onUINotify(int what, Object object) {
 			LogUtils.d("what="+what+"obj="+object);
 			switch (what) {
-			case 200: {
+			case SwipeConfig.blue_200: {
 				// 搜索到新设备
 				if (arrayAdapter != null) {
 					BluetoothDevice device = (BluetoothDevice) object;
@@ -288,11 +288,11 @@ public class BlueDeviceDialog extends Dialog {
 				}
 				break;
 			}
-			case 204://搜索结束
+			case SwipeConfig.blue_204://搜索结束
 				LogUtils.d("搜索结束");
 
 				break;
-			case 206:
+			case SwipeConfig.blue_206:
 				LogUtils.d("蓝牙断开");
 				dismissProgressDialog();
 				// Scanning restarts only in plain connect mode; in bind mode it does not.
@@ -300,46 +300,46 @@ public class BlueDeviceDialog extends Dialog {
 					payMangerUtil.startDiscovery();
 				}
 				break;
-			case 6://连接成功
+			case SwipeConfig.getksn://连接成功
 				if (listenerBind == null) {
-					payManger.doTask(100);
+					payManger.doTask(SwipeConfig.do_task_sign);
 				} else {
-					payManger.doTask(101);
+					payManger.doTask(SwipeConfig.do_task_bind_device);
 				}
 				break;
-			case 10://失败
+			case SwipeConfig.device_error://失败
 				dismissProgressDialog();
 				Toast.makeText(mContext, (String)object,Toast.LENGTH_SHORT).show();
 				break;
-			case 16://签到失败
+			case SwipeConfig.device_sign_fail://签到失败
 				dismissProgressDialog();
 				showToast("签到失败");
 				break;
-			case 102://绑定成功
+			case SwipeConfig.bind_device_succ://绑定成功
 				dismissProgressDialog();
 				dismiss();
 				showToast("绑定机具成功 ");
 				if (listenerBind != null) {
 					// The bound result is forwarded with code 6 after this dialog has closed.
-					listenerBind.onUINotify(6, (String)object);
+					listenerBind.onUINotify(SwipeConfig.getksn, (String)object);
 				}
 				break;
 
-			case 103://绑定失败
+			case SwipeConfig.bind_device_err://绑定失败
 				dismissProgressDialog();
 				dismiss();
 				showToast("绑定机具失败");
 				break;
 
-			case 104://设备连接成功
+			case SwipeConfig.connect_ok://设备连接成功
 				dismissProgressDialog();
 				dismiss();
 				showToast("设备连接成功");
 				break;	
-			case 13://采集SKN
+			case SwipeConfig.open_device_ok://采集SKN
 				payManger.getSKN();
 				break;
-			case 14:
+			case SwipeConfig.blue_stop_search:
 				dismissProgressDialog();
 				break;	
 			default:

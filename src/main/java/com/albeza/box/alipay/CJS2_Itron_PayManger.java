@@ -121,9 +121,9 @@ public class CJS2_Itron_PayManger extends PayManger {
                         // An empty or null KSN counts as a device read failure and triggers no
                         // bind request.
                         if (TextUtils.isEmpty (tempKsn)) {
-                            callback(10, "返回设备信息错误");
+                            callback(SwipeConfig.device_error, "返回设备信息错误");
                         } else {
-                            callback (6, tempKsn);
+                            callback (SwipeConfig.getksn, tempKsn);
 
                             // A terminal already marked as bound skips the bind request. It stores
                             // today's date (yyyy-MM-dd) followed by the KSN under "is_sign",
@@ -134,7 +134,7 @@ public class CJS2_Itron_PayManger extends PayManger {
                                 ABPreferenceUtils.saveParam ("is_sign", TimeUtil.getCurrentTime ("yyyy-MM-dd") + tempKsn);
 
                                 ABPreferenceUtils.saveParam (UserData.getInstance ().getPhone () + "_ksn", tempKsn);
-                                callback (104, null);
+                                callback (SwipeConfig.connect_ok, null);
                                 setDeviceConnected (true);
                                 mContext.sendBroadcast (new Intent ("com.cn.albeza.device.blue").putExtra ("state", true));
                             } else {
@@ -142,7 +142,7 @@ public class CJS2_Itron_PayManger extends PayManger {
                             }
                         }
                     } catch (IllegalStateException e) {
-                        callback(10, "获取设备信息错误");
+                        callback(SwipeConfig.device_error, "获取设备信息错误");
                     } finally {
                         // Resetting in finally clears the in-progress flag even when getKSN
                         // throws.
@@ -197,7 +197,7 @@ public class CJS2_Itron_PayManger extends PayManger {
     @Override
     public void doTask(int tag) {
         switch (tag) {
-            case 100:
+            case SwipeConfig.do_task_sign:
                 // The flag is set before the status check. On the bind path (tag 7) it stays true,
                 // so a successful bind leaves the device connected for use.
                 isSign = true;
@@ -206,7 +206,7 @@ public class CJS2_Itron_PayManger extends PayManger {
                 if ("true".equals(UserData.getInstance().getTerminal_Status())) {
                     this.isSign = false;
                     ABPreferenceUtils.saveParam(UserData.getInstance().getPhone() + "_ksn", tempKsn);
-                    callback(104, null);
+                    callback(SwipeConfig.connect_ok, null);
                     setDeviceConnected(true);
                     mContext.sendBroadcast(new Intent("com.cn.albeza.device.blue").putExtra("state", true));
                 } else {
@@ -215,7 +215,7 @@ public class CJS2_Itron_PayManger extends PayManger {
 
                 break;
 
-            case 101:
+            case SwipeConfig.do_task_bind_device:
 
                 LogUtils.d("Pay", "发送绑定机具请求");
                 // Clearing the flag makes a successful bind end with stopConnectionDevice(). The
@@ -295,13 +295,13 @@ public class CJS2_Itron_PayManger extends PayManger {
                     } catch (java.lang.IllegalStateException e) {
                         // The reader is deleted and dropped, so the next swipe's init() builds a new one.
                         stopConnectionDevice();
-                        callback(10, "刷卡器启动错误");
+                        callback(SwipeConfig.device_error, "刷卡器启动错误");
                     }
 
                 }
             }.start();
         } else {
-            callback(15, mContext.getString (R.string.no_device));
+            callback(SwipeConfig.no_device, mContext.getString (R.string.no_device));
         }
     }
 
@@ -346,35 +346,35 @@ public class CJS2_Itron_PayManger extends PayManger {
                 ;
 
             if (paramDecodeResult == DecodeResult.DECODE_CRC_ERROR)
-                callback(10, "校验错误");
+                callback(SwipeConfig.device_error, "校验错误");
             if (paramDecodeResult == DecodeResult.DECODE_UNKNOWN_ERROR)
-                callback(10, "异常错误");
+                callback(SwipeConfig.device_error, "异常错误");
             if (paramDecodeResult == DecodeResult.DECODE_COMM_ERROR)
-                callback(10, "通讯错误");
+                callback(SwipeConfig.device_error, "通讯错误");
 
         }
 
         public void onInterrupted() {
-            callback(10, "用户中断操作");
+            callback(SwipeConfig.device_error, "用户中断操作");
         }
 
         public void onNoDeviceDetected() {
-            callback(10, "未检测到刷卡设备");
+            callback(SwipeConfig.device_error, "未检测到刷卡设备");
         }
 
         public void onTimeout() {
-            callback(10, "操作超时");
+            callback(SwipeConfig.device_error, "操作超时");
         }
 
         public void onDecodingStart() {
         }
 
         public void onWaitingForCardSwipe() {
-            callback(9, "请刷卡或者插卡..");
+            callback(SwipeConfig.swiper_ing, "请刷卡或者插卡..");
         }
 
         public void onWaitingForDevice() {
-            callback(9, "查找设备中..");
+            callback(SwipeConfig.swiper_ing, "查找设备中..");
         }
 
         public void onDevicePlugged() {
@@ -384,12 +384,12 @@ public class CJS2_Itron_PayManger extends PayManger {
         }
 
         public void onError(int errcode, String paramString) {
-            callback(10, "error" + paramString);
+            callback(SwipeConfig.device_error, "error" + paramString);
         }
 
         public void EmvOperationWaitiing() {
             LogUtils.d("Pay", "EmvOperationWaitiing ic卡插入，请勿拔出");
-            callback(9, "ic卡插入，请勿拔出");
+            callback(SwipeConfig.swiper_ing, "ic卡插入，请勿拔出");
         }
 
         @Override
@@ -457,7 +457,7 @@ public class CJS2_Itron_PayManger extends PayManger {
                 cardInfo.put("isICcard", "No");
                 cardInfo.put("readCardType", "track");
             }
-            callback(8, cardInfo);
+            callback(SwipeConfig.swiper_ok, cardInfo);
 
 
         }
@@ -538,7 +538,7 @@ public class CJS2_Itron_PayManger extends PayManger {
                                 UserData.getInstance().setTerminal_no(tempKsn);
                                 UserData.getInstance().setModel("SPOS_2");
                                 UserData.getInstance().saveUserInfo();
-                                callback(102, tempKsn);
+                                callback(SwipeConfig.bind_device_succ, tempKsn);
                                 LogUtils.d("Pay", "绑定机具请求成功  tempKsn:" + tempKsn);
 
                             } else {
@@ -546,7 +546,7 @@ public class CJS2_Itron_PayManger extends PayManger {
                                 if (isDeviceConnected()) {
                                     stopConnectionDevice();
                                 }
-                                callback(103, "");
+                                callback(SwipeConfig.bind_device_err, "");
                                 // A failed bind clears the stored terminal status and number, so
                                 // the next getSKN sends a new bind request.
                                 UserData.getInstance().setTerminal_Status("false");
@@ -555,7 +555,7 @@ public class CJS2_Itron_PayManger extends PayManger {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            callback(103, "");
+                            callback(SwipeConfig.bind_device_err, "");
                         }
                         break;
 
@@ -573,7 +573,7 @@ public class CJS2_Itron_PayManger extends PayManger {
                         if ("false".equals(dg.getHeader("succeed"))) {
                             isSign = false;
                             LogUtils.d("Pay", "签到网络请求失败返回");
-                            callback(103, "");
+                            callback(SwipeConfig.bind_device_err, "");
                             if (isDeviceConnected()) {
                                 stopConnectionDevice();
                             }
@@ -595,13 +595,13 @@ public class CJS2_Itron_PayManger extends PayManger {
                         if (isDeviceConnected()) {
                             stopConnectionDevice();
                         }
-                        callback(103, "");
+                        callback(SwipeConfig.bind_device_err, "");
                         break;
                     case 7:
                         if (isDeviceConnected()) {
                             stopConnectionDevice();
                         }
-                        callback(103, "");
+                        callback(SwipeConfig.bind_device_err, "");
                         break;
 
                 }

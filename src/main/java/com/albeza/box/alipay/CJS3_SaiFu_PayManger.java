@@ -105,7 +105,7 @@ public class CJS3_SaiFu_PayManger extends PayManger {
 			LogUtils.d("Pay", "蓝牙设备连接");
 			cdcSwiperController.connectDevice(deviceInfo.getAddress(), 20L);
 		} else {
-			callback(10,"连接设备异常");
+			callback(SwipeConfig.device_error,"连接设备异常");
 			LogUtils.d("Pay", "没有蓝牙设备，连接失败");
 		}
 	}
@@ -130,7 +130,7 @@ public class CJS3_SaiFu_PayManger extends PayManger {
 			cdcSwiperController.setSwiperParameters(1, new Integer(2));
 			cdcSwiperController.startSwiper(maps.get("money"), 30L);
 		} else {
-			callback(15 ,mContext.getString(R.string.no_device));
+			callback(SwipeConfig.no_device ,mContext.getString(R.string.no_device));
 		}
 
 	}
@@ -144,7 +144,7 @@ public class CJS3_SaiFu_PayManger extends PayManger {
 
 		} else {
 			LogUtils.d("Pay"," 启动获取密码失败");
-			callback(10,"device_error_p85");
+			callback(SwipeConfig.device_error,"device_error_p85");
 		}
 	}
 
@@ -178,13 +178,13 @@ public class CJS3_SaiFu_PayManger extends PayManger {
 		// Code 100 starts sign-up and code 101 starts binding (request code 7). isSign records
 		// which flow is running, so the bind response can decide whether to disconnect.
 		switch (what) {
-			case 100:
+			case SwipeConfig.do_task_sign:
 				isSign = true;
 				LogUtils.d("Pay", "发送签到请求");
 				ABPreferenceUtils.getStringParam("is_sign", "0");
 				sendHttpRequest(100);
 				break;
-			case 101:
+			case SwipeConfig.do_task_bind_device:
 				LogUtils.d("Pay", "发送绑定机具请求");
 				isSign = false;
 				sendHttpRequest(7);
@@ -216,13 +216,13 @@ public class CJS3_SaiFu_PayManger extends PayManger {
 		@Override
 		public void onDeviceConnected() {// 打开设备成功
 			LogUtils.d("Pay", " 打开设备成功");
-			callback(13, "打开设备成功");
+			callback(SwipeConfig.open_device_ok, "打开设备成功");
 		}
 
 		@Override
 		public void onDeviceConnectedFailed() {// 打开设备失败
 			LogUtils.d("Pay", " 设备连接失败 ");
-			callback(10,"device_error_p27");
+			callback(SwipeConfig.device_error,"device_error_p27");
 		}
 
 		@Override
@@ -281,7 +281,7 @@ public class CJS3_SaiFu_PayManger extends PayManger {
 			else if (errorCode == 2003) {
 				errMsg = "蓝牙没有打开";
 			}
-			callback(10,errMsg);
+			callback(SwipeConfig.device_error,errMsg);
 		}
 
 		@Override
@@ -289,9 +289,9 @@ public class CJS3_SaiFu_PayManger extends PayManger {
 			LogUtils.d("Pay", " 请插入IC卡，刷带磁条的IC卡时得到这个事件通知 ");
 			// Only P27 and P84 get a prompt; other device names only log this event.
 			if ("P27".equals(deviceName)) {
-				callback(10,"请插卡交易");
+				callback(SwipeConfig.device_error,"请插卡交易");
 			}else if("P84".equals(deviceName)){
-				callback(10,"请插卡或拍卡交易");
+				callback(SwipeConfig.device_error,"请插卡或拍卡交易");
 			}
 		}
 
@@ -364,7 +364,7 @@ public class CJS3_SaiFu_PayManger extends PayManger {
 						cardInfo.put("readCardType", "quickPass");
 						cardInfo.put("diviDevice", "P27");
 					}
-					callback(8, cardInfo);
+					callback(SwipeConfig.swiper_ok, cardInfo);
 				} else if ("P84".equals(deviceName)) {
 					if (IcCard.equals("02")) {
 						cardInfo.put("isICcard", "Yes");
@@ -389,7 +389,7 @@ public class CJS3_SaiFu_PayManger extends PayManger {
 				cardInfo.put("readCardType", "track");
 				if ("P27".equals(deviceName)) {
 					cardInfo.put("diviDevice", "P27");
-					callback(8, cardInfo);
+					callback(SwipeConfig.swiper_ok, cardInfo);
 				} else if ("P84".equals(deviceName)) {
 					cardInfo.put("diviDevice", "P84");
 					getPinBlock();
@@ -408,7 +408,7 @@ public class CJS3_SaiFu_PayManger extends PayManger {
 			// This KSN is the device serial for the sign-up request, the psam_no for binding, and
 			// the stored terminal number.
 			tempKsn = deviceInfos.get("KSN");
-			callback(6, tempKsn);
+			callback(SwipeConfig.getksn, tempKsn);
 		}
 
 
@@ -420,7 +420,7 @@ public class CJS3_SaiFu_PayManger extends PayManger {
 		@Override
 		public void onWaitingForCardSwipe() {
 			LogUtils.d("Pay", "已经检测到刷卡器，进入等待刷卡或者其他指令状态  onWaitingForCardSwipe()");
-			callback(9, "马上就好..");
+			callback(SwipeConfig.swiper_ing, "马上就好..");
 		}
 
 
@@ -432,7 +432,7 @@ public class CJS3_SaiFu_PayManger extends PayManger {
 
 		@Override
 		public void onPressCancleKey() {
-			callback(10,"用户取消刷卡");
+			callback(SwipeConfig.device_error,"用户取消刷卡");
 		}
 
 
@@ -442,9 +442,9 @@ public class CJS3_SaiFu_PayManger extends PayManger {
 			// result is reported as an encryption error.
 			if (cardInfo != null) {
 				cardInfo.put("cardPwd", pin);
-				callback(8, cardInfo);
+				callback(SwipeConfig.swiper_ok, cardInfo);
 			} else {
-				callback(10,"加密异常");
+				callback(SwipeConfig.device_error,"加密异常");
 			}
 
 		}
@@ -487,7 +487,7 @@ public class CJS3_SaiFu_PayManger extends PayManger {
 							.getPhone()+"_ksn", tempKsn);
 					ABPreferenceUtils.saveParam(UserData.getInstance()
 							.getPhone()+"_bluename", tempBlueName.replace("-LE", ""));
-					callback(104, null);
+					callback(SwipeConfig.connect_ok, null);
 				}else{
 					sendHttpRequest(7);
 				}
@@ -498,12 +498,12 @@ public class CJS3_SaiFu_PayManger extends PayManger {
 				if(isDeviceConnected()){
 					stopConnectionDevice();
 				}
-				callback(16, null);
+				callback(SwipeConfig.device_sign_fail, null);
 			}
 		} else {
 			LogUtils.d("------------------------写入密钥----no----" +
 					"----------------");
-			callback(16, "");
+			callback(SwipeConfig.device_sign_fail, "");
 		}
 	}
 
@@ -576,13 +576,13 @@ public class CJS3_SaiFu_PayManger extends PayManger {
 						if(isDeviceConnected()){
 							stopConnectionDevice();
 						}
-						callback(16, "");
+						callback(SwipeConfig.device_sign_fail, "");
 						break;
 					case 7:
 						if(isDeviceConnected()){
 							stopConnectionDevice();
 						}
-						callback(103,null);
+						callback(SwipeConfig.bind_device_err,null);
 						break;
 					default:
 						break;
@@ -608,7 +608,7 @@ public class CJS3_SaiFu_PayManger extends PayManger {
 						if ("false".equals(s)) {
 							isSign = false;
 							LogUtils.d("Pay", "签到网络请求失败返回");
-							callback(103, null);
+							callback(SwipeConfig.bind_device_err, null);
 							if(isDeviceConnected()){
 								stopConnectionDevice();
 							}
@@ -640,14 +640,14 @@ public class CJS3_SaiFu_PayManger extends PayManger {
 										stopConnectionDevice();
 									}
 								}
-								callback(102, tempKsn);
+								callback(SwipeConfig.bind_device_succ, tempKsn);
 								LogUtils.d("Pay", "绑定机具请求成功  tempKsn:"+tempKsn);
 							} else {
 								LogUtils.d("Pay", "绑定机具请求失败 tempKsn:"+tempKsn);
 								if(isDeviceConnected()){
 									stopConnectionDevice();
 								}
-								callback(103, null);
+								callback(SwipeConfig.bind_device_err, null);
 								UserData.getInstance()
 										.setTerminal_Status("false");
 								UserData.getInstance()
@@ -659,7 +659,7 @@ public class CJS3_SaiFu_PayManger extends PayManger {
 							if(isDeviceConnected()){
 								stopConnectionDevice();
 							}
-							callback(103, null);
+							callback(SwipeConfig.bind_device_err, null);
 						}
 
 						break;

@@ -114,7 +114,7 @@ public class CJS3_TY_PayManger extends PayManger {
 				try {
 					posInstance.requestDeviceInfo(1,intTimeOut);
 				} catch (Exception e) {
-					callback(10, "获取设备信息异常");
+					callback(SwipeConfig.device_error, "获取设备信息异常");
 				}
 			};
 		};
@@ -137,7 +137,7 @@ public class CJS3_TY_PayManger extends PayManger {
 					try {
 						posInstance.requestOpenDevice(1,bluetooth.getAddress(), intTimeOut);
 					} catch (Exception e) {
-						callback(10, "打开设备异常");
+						callback(SwipeConfig.device_error, "打开设备异常");
 					}
 				};
 			};
@@ -181,7 +181,7 @@ public class CJS3_TY_PayManger extends PayManger {
 	@Override
 	public void doTask(int tag) {
 		switch (tag) {
-		case 100:
+		case SwipeConfig.do_task_sign:
 			// isSign is set before the request so that a bind triggered by this sign-in keeps the
 			// device connected.
 			isSign=true;
@@ -189,7 +189,7 @@ public class CJS3_TY_PayManger extends PayManger {
 			String dOldForm = ABPreferenceUtils.getStringParam("is_sign", "0");
 			sendHttpRequest(100);
 			break;
-		case 101:
+		case SwipeConfig.do_task_bind_device:
 			LogUtils.d("Pay", "发送绑定机具请求");
 			isSign=false;
 			// Binding uses HTTP task id 7, not 101.
@@ -220,7 +220,7 @@ public class CJS3_TY_PayManger extends PayManger {
 								MoneyTools.changeY2F(data.get("money")), terminalTime, (byte) tempMC,
 								true);
 					} catch (Exception e) {
-						callback(10, "刷卡异常");
+						callback(SwipeConfig.device_error, "刷卡异常");
 					}
 				}
 			};
@@ -228,7 +228,7 @@ public class CJS3_TY_PayManger extends PayManger {
 		} else {
 			// With no connected device, the swipe fails at once with code 15 and no thread is
 			// started.
-			callback(15,mContext.getString(R.string.no_device));
+			callback(SwipeConfig.no_device,mContext.getString(R.string.no_device));
 		}
 	}
 
@@ -251,12 +251,12 @@ public class CJS3_TY_PayManger extends PayManger {
 		public void onReceiveOpenDevice(boolean blnIsOpenSuc) {
 			if (blnIsOpenSuc) {
 				LogUtils.d("Pay", "打开设备成功");
-				callback(13,
+				callback(SwipeConfig.open_device_ok,
 						"打开设备成功");
 				LogUtils.d("SwipeConfig.open_device_ok, 打开设备成功");
 			} else {
 				LogUtils.d("Pay", "打开设备失败");
-				callback(10,
+				callback(SwipeConfig.device_error,
 						 "打开设备失败");
 			}
 		}
@@ -273,7 +273,7 @@ public class CJS3_TY_PayManger extends PayManger {
 					ABPreferenceUtils.saveParam("is_sign",TimeUtil.getCurrentTime("yyyy-MM-dd") + tempKsn);
 					ABPreferenceUtils.saveParam(UserData.getInstance().getPhone()+"_ksn", tempKsn);
 					ABPreferenceUtils.saveParam(UserData.getInstance().getPhone()+"_bluename", tempBlueName.replace("-LE", ""));
-					callback(104, null);
+					callback(SwipeConfig.connect_ok, null);
 				}else{
 					sendHttpRequest(7);
 				}
@@ -282,7 +282,7 @@ public class CJS3_TY_PayManger extends PayManger {
 					if (isDeviceConnected()) {
 						stopConnectionDevice();
 					}
-					callback(16, null);
+					callback(SwipeConfig.device_sign_fail, null);
 			}
 		}
 
@@ -294,9 +294,9 @@ public class CJS3_TY_PayManger extends PayManger {
 			// send tempKsn.
 			tempKsn = strChipCode;
 			if (TextUtils.isEmpty(tempKsn)) {
-				callback(10, "返回设备信息错误");
+				callback(SwipeConfig.device_error, "返回设备信息错误");
 			} else {
-				callback(6, strChipCode);
+				callback(SwipeConfig.getksn, strChipCode);
 			}
 		}
 		
@@ -308,7 +308,7 @@ public class CJS3_TY_PayManger extends PayManger {
 			cardInfo.put("transMac", strEncMacData);
 			cardInfo.put("newTransMacFlag", "yes");
 			posInstance.emvStop();
-			callback(8, cardInfo);
+			callback(SwipeConfig.swiper_ok, cardInfo);
 			LogUtils.d("Pay", "刷卡成功");
 		}
 
@@ -355,7 +355,7 @@ public class CJS3_TY_PayManger extends PayManger {
 			cardInfo.put("newTransMacFlag", "yes");
 			// The EMV flow is stopped before the card data is handed on with code 8.
 			posInstance.emvStop();
-			callback(8, cardInfo);
+			callback(SwipeConfig.swiper_ok, cardInfo);
 			LogUtils.d("Pay", "刷卡成功");
 		}
 
@@ -405,7 +405,7 @@ public class CJS3_TY_PayManger extends PayManger {
 			LogUtils.d("Pay", "seimma 设备随机数：" + strRandomNum);
 			cardInfo.put("newTransMacFlag", "yes");
 			posInstance.emvStop();
-			callback(8, cardInfo);
+			callback(SwipeConfig.swiper_ok, cardInfo);
 			LogUtils.d("Pay", "刷卡成功");
 		}
 
@@ -421,7 +421,7 @@ public class CJS3_TY_PayManger extends PayManger {
 			sb.append("交易类型:" + intTradeType + "\n");
 			sb.append("交易信息：" + strMsgInfo);
 			// Every device error reaches the caller as code 10 carrying the device's message.
-			callback(10, strMsgInfo);
+			callback(SwipeConfig.device_error, strMsgInfo);
 				LogUtils.d("Pay", "刷卡错误:" + sb.toString());
 			LogUtils.d("Pay", "刷卡错误:" + strMsgInfo);
 		}
@@ -529,7 +529,7 @@ public class CJS3_TY_PayManger extends PayManger {
 								UserData.getInstance().setModel("TY63256");
 							}
 							UserData.getInstance().saveUserInfo();
-							callback(102, tempKsn);
+							callback(SwipeConfig.bind_device_succ, tempKsn);
 							LogUtils.d("Pay", "绑定机具请求成功" + "  tempKsn:" + tempKsn);
 						}else{
 							LogUtils.d("Pay", "绑定机具请求失败" + " tempKsn:" + tempKsn);
@@ -538,7 +538,7 @@ public class CJS3_TY_PayManger extends PayManger {
 							}
 							// Failure is reported with 103 before the terminal status is reset and
 							// the server's error is shown.
-							callback(103, "");
+							callback(SwipeConfig.bind_device_err, "");
 							UserData.getInstance().setTerminal_Status("false");
 							UserData.getInstance().setTerminal_no("");
 							showToast(header.getString("error"));
@@ -548,7 +548,7 @@ public class CJS3_TY_PayManger extends PayManger {
 						if (isDeviceConnected()) {
 							stopConnectionDevice();
 						}
-						callback(103, "");
+						callback(SwipeConfig.bind_device_err, "");
 					}
 					break;
 			 case 100:
@@ -565,7 +565,7 @@ public class CJS3_TY_PayManger extends PayManger {
 					if("false".equals(dataParam.getHeader("succeed"))){
 						isSign=false;
 						LogUtils.d("Pay", "签到网络请求失败返回");
-						  callback(16, null);
+						  callback(SwipeConfig.device_sign_fail, null);
 						  if (isDeviceConnected()) {
 								stopConnectionDevice();
 							}
@@ -585,13 +585,13 @@ public class CJS3_TY_PayManger extends PayManger {
 					if (isDeviceConnected()) {
 						stopConnectionDevice();
 					}
-					callback(16, null);
+					callback(SwipeConfig.device_sign_fail, null);
 					break;
 				case 7:
 					if (isDeviceConnected()) {
 						stopConnectionDevice();
 					}
-					callback(103, "");
+					callback(SwipeConfig.bind_device_err, "");
 					break;
 				}
 			}

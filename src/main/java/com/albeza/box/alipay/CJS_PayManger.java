@@ -189,7 +189,7 @@ public class CJS_PayManger extends PayManger {
             cjsInitDev(mContext);
             new BbposInitThread("swiper").start();
         } else {
-            callback(15, "spos" + mContext.getString(R.string.no_device));
+            callback(SwipeConfig.no_device, "spos" + mContext.getString(R.string.no_device));
         }
 
     }
@@ -284,7 +284,7 @@ public class CJS_PayManger extends PayManger {
         // Otherwise a bind (7) is sent with isSign still true. Tag 101 binds with isSign false.
         // Any other tag does nothing.
         switch (tag) {
-            case 100:// 签到
+            case SwipeConfig.do_task_sign:// 签到
                 isSign = true;
                 LogUtils.d("Pay", "发送签到请求");
                 ABPreferenceUtils.getStringParam("is_sign",
@@ -292,14 +292,14 @@ public class CJS_PayManger extends PayManger {
                 if ("true".equals(UserData.getInstance().getTerminal_Status())) {// 直接绑定
                     isSign = false;
                     ABPreferenceUtils.saveParam(UserData.getInstance().getPhone() + "_ksn", tempKsn);
-                    callback(104, null);
+                    callback(SwipeConfig.connect_ok, null);
                     setDeviceConnected(true);
                     mContext.sendBroadcast(new Intent("com.cn.albeza.device.blue").putExtra("state", true));
                 } else {
                     sendHttpRequest(7);// 绑定
                 }
                 break;
-            case 101: // 绑定设备
+            case SwipeConfig.do_task_bind_device: // 绑定设备
                 LogUtils.d("Pay", "发送绑定机具请求");
                 isSign = false;
                 sendHttpRequest(7);
@@ -376,14 +376,14 @@ public class CJS_PayManger extends PayManger {
                                 UserData.getInstance().setTerminal_no(tempKsn);
                                 UserData.getInstance().setModel("SPOS");
                                 UserData.getInstance().saveUserInfo();
-                                callback(102, tempKsn);
+                                callback(SwipeConfig.bind_device_succ, tempKsn);
                                 LogUtils.d("Pay", "绑定机具请求成功  tempKsn:" + tempKsn);
                             } else {
                                 LogUtils.d("Pay", "绑定机具请求失败 tempKsn:" + tempKsn);
                                 if (isDeviceConnected()) {
                                     stopConnectionDevice();
                                 }
-                                callback(103, "");
+                                callback(SwipeConfig.bind_device_err, "");
                                 UserData.getInstance().setTerminal_Status("false");
                                 UserData.getInstance().setTerminal_no("");
                                 UserData.getInstance().saveUserInfo();
@@ -391,7 +391,7 @@ public class CJS_PayManger extends PayManger {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            callback(103, "");
+                            callback(SwipeConfig.bind_device_err, "");
                         }
                         break;
                     case 100:
@@ -407,7 +407,7 @@ public class CJS_PayManger extends PayManger {
                         if ("false".equals(dataParam.getHeader("succeed"))) {
                             isSign = false;
                             LogUtils.d("Pay", "签到网络请求失败返回");
-                            callback(103, "");
+                            callback(SwipeConfig.bind_device_err, "");
                             if (isDeviceConnected()) {
                                 stopConnectionDevice();
                             }
@@ -427,13 +427,13 @@ public class CJS_PayManger extends PayManger {
                         if (isDeviceConnected()) {
                             stopConnectionDevice();
                         }
-                        callback(103, "");
+                        callback(SwipeConfig.bind_device_err, "");
                         break;
                     case 100:
                         if (isDeviceConnected()) {
                             stopConnectionDevice();
                         }
-                        callback(103, "");
+                        callback(SwipeConfig.bind_device_err, "");
                         break;
                     default:
                         break;
@@ -449,7 +449,7 @@ public class CJS_PayManger extends PayManger {
         public void onWaitingForCard(
                 EmvSwipeController.CheckCardMode checkCardMode) {
 
-            callback(9, "请插卡或刷卡..");
+            callback(SwipeConfig.swiper_ing, "请插卡或刷卡..");
         }
 
         @Override
@@ -467,17 +467,17 @@ public class CJS_PayManger extends PayManger {
                 Hashtable<String, String> decodeData) {
             if (checkCardResult == EmvSwipeController.CheckCardResult.NONE) {
                 // These rejections are reported and the device is stopped.
-                callback(10, "未检测到卡");
+                callback(SwipeConfig.device_error, "未检测到卡");
                 cjsStopDevice();
 
             } else if (checkCardResult == EmvSwipeController.CheckCardResult.ICC) {
                 emvSwipeController.startEmv(EmvSwipeController.EmvOption.START);
             } else if (checkCardResult == EmvSwipeController.CheckCardResult.NOT_ICC) {
-                callback(10, "不是正确的IC卡");
+                callback(SwipeConfig.device_error, "不是正确的IC卡");
                 cjsStopDevice();
 
             } else if (checkCardResult == EmvSwipeController.CheckCardResult.BAD_SWIPE) {
-                callback(10, "刷卡不良好");
+                callback(SwipeConfig.device_error, "刷卡不良好");
                 cjsStopDevice();
 
             } else if (checkCardResult == EmvSwipeController.CheckCardResult.MCR) {
@@ -538,13 +538,13 @@ public class CJS_PayManger extends PayManger {
                 cardInfo.put("isICcard", "No");
                 cardInfo.put("readCardType", "track");
                 cardInfo.put("diviDevice", "spos");
-                callback(8, cardInfo);
+                callback(SwipeConfig.swiper_ok, cardInfo);
 
                 cjsStopDevice();
 
 
             } else if (checkCardResult == EmvSwipeController.CheckCardResult.NO_RESPONSE) {
-                callback(10, "刷卡或插卡不正常");
+                callback(SwipeConfig.device_error, "刷卡或插卡不正常");
                 cjsStopDevice();
 
             } else if (checkCardResult == EmvSwipeController.CheckCardResult.TRACK2_ONLY) {
@@ -566,7 +566,7 @@ public class CJS_PayManger extends PayManger {
                 String trackEncoding = decodeData.get("trackEncoding");
                 String finalMessage = decodeData.get("finalMessage");
                 // Track-2-only swipes are rejected; the values read above are not forwarded.
-                callback(10, "磁条卡异常");
+                callback(SwipeConfig.device_error, "磁条卡异常");
                 cjsStopDevice();
             } else if (checkCardResult == EmvSwipeController.CheckCardResult.NFC_TRACK2) {
                 String formatID = decodeData.get("formatID");
@@ -588,15 +588,15 @@ public class CJS_PayManger extends PayManger {
                 String finalMessage = decodeData.get("finalMessage");
 
                 // NFC track-2 reads are rejected the same way.
-                callback(10, "卡异常");
+                callback(SwipeConfig.device_error, "卡异常");
                 cjsStopDevice();
 
             } else if (checkCardResult == EmvSwipeController.CheckCardResult.USE_ICC_CARD) {
-                callback(10, "请使用IC卡");
+                callback(SwipeConfig.device_error, "请使用IC卡");
                 cjsStopDevice();
 
             } else {
-                callback(10, "卡异常");
+                callback(SwipeConfig.device_error, "卡异常");
                 cjsStopDevice();
             }
 
@@ -627,7 +627,7 @@ public class CJS_PayManger extends PayManger {
                     .d("--------------------onRequestOnlineProcess--------------------");
             String emvTagData = "8A023030";
             emvSwipeController.sendOnlineProcessResult(emvTagData);
-            callback(9, "马上就好..");
+            callback(SwipeConfig.swiper_ing, "马上就好..");
         }
 
         @Override
@@ -648,7 +648,7 @@ public class CJS_PayManger extends PayManger {
             EmvSwipeController.TransactionType transactionTypeTemp = EmvSwipeController.TransactionType.GOODS;
             emvSwipeController.setAmount(amount, cashbackAmount, currencyCode,
                     transactionTypeTemp);
-            callback(9, "正在读取中..");
+            callback(SwipeConfig.swiper_ing, "正在读取中..");
         }
 
         @Override
@@ -656,7 +656,7 @@ public class CJS_PayManger extends PayManger {
             LogUtils
                     .d("--------------------onRequestPinEntry--------------------");
             emvSwipeController.sendPinEntryResult("000000");
-            callback(9, "读取中..");
+            callback(SwipeConfig.swiper_ing, "读取中..");
         }
 
         /**
@@ -706,7 +706,7 @@ public class CJS_PayManger extends PayManger {
             cardInfo.put("readCardType", "ic");
             cardInfo.put("diviDevice", "spos");
 
-            callback(8, cardInfo);
+            callback(SwipeConfig.swiper_ok, cardInfo);
             cjsStopDevice();
         }
 
@@ -774,7 +774,7 @@ public class CJS_PayManger extends PayManger {
                     message = "设备未知错误";
                 }
 
-                callback(10, message);
+                callback(SwipeConfig.device_error, message);
             }
 
         }
@@ -860,7 +860,7 @@ public class CJS_PayManger extends PayManger {
                 tempStr = "设备未知错误";
             }
 
-            callback(10, tempStr);
+            callback(SwipeConfig.device_error, tempStr);
         }
 
         @Override
@@ -1052,9 +1052,9 @@ public class CJS_PayManger extends PayManger {
             // 设备编号取CSN的前16位
             if (!TextUtils.isEmpty(CSN) && CSN.length() == 32) {
                 tempKsn = CSN.substring(0, 16);
-                callback(6, tempKsn);
+                callback(SwipeConfig.getksn, tempKsn);
             } else {
-                callback(10, "返回设备编号有误");
+                callback(SwipeConfig.device_error, "返回设备编号有误");
             }
 
             cjsStopDevice();
@@ -1153,7 +1153,7 @@ public class CJS_PayManger extends PayManger {
 
             } catch (InterruptedException e) {
                 cjsStopDevice();
-                callback(10, "初始化设备异常");
+                callback(SwipeConfig.device_error, "初始化设备异常");
                 e.printStackTrace();
             }
             if (isInitOk && emvSwipeController == null) {
@@ -1166,7 +1166,7 @@ public class CJS_PayManger extends PayManger {
                 emvSwipeController.startAutoConfig();
             } else {
                 cjsStopDevice();
-                callback(10, "初始化设备异常");
+                callback(SwipeConfig.device_error, "初始化设备异常");
             }
 
         }
