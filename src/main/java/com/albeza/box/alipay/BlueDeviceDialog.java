@@ -321,7 +321,7 @@ public class BlueDeviceDialog extends Dialog {
 				showToast("绑定机具成功 ");
 				if (listenerBind != null) {
 					// The bound result is forwarded with code 6 after this dialog has closed.
-					listenerBind.onUINotify(SwipeConfig.getksn, (String)object);
+					listenerBind.onUINotify(SwipeConfig.getksn, object);
 				}
 				break;
 

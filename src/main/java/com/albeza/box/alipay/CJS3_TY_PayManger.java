@@ -186,7 +186,7 @@ public class CJS3_TY_PayManger extends PayManger {
 			// device connected.
 			isSign=true;
 			LogUtils.d("Pay", "发送签到请求");
-			String dOldForm = ABPreferenceUtils.getStringParam("is_sign", "0");
+			ABPreferenceUtils.getStringParam("is_sign", "0");
 			sendHttpRequest(100);
 			break;
 		case SwipeConfig.do_task_bind_device:
@@ -215,9 +215,8 @@ public class CJS3_TY_PayManger extends PayManger {
 					String terminalTime = formatter.format(new Date());
 					LogUtils.d("Pay", "启动刷卡");
 					try {
-						int tempMC = 0;
 						posInstance.checkCard(1, new byte[] { 0x01, 0x02, 0x03 },
-								MoneyTools.changeY2F(data.get("money")), terminalTime, (byte) tempMC,
+								MoneyTools.changeY2F(data.get("money")), terminalTime, (byte) 0,
 								true);
 					} catch (Exception e) {
 						callback(SwipeConfig.device_error, "刷卡异常");

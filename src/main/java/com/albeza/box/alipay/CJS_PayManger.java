@@ -691,10 +691,10 @@ public class CJS_PayManger extends PayManger {
             String field99 = decodeData.get("99");
             String maskedPAN = decodeData.get("maskedPAN");
             cardInfo = new HashMap<String, String>();
-            cardInfo.put("maskedPAN", (String) decodeData.get("maskedPAN"));
+            cardInfo.put("maskedPAN", decodeData.get("maskedPAN"));
             // batchKsn must be present and at least 16 characters long; divNo keeps its first 16.
             cardInfo.put("divNo",
-                    (String) decodeData.get("batchKsn").substring(0, 16));
+                    decodeData.get("batchKsn").substring(0, 16));
             cardInfo.put("trackMsg", track2Data);
             cardInfo.put("Div_random", dynamicKeyData);
             cardInfo.put("BBData", encBatchMessage);
