@@ -292,7 +292,7 @@ public class CJS2_Itron_PayManger extends PayManger {
                         // isRunning is cleared only when statEmvSwiper returns normally. It stays
                         // true after an IllegalStateException.
                         isRunning = false;
-                    } catch (java.lang.IllegalStateException e) {
+                    } catch (IllegalStateException e) {
                         // The reader is deleted and dropped, so the next swipe's init() builds a new one.
                         stopConnectionDevice();
                         callback(SwipeConfig.device_error, "刷卡器启动错误");
@@ -341,9 +341,6 @@ public class CJS2_Itron_PayManger extends PayManger {
             if (paramDecodeResult != DecodeResult.DECODE_SWIPE_FAIL) {
                 cSwiperController.stopCSwiper();
             }
-
-            if (paramDecodeResult == DecodeResult.DECODE_SWIPE_FAIL)
-                ;
 
             if (paramDecodeResult == DecodeResult.DECODE_CRC_ERROR)
                 callback(SwipeConfig.device_error, "校验错误");
