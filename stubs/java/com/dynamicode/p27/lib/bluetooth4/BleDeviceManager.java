@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.dynamicode.p27.R;
-import com.dynamicode.p27.lib.bluetooth4.DeviceManagerException;
 import com.dynamicode.p27.lib.util.DCCharUtils;
 
 import java.util.ArrayList;

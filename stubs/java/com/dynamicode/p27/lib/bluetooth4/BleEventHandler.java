@@ -1,7 +1,5 @@
 package com.dynamicode.p27.lib.bluetooth4;
 
-import com.dynamicode.p27.lib.bluetooth4.DcBle;
-import com.dynamicode.p27.lib.bluetooth4.DcBleDevice;
 import com.dynamicode.p27.lib.util.DCCharUtils;
 
 /**

@@ -6,10 +6,6 @@ import android.bluetooth.BluetoothGattService;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.dynamicode.p27.lib.bluetooth4.BlueService;
-import com.dynamicode.p27.lib.bluetooth4.DcBle;
-import com.dynamicode.p27.lib.bluetooth4.DcBleDevice;
-
 import java.util.List;
 
 /**

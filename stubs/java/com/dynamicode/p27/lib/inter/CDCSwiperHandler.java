@@ -3,7 +3,6 @@ package com.dynamicode.p27.lib.inter;
 import android.os.Handler;
 import android.os.Message;
 
-import com.dynamicode.p27.lib.inter.CDCSwiperController;
 import com.dynamicode.p27.lib.util.DCCharUtils;
 
 /**

@@ -1,6 +1,5 @@
 package com.dynamicode.p27.lib.inter;
 
-import com.dynamicode.p27.lib.inter.CDCSwiperController;
 import com.dynamicode.p27.lib.util.DCCharUtils;
 
 public class PinBlockTask implements Runnable {
