@@ -24,7 +24,7 @@ public class BlueService {
 
     private final BleEventListener listener;
 
-    private final BaseGattCallback gattCallback = new GattServiceHandler(this, null);
+    private final BaseGattCallback gattCallback = new GattServiceHandler(this);
 
     /** Address whose notify characteristic is on; null while no link is up. */
     volatile String notifying;

@@ -15,15 +15,8 @@ import java.util.List;
  */
 public class GattServiceHandler extends BaseGattCallback {
 
-    private GattServiceHandler(BlueService serviceReference) {
+    public GattServiceHandler(BlueService serviceReference) {
         this.service = serviceReference;
-    }
-
-    /**
-     * The second parameter is ignored. This constructor only delegates to the private one.
-     */
-    public GattServiceHandler(BlueService serviceReference, GattServiceHandler unused) {
-        this(serviceReference);
     }
 
     final BlueService service;
