@@ -25,6 +25,7 @@ import com.albeza.box.adapter.BlueAdapter;
 import com.albeza.box.app.CustomApplcation;
 import com.albeza.box.app.DeviceUseGuideActivity;
 import com.albeza.box.app.R;
+import com.albeza.box.util.BaseCons;
 import com.albeza.box.util.ConfigPorperties;
 import com.albeza.box.util.UserData;
 
@@ -66,7 +67,7 @@ public class BlueDeviceDialog extends Dialog {
         String model = UserData.getInstance().getModel();
         // The audio section appears only for postype 12 or apptype 81; otherwise only the
         // Bluetooth hint is shown.
-        if(12 == ConfigPorperties.getInstance().getPostype() || 81 == ConfigPorperties.getInstance().getApptype()){
+        if(BaseCons.POSTYPE_DF == ConfigPorperties.getInstance().getPostype() || BaseCons.CJK_VERSION == ConfigPorperties.getInstance().getApptype()){
         	txtBlueHint.setVisibility(View.GONE);
         	cjsView.setText(mContext.getResources().getString(R.string.device_audio,mContext.getResources().getString(R.string.app_name))+"1");
         	cjs2View.setText(mContext.getResources().getString(R.string.device_audio,mContext.getResources().getString(R.string.app_name))+"2");
@@ -85,7 +86,7 @@ public class BlueDeviceDialog extends Dialog {
         		}
         	} else {
         		txtHint.setVisibility(View.GONE);
-        		if (13 == ConfigPorperties.getInstance().getPostype()) {//音频设备隐藏
+        		if (BaseCons.POSTYPE_YLSTSFB_I == ConfigPorperties.getInstance().getPostype()) {//音频设备隐藏
         			deviceLayout.setVisibility(View.GONE);
 				}else {
 					deviceLayout.setVisibility(View.VISIBLE);
