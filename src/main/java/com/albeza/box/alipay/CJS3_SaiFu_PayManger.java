@@ -532,36 +532,36 @@ public class CJS3_SaiFu_PayManger extends PayManger {
 
 	// 网络操作
 	protected void sendHttpRequest(int mWhat) {
-		Task test_task = null;
+		Task task = null;
 		switch (mWhat) {
 			case 100:// 签到
-				test_task = ApiUtil.getTask(ApiUtil.SIGN_UP_CODE,100);
-				test_task.addParam("deviceSn", tempKsn);
+				task = ApiUtil.getTask(ApiUtil.SIGN_UP_CODE,100);
+				task.addParam("deviceSn", tempKsn);
 
 				if ("P27".equals(deviceName)) {
-					test_task.addParam("deviceName","P27");
+					task.addParam("deviceName","P27");
 				}else if ("P84".equals(deviceName)) {
-					test_task.addParam("deviceName","P84");
+					task.addParam("deviceName","P84");
 				}
 
 				break;
 
 			case 7:// 绑定机具
-				test_task = ApiUtil.getTask(ApiUtil.bind_device_url, mWhat,true);
-				test_task.addParam("merchant_no", UserData.getInstance().getMerchantNo());
-				test_task.addParam("psam_no", tempKsn);
+				task = ApiUtil.getTask(ApiUtil.bind_device_url, mWhat,true);
+				task.addParam("merchant_no", UserData.getInstance().getMerchantNo());
+				task.addParam("psam_no", tempKsn);
 				// The HMAC covers only the parameters added so far, so merchant_no and psam_no
 				// must be added before it and hmac itself after.
-				String hmac =  test_task.getHMACM("API",ApiUtil.bind_device_suffix,
-						test_task.getParams());
-				test_task.addParam("hmac", hmac);
+				String hmac =  task.getHMACM("API",ApiUtil.bind_device_suffix,
+						task.getParams());
+				task.addParam("hmac", hmac);
 
 				break;
 			default:
 				break;
 		}
 
-		HttpTaskUtil.getInstance().doHttpTask(test_task, new RequestCallBack()
+		HttpTaskUtil.getInstance().doHttpTask(task, new RequestCallBack()
 		{
 
 			@Override
