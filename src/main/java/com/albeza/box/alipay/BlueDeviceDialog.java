@@ -25,6 +25,7 @@ import com.albeza.box.adapter.BlueAdapter;
 import com.albeza.box.app.CustomApplcation;
 import com.albeza.box.app.DeviceUseGuideActivity;
 import com.albeza.box.app.R;
+import com.albeza.box.util.BaseCons;
 import com.albeza.box.util.ConfigPorperties;
 import com.albeza.box.util.UserData;
 
@@ -66,7 +67,7 @@ public class BlueDeviceDialog extends Dialog {
         String model = UserData.getInstance().getModel();
         // The audio section appears only for postype 12 or apptype 81; otherwise only the
         // Bluetooth hint is shown.
-        if(12 == ConfigPorperties.getInstance().getPostype() || 81 == ConfigPorperties.getInstance().getApptype()){
+        if(BaseCons.POSTYPE_DF == ConfigPorperties.getInstance().getPostype() || BaseCons.CJK_VERSION == ConfigPorperties.getInstance().getApptype()){
         	txtBlueHint.setVisibility(View.GONE);
         	cjsView.setText(mContext.getResources().getString(R.string.device_audio,mContext.getResources().getString(R.string.app_name))+"1");
         	cjs2View.setText(mContext.getResources().getString(R.string.device_audio,mContext.getResources().getString(R.string.app_name))+"2");
@@ -85,7 +86,7 @@ public class BlueDeviceDialog extends Dialog {
         		}
         	} else {
         		txtHint.setVisibility(View.GONE);
-        		if (13 == ConfigPorperties.getInstance().getPostype()) {//音频设备隐藏
+        		if (BaseCons.POSTYPE_YLSTSFB_I == ConfigPorperties.getInstance().getPostype()) {//音频设备隐藏
         			deviceLayout.setVisibility(View.GONE);
 				}else {
 					deviceLayout.setVisibility(View.VISIBLE);
@@ -275,7 +276,7 @@ public class BlueDeviceDialog extends Dialog {
 		public void onUINotify(int what, Object object) {
 			LogUtils.d("what="+what+"obj="+object);
 			switch (what) {
-			case 200: {
+			case SwipeConfig.blue_200: {
 				// 搜索到新设备
 				if (arrayAdapter != null) {
 					BluetoothDevice device = (BluetoothDevice) object;
@@ -288,11 +289,11 @@ public class BlueDeviceDialog extends Dialog {
 				}
 				break;
 			}
-			case 204://搜索结束
+			case SwipeConfig.blue_204://搜索结束
 				LogUtils.d("搜索结束");
 
 				break;
-			case 206:
+			case SwipeConfig.blue_206:
 				LogUtils.d("蓝牙断开");
 				dismissProgressDialog();
 				// Scanning restarts only in plain connect mode; in bind mode it does not.
@@ -300,46 +301,46 @@ public class BlueDeviceDialog extends Dialog {
 					payMangerUtil.startDiscovery();
 				}
 				break;
-			case 6://连接成功
+			case SwipeConfig.getksn://连接成功
 				if (listenerBind == null) {
-					payManger.doTask(100);
+					payManger.doTask(SwipeConfig.do_task_sign);
 				} else {
-					payManger.doTask(101);
+					payManger.doTask(SwipeConfig.do_task_bind_device);
 				}
 				break;
-			case 10://失败
+			case SwipeConfig.device_error://失败
 				dismissProgressDialog();
 				Toast.makeText(mContext, (String)object,Toast.LENGTH_SHORT).show();
 				break;
-			case 16://签到失败
+			case SwipeConfig.device_sign_fail://签到失败
 				dismissProgressDialog();
 				showToast("签到失败");
 				break;
-			case 102://绑定成功
+			case SwipeConfig.bind_device_succ://绑定成功
 				dismissProgressDialog();
 				dismiss();
 				showToast("绑定机具成功 ");
 				if (listenerBind != null) {
 					// The bound result is forwarded with code 6 after this dialog has closed.
-					listenerBind.onUINotify(6, (String)object);
+					listenerBind.onUINotify(SwipeConfig.getksn, object);
 				}
 				break;
 
-			case 103://绑定失败
+			case SwipeConfig.bind_device_err://绑定失败
 				dismissProgressDialog();
 				dismiss();
 				showToast("绑定机具失败");
 				break;
 
-			case 104://设备连接成功
+			case SwipeConfig.connect_ok://设备连接成功
 				dismissProgressDialog();
 				dismiss();
 				showToast("设备连接成功");
 				break;	
-			case 13://采集SKN
+			case SwipeConfig.open_device_ok://采集SKN
 				payManger.getSKN();
 				break;
-			case 14:
+			case SwipeConfig.blue_stop_search:
 				dismissProgressDialog();
 				break;	
 			default:

@@ -6,10 +6,6 @@ import android.bluetooth.BluetoothGattService;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.dynamicode.p27.lib.bluetooth4.BlueService;
-import com.dynamicode.p27.lib.bluetooth4.DcBle;
-import com.dynamicode.p27.lib.bluetooth4.DcBleDevice;
-
 import java.util.List;
 
 /**
@@ -19,15 +15,8 @@ import java.util.List;
  */
 public class GattServiceHandler extends BaseGattCallback {
 
-    private GattServiceHandler(BlueService serviceReference) {
+    public GattServiceHandler(BlueService serviceReference) {
         this.service = serviceReference;
-    }
-
-    /**
-     * The second parameter is ignored. This constructor only delegates to the private one.
-     */
-    public GattServiceHandler(BlueService serviceReference, GattServiceHandler unused) {
-        this(serviceReference);
     }
 
     final BlueService service;
