@@ -109,9 +109,9 @@ public class NoticeAdapter extends ABBaseAdapter<Notice> implements Filterable{
 		case MODEL_0:
 			holder1 = new Holder1();
 			convertView = inflater.inflate(R.layout.item_notice, null);
-			holder1.tv_notice_title = (TextView)convertView.findViewById(R.id.tv_notice_title);
-			holder1.tv_notice_time= (TextView)convertView.findViewById(R.id.tv_notice_time);
-			holder1.tv_notice_text = (TextView)convertView.findViewById(R.id.tv_notice_text);
+			holder1.tv_notice_title = convertView.findViewById(R.id.tv_notice_title);
+			holder1.tv_notice_time= convertView.findViewById(R.id.tv_notice_time);
+			holder1.tv_notice_text = convertView.findViewById(R.id.tv_notice_text);
 			// With no active filter the title is plain. Otherwise the first occurrence of
 			// filterStr is highlighted.
 			if(TextUtils.isEmpty(filterStr)){
@@ -161,10 +161,10 @@ public class NoticeAdapter extends ABBaseAdapter<Notice> implements Filterable{
 		case MODEL_1:
 			holder2 = new Holder2();
 			convertView = inflater.inflate(R.layout.item_notice1, null);
-			holder2.tv_notice_title = (TextView)convertView.findViewById(R.id.tv_notice_title);
-			holder2.tv_notice_time= (TextView)convertView.findViewById(R.id.tv_notice_time);
-			holder2.tv_notice_more= (TextView)convertView.findViewById(R.id.tv_notice_more);
-			holder2.iv_notice_img= (ImageView)convertView.findViewById(R.id.iv_notice_img);
+			holder2.tv_notice_title = convertView.findViewById(R.id.tv_notice_title);
+			holder2.tv_notice_time= convertView.findViewById(R.id.tv_notice_time);
+			holder2.tv_notice_more= convertView.findViewById(R.id.tv_notice_more);
+			holder2.iv_notice_img= convertView.findViewById(R.id.iv_notice_img);
 			if(TextUtils.isEmpty(filterStr)){
 				holder2.tv_notice_title.setText(notice.getNoticeTitle());
 			}else{

@@ -46,7 +46,7 @@ public class ScrollAdapter {
 		// ViewHolder lint suppression covers.
 		View view = mInflater.inflate(R.layout.item_scrollview, parent, false);
 
-		TextView mText = (TextView)view.findViewById(R.id.textview);
+		TextView mText = view.findViewById(R.id.textview);
 		mText.setText(getItem(position));
 
 		return view;

@@ -57,12 +57,12 @@ public class BlueDeviceDialog extends Dialog {
         // out should go through dismiss().
         payMangerUtil.registerListener(listener);
         arrayAdapter = new BlueAdapter(context);
-        TextView txtHint = (TextView) _view.findViewById(R.id.txt_deviceguide);
-        TextView txtBlueHint = (TextView)_view.findViewById(R.id.txt_blueguide);
+        TextView txtHint = _view.findViewById(R.id.txt_deviceguide);
+        TextView txtBlueHint = _view.findViewById(R.id.txt_blueguide);
         View viewLine = _view.findViewById(R.id.blue_list_item_listup_line);
-        LinearLayout deviceLayout = (LinearLayout)_view.findViewById(R.id.layout_audio);
-        TextView cjsView = (TextView)_view.findViewById(R.id.cjs_view);
-        TextView cjs2View = (TextView)_view.findViewById(R.id.cjs2_view);
+        LinearLayout deviceLayout = _view.findViewById(R.id.layout_audio);
+        TextView cjsView = _view.findViewById(R.id.cjs_view);
+        TextView cjs2View = _view.findViewById(R.id.cjs2_view);
         String terminal_Status = UserData.getInstance().getTerminal_Status();
         String model = UserData.getInstance().getModel();
         // The audio section appears only for postype 12 or apptype 81; otherwise only the
@@ -100,7 +100,7 @@ public class BlueDeviceDialog extends Dialog {
         	viewLine.setVisibility(View.GONE);
         }
         
-        ListView listView = (ListView) _view.findViewById(R.id.discoveredDeviceList);
+        ListView listView = _view.findViewById(R.id.discoveredDeviceList);
         listView.setAdapter(arrayAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -18,7 +18,7 @@ public class AboutActivity extends ABBaseActivity implements View.OnClickListene
 
     @Override
     protected void initWidget() {
-        tv_version=(TextView) getViewById(R.id.tv_version);
+        tv_version=getViewById(R.id.tv_version);
         // version_text is a format string; the configured version name fills its placeholder.
         tv_version.setText(String.format(getString(R.string.version_text), ConfigPorperties.getInstance().getVersionName()));
         // Only the SQB app type shows the merchant name as the service provider. An empty name

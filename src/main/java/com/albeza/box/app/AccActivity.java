@@ -46,12 +46,12 @@ public class AccActivity extends ABBaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void initWidget() {
-		titleBar=(TitleBar) getViewById(R.id.titleBar);
-		tv_err=(TextView) getViewById(R.id.tv_err);
+		titleBar=getViewById(R.id.titleBar);
+		tv_err=getViewById(R.id.tv_err);
 		
-		layout_item1=(LinearLayout) getViewById(R.id.layout_item1);
-		layout_item2=(LinearLayout) getViewById(R.id.layout_item2);
-		layout_item3=(LinearLayout) getViewById(R.id.layout_item3);
+		layout_item1=getViewById(R.id.layout_item1);
+		layout_item2=getViewById(R.id.layout_item2);
+		layout_item3=getViewById(R.id.layout_item3);
 	}
 
 	@Override

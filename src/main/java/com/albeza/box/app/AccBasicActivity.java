@@ -57,15 +57,15 @@ public class AccBasicActivity extends ABBaseActivity implements View.OnClickList
 	protected void initWidget() {
 		// The account arrives under "list" from AccActivity or AccErrActivity.
 		mAccount = (Account) bundle.getSerializable("list");
-		btn_commit = (Button) getViewById(R.id.btn_commit);
+		btn_commit = getViewById(R.id.btn_commit);
 
-		tv_shmc = (EditText) getViewById(R.id.tv_shmc);
-		tv_shbh = (EditText) getViewById(R.id.tv_shbh);
-		tv_jyss = (EditText) getViewById(R.id.tv_jyss);
-		tv_adds = (EditText) getViewById(R.id.tv_adds);
-		tv_jjbh = (EditText) getViewById(R.id.tv_jjbh);
+		tv_shmc = getViewById(R.id.tv_shmc);
+		tv_shbh = getViewById(R.id.tv_shbh);
+		tv_jyss = getViewById(R.id.tv_jyss);
+		tv_adds = getViewById(R.id.tv_adds);
+		tv_jjbh = getViewById(R.id.tv_jjbh);
 		layout_jjbh = getViewById(R.id.layout_jjbh);
-		tv_phone = (EditText) getViewById(R.id.tv_phone);
+		tv_phone = getViewById(R.id.tv_phone);
 		line_jjbh = getViewById(R.id.line_jjbh);
 		
 		tv_shmc.setText(mAccount.getMerchant_name());

@@ -27,7 +27,7 @@ public class AccErrActivity extends ABBaseActivity {
 		item3=bundle.getBoolean("item3");
 		examination_opinions=bundle.getString("examination_opinions");
 		
-		tv_errmsg=(TextView) getViewById(R.id.tv_err);
+		tv_errmsg=getViewById(R.id.tv_err);
 		tv_errmsg.setText(examination_opinions);
 	}
 

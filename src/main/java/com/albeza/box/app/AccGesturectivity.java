@@ -34,7 +34,7 @@ public class AccGesturectivity extends ABBaseActivity {
 
 	@Override
 	protected void initWidget() {
-		iv_gesture=(ImageView) getViewById(R.id.iv_gesture);
+		iv_gesture=getViewById(R.id.iv_gesture);
 		// "tag" must be 0 to 7. Any other value is outside both arrays and throws.
 		int random = bundle.getInt("tag");
 		gesture = arrs[random];

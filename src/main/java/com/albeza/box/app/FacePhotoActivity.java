@@ -171,23 +171,23 @@ public class FacePhotoActivity extends ABPhotoActivity implements View.OnClickLi
         intentFilter.addAction("com.cn.albeza.exit");
         LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver, intentFilter);
         noteBean = NoteBean.getInstance();
-        mLayRestart = (LinearLayout) getViewById(R.id.face_lay_back);
-        mLayApply = (LinearLayout) getViewById(R.id.face_lay_apply);
-        mLayYanZheng = (LinearLayout) getViewById(R.id.face_lay_yanzheng);
-        mLayQuick = (LinearLayout) getViewById(R.id.face_lay_quick);
-        mImgFace = (ImageView) getViewById(R.id.face_view);
-        mTvWarm1 = (TextView) getViewById(R.id.face_warm1);
-        mTvWarm2 = (TextView) getViewById(R.id.face_warm2);
-        mTvWarm3 = (TextView) getViewById(R.id.face_warm3);
+        mLayRestart = getViewById(R.id.face_lay_back);
+        mLayApply = getViewById(R.id.face_lay_apply);
+        mLayYanZheng = getViewById(R.id.face_lay_yanzheng);
+        mLayQuick = getViewById(R.id.face_lay_quick);
+        mImgFace = getViewById(R.id.face_view);
+        mTvWarm1 = getViewById(R.id.face_warm1);
+        mTvWarm2 = getViewById(R.id.face_warm2);
+        mTvWarm3 = getViewById(R.id.face_warm3);
         mTvWarm1.setHint("点击开始验证");
         mTvWarm2.setText("");
         mTvWarm3.setHint("");
-        mTvWarm2 = (TextView) getViewById(R.id.face_warm2);
-        mTvWarm3 = (TextView) getViewById(R.id.face_warm3);
-        mBtnApply = (Button) getViewById(R.id.face_btn_apply);
-        mBtnRestart = (Button) getViewById(R.id.face_btn_back);
-        mBtnYanZheng = (Button) getViewById(R.id.face_btn_yanzheng);
-        mBtnQuick = (Button) getViewById(R.id.face_btn_quick);
+        mTvWarm2 = getViewById(R.id.face_warm2);
+        mTvWarm3 = getViewById(R.id.face_warm3);
+        mBtnApply = getViewById(R.id.face_btn_apply);
+        mBtnRestart = getViewById(R.id.face_btn_back);
+        mBtnYanZheng = getViewById(R.id.face_btn_yanzheng);
+        mBtnQuick = getViewById(R.id.face_btn_quick);
         // Starts in state 1, with only the verify button visible.
         showButton(1);
     }

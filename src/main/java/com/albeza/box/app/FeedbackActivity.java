@@ -31,8 +31,8 @@ public class FeedbackActivity extends ABBaseActivity implements View.OnClickList
 
     @Override
     protected void initWidget() {
-        et_feedback = (EditText) getViewById(R.id.et_feedback);
-        btn_feedback = (Button)getViewById(R.id.btn_feedback);
+        et_feedback = getViewById(R.id.et_feedback);
+        btn_feedback = getViewById(R.id.btn_feedback);
     }
 
     @Override

@@ -79,12 +79,12 @@ public class ForgetPassActivity extends ABBaseActivity implements View.OnClickLi
 		phone = bundle.getString("text");
 		orderNo = TimeUtil.getCurrentTime("yyyyMMddHHmmss")
 				+ RandomUtils.getRandomNumbers(3);
-		btn_commit = (Button) getViewById(R.id.btn_commit);
-		et_msg = (ClearEditText) getViewById(R.id.et_msg);
-		btn_time = (Button) getViewById(R.id.btn_time);
-		et_phone = (ClearEditText) getViewById(R.id.tv_msg_phone);
+		btn_commit = getViewById(R.id.btn_commit);
+		et_msg = getViewById(R.id.et_msg);
+		btn_time = getViewById(R.id.btn_time);
+		et_phone = getViewById(R.id.tv_msg_phone);
 		et_phone.setText(phone);
-		txt_kf = (TextView) getViewById(R.id.tv_kh);
+		txt_kf = getViewById(R.id.tv_kh);
 		if (Util.isDF_Devices() || Util.isSQB(ConfigPorperties.getInstance().getApptype())){
 			txt_kf.setVisibility(View.GONE);
 		}

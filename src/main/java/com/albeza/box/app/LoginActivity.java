@@ -105,10 +105,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         intentFilter.addAction("com.cn.albeza.exit");
         localBroadcastManager.registerReceiver(localReceiver, intentFilter);
 
-        btn_login = (Button) getViewById(R.id.btn_login);
-        et_phone = (ClearEditText) getViewById(R.id.et_phone);
-        et_password = (ClearEditText) getViewById(R.id.et_password);
-        iv_showpass = (ImageView) getViewById(R.id.iv_show_pass);
+        btn_login = getViewById(R.id.btn_login);
+        et_phone = getViewById(R.id.et_phone);
+        et_password = getViewById(R.id.et_password);
+        iv_showpass = getViewById(R.id.iv_show_pass);
         et_phone.setText(userData.getPhone());
         // Puts the cursor after the prefilled phone number.
         et_phone.setSelection(userData.getPhone().length());

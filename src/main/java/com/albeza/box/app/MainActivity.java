@@ -74,12 +74,12 @@ public class MainActivity extends ABBaseActivity implements BDLocationListener{
 		intentFilter.addAction("com.albeza.box.notice.point");
 		broadcastManager.registerReceiver(localReceiver, intentFilter);
 		
-		notice_point = (RelativeLayout) getViewById(R.id.notice_point);
+		notice_point = getViewById(R.id.notice_point);
 		mTabs = new Button[4];
-		mTabs[0] = (Button) getViewById(R.id.tab_btn_sk);
-		mTabs[1] = (Button) getViewById(R.id.tab_btn_jr);
-		mTabs[2] = (Button) getViewById(R.id.tab_btn_jl);
-		mTabs[3] = (Button) getViewById(R.id.tab_btn_wo);
+		mTabs[0] = getViewById(R.id.tab_btn_sk);
+		mTabs[1] = getViewById(R.id.tab_btn_jr);
+		mTabs[2] = getViewById(R.id.tab_btn_jl);
+		mTabs[3] = getViewById(R.id.tab_btn_wo);
 		
 		cardFragmnet = new CardFragmnet();
 		financeFragmnet = new FinanceFragmnet();

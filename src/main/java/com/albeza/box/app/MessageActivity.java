@@ -22,9 +22,9 @@ public class MessageActivity extends ABBaseActivity implements View.OnClickListe
 	 */
 	@Override
 	protected void initWidget() {
-		radio_group = (RadioGroup) getViewById(R.id.radio_group);
-		rb_msg_sys = (RadioButton) getViewById(R.id.rb_msg_sys);
-		rb_msg_user = (RadioButton) getViewById(R.id.rb_msg_user);
+		radio_group = getViewById(R.id.radio_group);
+		rb_msg_sys = getViewById(R.id.rb_msg_sys);
+		rb_msg_user = getViewById(R.id.rb_msg_user);
 
 	}
 

@@ -39,12 +39,12 @@ public class MoreActivity extends ABBaseActivity implements View.OnClickListener
 
 	@Override
 	protected void initWidget() {
-		value_weixin = (ValueView) getViewById(R.id.value_weixin);
-		value_spjc = (ValueView) getViewById(R.id.value_spjc);
-		value_help = (ValueView) getViewById(R.id.value_help);
-		view_weixin = (View) getViewById(R.id.view_weixin);
-		view_spjc = (View) getViewById(R.id.view_spjc);
-		view_help = (View) getViewById(R.id.view_help);
+		value_weixin = getViewById(R.id.value_weixin);
+		value_spjc = getViewById(R.id.value_spjc);
+		value_help = getViewById(R.id.value_help);
+		view_weixin = getViewById(R.id.view_weixin);
+		view_spjc = getViewById(R.id.view_spjc);
+		view_help = getViewById(R.id.view_help);
 	}
 
 	@Override

@@ -99,24 +99,24 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 		NoteBean.reSetBean();
 		noteBean = NoteBean.getInstance();
 
-		layBtnNext = (LinearLayout) getViewById(R.id.lay_btn_next);
-		layBtnAuto = (LinearLayout) getViewById(R.id.lay_btn_auto);
-		tv_ProvinceModel = (TextView) getViewById(R.id.tv_ProvinceModel);
-		et_shmc = (ClearEditText) getViewById(R.id.et_shmc);
-		tv_Citys = (TextView) getViewById(R.id.tv_Citys);
-		btn_next = (Button) getViewById(R.id.btn_next);
-		btn_quick = (Button) getViewById(R.id.btn_quick);
-		btn_auto = (Button) getViewById(R.id.btn_auto);
-		tv_lock = (RelativeLayout) getViewById(R.id.tv_lock);
-		tv_key_hy = (TextView) getViewById(R.id.tv_key_hy);
-		tv_key_jjbh = (TextView) getViewById(R.id.tv_key_jjbh);
-		layout_yqm = (LinearLayout) getViewById(R.id.layout_yqm);
-		layout_jjbh = (LinearLayout) getViewById(R.id.layout_jjbh);
-		et_yqm = (ClearEditText) getViewById(R.id.et_yqm);
-		radiogroup_note = (RadioGroup) getViewById(R.id.radiogroup_note);
-		radioBtnDevice = (RadioButton) getViewById(R.id.rb_sb);
-		et_adds = (ClearEditText) getViewById(R.id.et_adds);
-		tv_bind = (TextView) getViewById(R.id.tv_bind);
+		layBtnNext = getViewById(R.id.lay_btn_next);
+		layBtnAuto = getViewById(R.id.lay_btn_auto);
+		tv_ProvinceModel = getViewById(R.id.tv_ProvinceModel);
+		et_shmc = getViewById(R.id.et_shmc);
+		tv_Citys = getViewById(R.id.tv_Citys);
+		btn_next = getViewById(R.id.btn_next);
+		btn_quick = getViewById(R.id.btn_quick);
+		btn_auto = getViewById(R.id.btn_auto);
+		tv_lock = getViewById(R.id.tv_lock);
+		tv_key_hy = getViewById(R.id.tv_key_hy);
+		tv_key_jjbh = getViewById(R.id.tv_key_jjbh);
+		layout_yqm = getViewById(R.id.layout_yqm);
+		layout_jjbh = getViewById(R.id.layout_jjbh);
+		et_yqm = getViewById(R.id.et_yqm);
+		radiogroup_note = getViewById(R.id.radiogroup_note);
+		radioBtnDevice = getViewById(R.id.rb_sb);
+		et_adds = getViewById(R.id.et_adds);
+		tv_bind = getViewById(R.id.tv_bind);
 
 		if (Util.isCJK()) {
 			radiogroup_note.setVisibility(View.VISIBLE);

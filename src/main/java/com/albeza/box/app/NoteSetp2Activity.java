@@ -80,15 +80,15 @@ public class NoteSetp2Activity extends ABBaseActivity implements View.OnClickLis
 		// step.
 		LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver, payfilter);
 		noteBean = NoteBean.getInstance();
-		btn_next = (Button) getViewById(R.id.btn_next);
-		et_sfzh = (ClearEditText) getViewById(R.id.et_sfzh);
-		et_khm = (ClearEditText) getViewById(R.id.et_khm);
-		et_kh = (ClearEditText) getViewById(R.id.et_kh);
-		tv_zh = (TextView) getViewById(R.id.tv_zh);
-		iv_zh = (ImageView) getViewById(R.id.iv_zh);
-		tv_khh = (TextView) getViewById(R.id.tv_khh);
-		tv_ProvinceModel = (TextView) getViewById(R.id.tv_ProvinceModel);
-		tv_Citys = (TextView) getViewById(R.id.tv_Citys);
+		btn_next = getViewById(R.id.btn_next);
+		et_sfzh = getViewById(R.id.et_sfzh);
+		et_khm = getViewById(R.id.et_khm);
+		et_kh = getViewById(R.id.et_kh);
+		tv_zh = getViewById(R.id.tv_zh);
+		iv_zh = getViewById(R.id.iv_zh);
+		tv_khh = getViewById(R.id.tv_khh);
+		tv_ProvinceModel = getViewById(R.id.tv_ProvinceModel);
+		tv_Citys = getViewById(R.id.tv_Citys);
 		
 		lists = ParseUtil.getProvinceModel(mContext);
 		mList = new ArrayList<>();
@@ -471,7 +471,7 @@ public class NoteSetp2Activity extends ABBaseActivity implements View.OnClickLis
 							}
 							//显示小窗口
 							View allview = getLayoutInflater().inflate(R.layout.item_main_select_bank, null);
-							ListView listview = (ListView) allview.findViewById(R.id.listview);
+							ListView listview = allview.findViewById(R.id.listview);
 							listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

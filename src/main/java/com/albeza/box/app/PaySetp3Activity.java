@@ -15,7 +15,6 @@ import com.div.android.api.Task;
 import com.div.android.dialog.CustomDialog;
 import com.div.android.log.LogUtils;
 import com.div.android.util.ABFileUtil;
-import com.div.android.view.TitleBar;
 import com.albeza.box.api.ApiUtil;
 import com.albeza.box.enc.Md5;
 import com.albeza.box.util.RandomUtils;
@@ -63,11 +62,11 @@ public class PaySetp3Activity extends DeviceActivity implements View.OnClickList
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         drawname = new ElectronWriteName(mContext, screenWidth, screenHeight);
-        titleBar = (TitleBar) getViewById(R.id.titleBar);
-        tv_del = (TextView) getViewById(R.id.tv_sign_del);
-        tv_amount = (TextView) getViewById(R.id.tv_amount);
-        WriteUserName = (RelativeLayout) getViewById(R.id.write_user_name_space);
-        btn_next = (Button) getViewById(R.id.btn_next);
+        titleBar = getViewById(R.id.titleBar);
+        tv_del = getViewById(R.id.tv_sign_del);
+        tv_amount = getViewById(R.id.tv_amount);
+        WriteUserName = getViewById(R.id.write_user_name_space);
+        btn_next = getViewById(R.id.btn_next);
         WriteUserName.addView(drawname, 0);
 
         cardInfo= (Map<String, String>) bundle.getSerializable("cardinfo");

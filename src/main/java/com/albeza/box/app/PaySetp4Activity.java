@@ -16,7 +16,6 @@ import com.div.android.api.Task;
 import com.div.android.dialog.CustomDialog;
 import com.div.android.log.LogUtils;
 import com.div.android.util.ABFileUtil;
-import com.div.android.view.TitleBar;
 import com.albeza.box.api.ApiUtil;
 import com.albeza.box.enc.EncRSA;
 import com.albeza.box.enc.Md5;
@@ -48,11 +47,11 @@ public class PaySetp4Activity extends DeviceActivity implements View.OnClickList
 
 	@Override
 	protected void initWidget() {
-		titleBar = (TitleBar) getViewById(R.id.titleBar);
-		tv_pwd = (TextView) getViewById(R.id.tv_pwd);
-		layout_pwd = (LinearLayout) getViewById(R.id.llayout_pwd);
-		mNumpad = (NumpadPwd) getViewById(R.id.numpad);
-		btn_next = (Button) getViewById(R.id.btn_next);
+		titleBar = getViewById(R.id.titleBar);
+		tv_pwd = getViewById(R.id.tv_pwd);
+		layout_pwd = getViewById(R.id.llayout_pwd);
+		mNumpad = getViewById(R.id.numpad);
+		btn_next = getViewById(R.id.btn_next);
 
 		cardInfo = (Map<String, String>) bundle.getSerializable("cardinfo");
 		orderIdKeyBefore = Long.parseLong(bundle.getString("orderIdKeyBefore"));

@@ -13,7 +13,6 @@ import com.div.android.dialog.CustomDialog;
 import com.div.android.log.LogUtils;
 import com.div.android.util.ABFileUtil;
 import com.div.android.view.ClearEditText;
-import com.div.android.view.TitleBar;
 import com.albeza.box.api.ApiUtil;
 import com.albeza.box.enc.EncRSA;
 import com.albeza.box.enc.Md5;
@@ -41,8 +40,8 @@ public class PaySetp5Activity extends DeviceActivity implements View.OnClickList
 
 	@Override
 	protected void initWidget() {
-		titleBar = (TitleBar) getViewById(R.id.titleBar);
-		btn_next = (Button) getViewById(R.id.btn_next);
+		titleBar = getViewById(R.id.titleBar);
+		btn_next = getViewById(R.id.btn_next);
 
 		cardInfo = (Map<String, String>) bundle.getSerializable("cardinfo");
 
@@ -61,7 +60,7 @@ public class PaySetp5Activity extends DeviceActivity implements View.OnClickList
 	@Override
 	protected void eventOnClick() {
 		super.eventOnClick();
-		et_phone = (ClearEditText) getViewById(R.id.et_phone);
+		et_phone = getViewById(R.id.et_phone);
 		et_phone.addTextChangedListener(new TextWatcher() {
 
 			@Override

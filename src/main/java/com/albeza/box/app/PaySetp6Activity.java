@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.div.android.util.ABPreferenceUtils;
-import com.div.android.view.TitleBar;
 import com.albeza.box.util.UserData;
 
 /**
@@ -38,17 +37,17 @@ public class PaySetp6Activity extends DeviceActivity implements View.OnClickList
     @Override
     protected void initWidget()
     {
-        titleBar = (TitleBar)getViewById(R.id.titleBar);
-        iv_status = (ImageView)getViewById(R.id.iv_status);
-        tv_status = (TextView)getViewById(R.id.tv_tradestatus);
-        tv_tradeId = (TextView)getViewById(R.id.tv_tradeid);
-        tv_money = (TextView)getViewById(R.id.tv_money);
-        tv_hint_needuserinfo = (TextView)getViewById(R.id.tv_hint_need_moreuserinfo);
-        tv_check_trade = (TextView)getViewById(R.id.tv_check_trade);
-        tv_writeuserinfo = (TextView)getViewById(R.id.tv_write_userinfo);
-        tv_errMsg = (TextView)getViewById(R.id.tv_errmsg);
-        rlayout_errmsg = (RelativeLayout)getViewById(R.id.rlayout_errmsg);
-        btn_next = (Button)getViewById(R.id.btn_next);
+        titleBar = getViewById(R.id.titleBar);
+        iv_status = getViewById(R.id.iv_status);
+        tv_status = getViewById(R.id.tv_tradestatus);
+        tv_tradeId = getViewById(R.id.tv_tradeid);
+        tv_money = getViewById(R.id.tv_money);
+        tv_hint_needuserinfo = getViewById(R.id.tv_hint_need_moreuserinfo);
+        tv_check_trade = getViewById(R.id.tv_check_trade);
+        tv_writeuserinfo = getViewById(R.id.tv_write_userinfo);
+        tv_errMsg = getViewById(R.id.tv_errmsg);
+        rlayout_errmsg = getViewById(R.id.rlayout_errmsg);
+        btn_next = getViewById(R.id.btn_next);
         
         success = bundle.getString("success");
         

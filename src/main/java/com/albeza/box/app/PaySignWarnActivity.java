@@ -20,7 +20,7 @@ public class PaySignWarnActivity extends ABBaseActivity implements View.OnClickL
     @Override
     protected void initWidget()
     {
-        btn_know = (Button)getViewById(R.id.sign_warm_know);
+        btn_know = getViewById(R.id.sign_warm_know);
         
     }
 

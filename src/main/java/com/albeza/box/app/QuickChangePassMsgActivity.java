@@ -42,10 +42,10 @@ public class QuickChangePassMsgActivity extends ABBaseActivity implements View.O
     @Override
     protected void initWidget()
     {
-        et_msg = (ClearEditText)getViewById(R.id.et_msg);
-        btn_time = (Button)getViewById(R.id.btn_time);
+        et_msg = getViewById(R.id.et_msg);
+        btn_time = getViewById(R.id.btn_time);
         
-        btn_next = (Button)getViewById(R.id.btn_next);
+        btn_next = getViewById(R.id.btn_next);
         
         mCountDownTimer = new CountDownTimer(60000, 1000)
         {

@@ -70,11 +70,11 @@ public class QuickPayActivity extends ABBaseActivity implements View.OnClickList
         orderNo = TimeUtil.getCurrentTime("yyyyMMddHHmmss")
                 + RandomUtils.getRandomNumbers(3);
         
-        btn_commit = (Button)getViewById(R.id.btn_commit);
-        et_msg = (ClearEditText)getViewById(R.id.et_msg);
-        btn_time = (Button)getViewById(R.id.btn_time);
+        btn_commit = getViewById(R.id.btn_commit);
+        et_msg = getViewById(R.id.et_msg);
+        btn_time = getViewById(R.id.btn_time);
         
-        et_phone = (TextView)getViewById(R.id.tv_msg_phone);
+        et_phone = getViewById(R.id.tv_msg_phone);
         
         et_phone.setText(QuickPayManger.getInstance().getMobile_no());
         

@@ -81,10 +81,10 @@ public class QuickPaySDKActivity extends ABBaseActivity implements View.OnClickL
         if (!fileCamera.exists()) {
             fileCamera.mkdirs();
         }
-        titleBar = (TitleBar) getViewById(R.id.titleBar);
-        et_card_no = (ClearEditText) getViewById(R.id.et_card_no);
-        iv_photo = (ImageView) getViewById(R.id.iv_photo);
-        btn_pay = (Button) getViewById(R.id.btn_pay);
+        titleBar = getViewById(R.id.titleBar);
+        et_card_no = getViewById(R.id.et_card_no);
+        iv_photo = getViewById(R.id.iv_photo);
+        btn_pay = getViewById(R.id.btn_pay);
         int w = ABAppUtil.getDeviceWidth(mContext);
         int h = ABAppUtil.getDeviceHeight(mContext);
         int padding = ABPixelUtil.dp2px(32);

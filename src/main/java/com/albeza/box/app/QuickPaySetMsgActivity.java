@@ -35,9 +35,9 @@ public class QuickPaySetMsgActivity extends ABBaseActivity implements View.OnCli
 
     @Override
     protected void initWidget() {
-        et_msg = (ClearEditText) getViewById(R.id.et_msg);
-        btn_time = (Button) getViewById(R.id.btn_time);
-        btn_next = (Button) getViewById(R.id.btn_next);
+        et_msg = getViewById(R.id.et_msg);
+        btn_time = getViewById(R.id.btn_time);
+        btn_next = getViewById(R.id.btn_next);
         // Counts down 60 s in 1 s ticks while the resend button is disabled. onFinish re-enables
         // it.
         mCountDownTimer= new CountDownTimer(60000, 1000) {

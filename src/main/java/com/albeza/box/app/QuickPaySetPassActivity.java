@@ -44,11 +44,11 @@ public class QuickPaySetPassActivity extends ABBaseActivity implements View.OnCl
 
     @Override
     protected void initWidget() {
-        ivew_newShowpass = (ImageView) getViewById(R.id.iv_show_pass);
-        ivew_reShowpass = (ImageView) getViewById(R.id.iv_show_new_pass);
-        et_newpass = (ClearEditText) getViewById(R.id.et_newpass);
-        et_repass = (ClearEditText) getViewById(R.id.et_repass);
-        btn_next = (Button) getViewById(R.id.btn_next);
+        ivew_newShowpass = getViewById(R.id.iv_show_pass);
+        ivew_reShowpass = getViewById(R.id.iv_show_new_pass);
+        et_newpass = getViewById(R.id.et_newpass);
+        et_repass = getViewById(R.id.et_repass);
+        btn_next = getViewById(R.id.btn_next);
     }
 
     @Override

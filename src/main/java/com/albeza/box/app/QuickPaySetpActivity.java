@@ -86,19 +86,19 @@ public class QuickPaySetpActivity extends ABBaseActivity implements View.OnClick
 	protected void initWidget() {
 		mContext = this;
 		
-		tv_pay = (TextView) getViewById(R.id.tv_pay);
-		tv_order_id = (TextView) getViewById(R.id.tv_order_id);
-		tv_card_no = (TextView) getViewById(R.id.tv_card_no);		
-		tv_bank_name = (TextView) getViewById(R.id.tv_bank_name);
-		tv_card_name = (ClearEditText) getViewById(R.id.tv_card_name);
-		tv_card_id = (ClearEditText) getViewById(R.id.tv_card_id);
-		et_cvv2 = (ClearEditText) getViewById(R.id.et_cvv2);
-		et_yxq = (ClearEditText) getViewById(R.id.et_yxq);
-		et_phone = (ClearEditText) getViewById(R.id.et_phone);
-		et_msg = (ClearEditText) getViewById(R.id.et_msg);
+		tv_pay = getViewById(R.id.tv_pay);
+		tv_order_id = getViewById(R.id.tv_order_id);
+		tv_card_no = getViewById(R.id.tv_card_no);		
+		tv_bank_name = getViewById(R.id.tv_bank_name);
+		tv_card_name = getViewById(R.id.tv_card_name);
+		tv_card_id = getViewById(R.id.tv_card_id);
+		et_cvv2 = getViewById(R.id.et_cvv2);
+		et_yxq = getViewById(R.id.et_yxq);
+		et_phone = getViewById(R.id.et_phone);
+		et_msg = getViewById(R.id.et_msg);
 		
-		btn_time = (Button) getViewById(R.id.btn_time);
-		btn_next = (Button) getViewById(R.id.btn_next);
+		btn_time = getViewById(R.id.btn_time);
+		btn_next = getViewById(R.id.btn_next);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class QuickPaySuccActivity extends ABBaseActivity implements
 
 	@Override
 	protected void initWidget() {
-		mTitleBar = (TitleBar) getViewById(R.id.titleBar);
+		mTitleBar = getViewById(R.id.titleBar);
 		setText(R.id.tv_je, MathUtil.twoNumber(bundle.getString("money")));
 		mTitleBar.setShowLeft(View.GONE);
 

@@ -72,13 +72,13 @@ public class QuickShouActivity extends ABBaseActivity implements View.OnClickLis
 		intentFilter.addAction("com.albeza.bky.app.refresh.item");
 		localBroadcastManager.registerReceiver(localReceiver, intentFilter);
 		mContext = this;
-		tv_pay = (TextView) getViewById(R.id.tv_pay);
-		tv_phone = (TextView) getViewById(R.id.tv_phone);
-		layout_card = (LinearLayout) getViewById(R.id.layout_card);
-		tv_bank_name = (TextView) getViewById(R.id.tv_bank_name);
-		et_pass = (ClearEditText) getViewById(R.id.et_pass);
-		et_cvv2 = (ClearEditText) getViewById(R.id.et_cvv2);
-		btn_next = (Button)getViewById(R.id.btn_next);
+		tv_pay = getViewById(R.id.tv_pay);
+		tv_phone = getViewById(R.id.tv_phone);
+		layout_card = getViewById(R.id.layout_card);
+		tv_bank_name = getViewById(R.id.tv_bank_name);
+		et_pass = getViewById(R.id.et_pass);
+		et_cvv2 = getViewById(R.id.et_cvv2);
+		btn_next = getViewById(R.id.btn_next);
 	}
 
 	/**

@@ -69,11 +69,11 @@ public class RegSetp1Activity extends ABBaseActivity implements View.OnClickList
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.cn.albeza.exit");
 		LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver, intentFilter);
-		cb_xy = (CheckedTextView) getViewById(R.id.cb_xy);
-		btn_reg = (Button) getViewById(R.id.btn_reg);
-		et_password = (ClearEditText) getViewById(R.id.et_password);
-		et_phone = (ClearEditText) getViewById(R.id.et_phone);
-		iv_showpass = (ImageView) getViewById(R.id.iv_show_pass);
+		cb_xy = getViewById(R.id.cb_xy);
+		btn_reg = getViewById(R.id.btn_reg);
+		et_password = getViewById(R.id.et_password);
+		et_phone = getViewById(R.id.et_phone);
+		iv_showpass = getViewById(R.id.iv_show_pass);
 	}
 
 	@Override

@@ -68,8 +68,8 @@ public class RegSetp3Activity extends ABBaseActivity implements View.OnClickList
 		phone = bundle.getString("phone");
 		password = bundle.getString("password");
 
-		btn_message = (Button) getViewById(R.id.btn_message);
-		btn_use = (Button) getViewById(R.id.btn_use);
+		btn_message = getViewById(R.id.btn_message);
+		btn_use = getViewById(R.id.btn_use);
 		
 		userData=UserData.getInstance();
 	}

@@ -39,10 +39,10 @@ public class SelectAddActivity extends Activity implements AdapterView.OnItemCli
 		// A missing "tag" reads as 0, so the province list is shown.
 		type = extras.getInt("tag");
 
-		title = (TextView) findViewById(R.id.title);
+		title = findViewById(R.id.title);
 		title.setText(extras.getString("title"));
 
-		listview = (ListView) findViewById(R.id.listview);
+		listview = findViewById(R.id.listview);
 
 		if (type == 0) {
 			ProvinceAdapter adapter = new ProvinceAdapter(this);

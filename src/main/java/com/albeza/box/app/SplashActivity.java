@@ -43,7 +43,7 @@ public class SplashActivity extends ABBaseActivity {
 
     @Override
     protected void initWidget() {
-        main_layout = (LinearLayout) getViewById(R.id.main_layout);
+        main_layout = getViewById(R.id.main_layout);
 
         // APP启动时先获取更新信息和登录公钥
         sendHttpRequest(0);

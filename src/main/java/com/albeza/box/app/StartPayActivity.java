@@ -19,9 +19,9 @@ public class StartPayActivity extends ABBaseActivity implements View.OnClickList
 
     @Override
     protected void initWidget() {
-        tv_pay_type = (TextView) getViewById(R.id.tv_pay_type);
-        tv_pay_price = (TextView) getViewById(R.id.tv_pay_price);
-        btn_next = (Button) getViewById(R.id.btn_next);
+        tv_pay_type = getViewById(R.id.tv_pay_type);
+        tv_pay_price = getViewById(R.id.tv_pay_price);
+        btn_next = getViewById(R.id.btn_next);
 
     }
 

@@ -43,25 +43,25 @@ public class TestUpdateIPAct extends Activity implements RadioGroup.OnCheckedCha
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test_update_ip);
 
-        msg = (TextView) findViewById(R.id.msg);
+        msg = findViewById(R.id.msg);
 
-        core_138 = (EditText) findViewById(R.id.core_138);
-        client_138 = (EditText) findViewById(R.id.client_138);
-        wallet_138 = (EditText) findViewById(R.id.wallet_138);
+        core_138 = findViewById(R.id.core_138);
+        client_138 = findViewById(R.id.client_138);
+        wallet_138 = findViewById(R.id.wallet_138);
 
-        core_zhun = (EditText) findViewById(R.id.core_zhun);
-        client_zhun = (EditText) findViewById(R.id.client_zhun);
-        wallet_zhun = (EditText) findViewById(R.id.wallet_zhun);
+        core_zhun = findViewById(R.id.core_zhun);
+        client_zhun = findViewById(R.id.client_zhun);
+        wallet_zhun = findViewById(R.id.wallet_zhun);
 
-        core_shengchan = (EditText) findViewById(R.id.core_shengchan);
-        client_shengchan = (EditText) findViewById(R.id.client_shengchan);
-        wallet_shengchan = (EditText) findViewById(R.id.wallet_shengchan);
+        core_shengchan = findViewById(R.id.core_shengchan);
+        client_shengchan = findViewById(R.id.client_shengchan);
+        wallet_shengchan = findViewById(R.id.wallet_shengchan);
 
-        radiogroup = (RadioGroup) findViewById(R.id.radiogroup);
+        radiogroup = findViewById(R.id.radiogroup);
 
-        rb_138 = (RadioButton) findViewById(R.id.rb_138);
-        rb_zhun = (RadioButton) findViewById(R.id.rb_zhun);
-        rb_shengchan = (RadioButton) findViewById(R.id.rb_shengchan);
+        rb_138 = findViewById(R.id.rb_138);
+        rb_zhun = findViewById(R.id.rb_zhun);
+        rb_shengchan = findViewById(R.id.rb_shengchan);
         // The listener is set before the restore switch below. So setChecked there also runs
         // onCheckedChanged, which saves that set's field values again.
         radiogroup.setOnCheckedChangeListener(this);

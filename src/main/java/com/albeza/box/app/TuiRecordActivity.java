@@ -83,18 +83,18 @@ public class TuiRecordActivity extends ABBaseRefreshActivity<IRecord> implements
 		Calendar cal = Calendar.getInstance();
 		month = cal.get(Calendar.MONTH) + 1;
 		year = cal.get(Calendar.YEAR);
-		layout_fc = (LinearLayout) getViewById(R.id.layout_fc);
-		layTXArea = (LinearLayout) getViewById(R.id.lay_tixian_area);
-		layTXShangHu = (LinearLayout) getViewById(R.id.lay_shanghu_area);
-		tv_back = (TextView) getViewById(R.id.tv_back);
-		scrollView = (ScrollView) getViewById(R.id.scrollView);
-		radio_group = (RadioGroup) getViewById(R.id.radio_group);
-		rb_fr = (RadioButton) getViewById(R.id.rb_fr);
-		rb_sh = (RadioButton) getViewById(R.id.rb_sh);
-		rb_tx = (RadioButton) getViewById(R.id.rb_tx);
-		valueSHOne = (ValueView) getViewById(R.id.value_shanghu_a);
-		valueSHTwo = (ValueView) getViewById(R.id.value_shanghu_b);
-		valueSHThree = (ValueView) getViewById(R.id.value_shanghu_c);
+		layout_fc = getViewById(R.id.layout_fc);
+		layTXArea = getViewById(R.id.lay_tixian_area);
+		layTXShangHu = getViewById(R.id.lay_shanghu_area);
+		tv_back = getViewById(R.id.tv_back);
+		scrollView = getViewById(R.id.scrollView);
+		radio_group = getViewById(R.id.radio_group);
+		rb_fr = getViewById(R.id.rb_fr);
+		rb_sh = getViewById(R.id.rb_sh);
+		rb_tx = getViewById(R.id.rb_tx);
+		valueSHOne = getViewById(R.id.value_shanghu_a);
+		valueSHTwo = getViewById(R.id.value_shanghu_b);
+		valueSHThree = getViewById(R.id.value_shanghu_c);
 		scrollAdapter = new ScrollAdapter(mContext, loadData());
 		// Java evaluates the arguments left to right, so loadData() has already set curr when it
 		// is passed here.

@@ -70,11 +70,11 @@ public class TuiSHRecordActivity extends ABBaseRefreshActivity<IRecord>
 		Calendar cal = Calendar.getInstance();
 		month = cal.get(Calendar.MONTH) + 1;
 		year = cal.get(Calendar.YEAR);
-		layout_fc = (LinearLayout) getViewById(R.id.layout_fc);
-		layTXArea = (LinearLayout) getViewById(R.id.lay_tixian_area);
-		layTXShangHu = (LinearLayout) getViewById(R.id.lay_shanghu_area);
-		tv_right = (TextView) getViewById(R.id.tv_right);
-		scrollView = (ScrollView) getViewById(R.id.scrollView);
+		layout_fc = getViewById(R.id.layout_fc);
+		layTXArea = getViewById(R.id.lay_tixian_area);
+		layTXShangHu = getViewById(R.id.lay_shanghu_area);
+		tv_right = getViewById(R.id.tv_right);
+		scrollView = getViewById(R.id.scrollView);
 		// Java evaluates the arguments left to right, so loadData() has already set curr when it
 		// is passed below.
 		scrollAdapter = new ScrollAdapter(mContext, loadData());

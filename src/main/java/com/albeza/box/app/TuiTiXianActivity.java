@@ -35,11 +35,11 @@ public class TuiTiXianActivity extends ABBaseActivity implements View.OnClickLis
 
 	@Override
 	protected void initWidget() {
-		tvTXMoney = (TextView) getViewById(R.id.tv_can_tx_money);
-		tvTXAll = (TextView) getViewById(R.id.tv_tx_all);
-		tvTXFee = (TextView) getViewById(R.id.tv_tx_fee);
-		etTXMoney = (ClearEditText) getViewById(R.id.et_tx_money);
-		btnTX = (Button) getViewById(R.id.btn_tixian);
+		tvTXMoney = getViewById(R.id.tv_can_tx_money);
+		tvTXAll = getViewById(R.id.tv_tx_all);
+		tvTXFee = getViewById(R.id.tv_tx_fee);
+		etTXMoney = getViewById(R.id.et_tx_money);
+		btnTX = getViewById(R.id.btn_tixian);
 
 		tvTXMoney.setText(TuiSHInfo.getInstance().getShareBalance());
 	}

@@ -110,20 +110,20 @@ public class CardFragmnet extends ABBaseFragment implements ReceiverListener.Dev
         localBroadcastManager.registerReceiver(localReceiver,intentFilter);
 
         payMangerUtil= CustomApplcation.getInstance().getPayMangerUtil();
-        titleBar= (TitleBar) getViewById(R.id.titleBar);
-        tv_blue_state= (TextView) getViewById(R.id.tv_blue_state);
-        et_money= (TextView) getViewById(R.id.et_money);
-        radio_group= (RadioGroup) getViewById(R.id.radio_group);
+        titleBar= getViewById(R.id.titleBar);
+        tv_blue_state= getViewById(R.id.tv_blue_state);
+        et_money= getViewById(R.id.et_money);
+        radio_group= getViewById(R.id.radio_group);
         //是否显示两个支付选项
         if (Util.isCJK_SQB()){
             radio_group.setVisibility(View.VISIBLE);
         }else {
             radio_group.setVisibility(View.GONE);
         }
-        rb_sk= (RadioButton) getViewById(R.id.rb_sk);
-        rb_kjzf= (RadioButton) getViewById(R.id.rb_kjzf);
-        ll_layout= (LinearLayout) getViewById(R.id.ll_layout);
-        numpad= (Numpad) getViewById(R.id.numpad);
+        rb_sk= getViewById(R.id.rb_sk);
+        rb_kjzf= getViewById(R.id.rb_kjzf);
+        ll_layout= getViewById(R.id.ll_layout);
+        numpad= getViewById(R.id.numpad);
         numpad.setTextView(et_money);
         numpad.setPayCardListener(clickListener);
         // Keeps the title icon in step with the device connection state. It is removed again in

@@ -60,7 +60,7 @@ public class FinanceFragmnet extends ABBaseFragment implements View.OnClickListe
 	@Override
 	protected void initWidget()
 	{
-		progress = (ProgressBar) getViewById(R.id.progress_loan);
+		progress = getViewById(R.id.progress_loan);
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class FinanceFragmnetHtml extends ABBaseFragment
 	@Override
 	protected void initWidget()
 	{
-		mWebView = (WebView) getViewById(R.id.webView);
+		mWebView = getViewById(R.id.webView);
 	}
 
 	@Override

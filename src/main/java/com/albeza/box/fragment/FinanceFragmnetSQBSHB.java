@@ -59,11 +59,11 @@ public class FinanceFragmnetSQBSHB extends ABBaseFragment implements
 
 	@Override
 	protected void initWidget() {
-		banner_viewpaper = (AuotViewPager) getViewById(R.id.banner_viewPager);
-		mlayoutLoan = (RelativeLayout) getViewById(R.id.finance_loan_money);
-		mlayoutMoney = (ImageView) getViewById(R.id.finance_money);
-		mlayoutCredit = (ImageView) getViewById(R.id.finance_credit);
-		progress = (ProgressBar) getViewById(R.id.progress_loan);
+		banner_viewpaper = getViewById(R.id.banner_viewPager);
+		mlayoutLoan = getViewById(R.id.finance_loan_money);
+		mlayoutMoney = getViewById(R.id.finance_money);
+		mlayoutCredit = getViewById(R.id.finance_credit);
+		progress = getViewById(R.id.progress_loan);
 		initBanner();
 		
 		

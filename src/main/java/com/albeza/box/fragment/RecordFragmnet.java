@@ -80,11 +80,11 @@ public class RecordFragmnet extends ABBaseRefreshFragment<PayRecord>
 		Calendar cal = Calendar.getInstance();
 		month = cal.get(Calendar.MONTH) + 1;
 		year = cal.get(Calendar.YEAR);
-		layout_fc = (LinearLayout) getViewById(R.id.layout_fc);
-		scrollView = (ScrollView) getViewById(R.id.scrollView);
-		radio_group = (RadioGroup) getViewById(R.id.radio_group);
-		rb_jy = (RadioButton) getViewById(R.id.rb_jy);
-		rb_dz = (RadioButton) getViewById(R.id.rb_dz);
+		layout_fc = getViewById(R.id.layout_fc);
+		scrollView = getViewById(R.id.scrollView);
+		radio_group = getViewById(R.id.radio_group);
+		rb_jy = getViewById(R.id.rb_jy);
+		rb_dz = getViewById(R.id.rb_dz);
 
 		scrollAdapter = new ScrollAdapter(mContext, loadData());
 		scrollView.initDatas(scrollAdapter, curr);
@@ -210,7 +210,7 @@ public class RecordFragmnet extends ABBaseRefreshFragment<PayRecord>
 	@Override
 	public View getHeadView() {
 		View view = View.inflate(mContext, R.layout.head_item_record, null);
-		tv_head = (TextView) view.findViewById(R.id.tv_head);
+		tv_head = view.findViewById(R.id.tv_head);
 		return view;
 	}
 

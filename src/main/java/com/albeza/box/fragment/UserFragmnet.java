@@ -107,20 +107,20 @@ public class UserFragmnet extends ABBaseFragment implements OnClickListener {
 
 	@Override
 	protected void initWidget() {
-		iv_notice_icon = (ImageView) getViewById(R.id.iv_notice_icon);
-		tv_view_zhzl = (ValueView) getViewById(R.id.value_zhzl);
+		iv_notice_icon = getViewById(R.id.iv_notice_icon);
+		tv_view_zhzl = getViewById(R.id.value_zhzl);
 		view_zhzl_line = getViewById(R.id.view_zhzl_line);
 
-		tv_view_shouyi = (ValueView) getViewById(R.id.value_shouyi);
+		tv_view_shouyi = getViewById(R.id.value_shouyi);
 		view_shouyi_line = getViewById(R.id.view_shouyi_line);
-		tv_view_invite = (ValueView) getViewById(R.id.value_invite);
+		tv_view_invite = getViewById(R.id.value_invite);
 		view_invite_line = getViewById(R.id.view_invite_line);
-		tv_view_skq = (ValueView) getViewById(R.id.value_skq);
+		tv_view_skq = getViewById(R.id.value_skq);
 		view_skq_line = getViewById(R.id.view_skq_line);
 
-		iv_head = (CircleImageView) getViewById(R.id.iv_head);
+		iv_head = getViewById(R.id.iv_head);
 
-		tv_view_lxwm = (ValueView) getViewById(R.id.value_lxwm);
+		tv_view_lxwm = getViewById(R.id.value_lxwm);
 		view_lxwm = getViewById(R.id.view_lxwm);
 		getViewById(R.id.value_setting).setOnClickListener(this);
 		getViewById(R.id.value_more).setOnClickListener(this);
@@ -128,12 +128,12 @@ public class UserFragmnet extends ABBaseFragment implements OnClickListener {
 
 		// 消息
 		view_notice_line = getViewById(R.id.view_notice_line);
-		layout_nobind_notice = (LinearLayout) getViewById(R.id.layout_weixin_nobind_notice);
-		layout_notice = (LinearLayout) getViewById(R.id.layout_notice);
+		layout_nobind_notice = getViewById(R.id.layout_weixin_nobind_notice);
+		layout_notice = getViewById(R.id.layout_notice);
 		layout_notice.setOnClickListener(this);
-		tv_weixinhint = (TextView) getViewById(R.id.tv_weixin_hint2);
-		tv_weixinDetail = (TextView) getViewById(R.id.tv_weixin_detail);
-		ibtn_x = (ImageButton) getViewById(R.id.ibtn_x);
+		tv_weixinhint = getViewById(R.id.tv_weixin_hint2);
+		tv_weixinDetail = getViewById(R.id.tv_weixin_detail);
+		ibtn_x = getViewById(R.id.ibtn_x);
 
 		fileCamera = new File(ABFileUtil.SD_CARD_PATH, "albeza");
 

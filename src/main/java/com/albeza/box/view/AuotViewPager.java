@@ -62,8 +62,8 @@ public class AuotViewPager extends LinearLayout {
         super.onFinishInflate();
         // Both views exist only after inflation has finished, so bindData must be called after
         // this.
-        layout_dog = (LinearLayout) findViewById(R.id.layout_dog);
-        viewPager = (AdvViewPager) findViewById(R.id.viewPager);
+        layout_dog = findViewById(R.id.layout_dog);
+        viewPager = findViewById(R.id.viewPager);
     }
 
     /**

@@ -43,7 +43,7 @@ public class DateDialog {
         return this;
     }
     public void createCustomFullDialog(View v) {
-        final TextView tv_year = (TextView) v.findViewById(R.id.tv_year);
+        final TextView tv_year = v.findViewById(R.id.tv_year);
         tv_year.setText(String.format(mContext.getString(R.string.zhanghu_dialog_title), select_year));
         final int count = year - 2014;
         // Maps select_year to its page. For example, in 2020 with 2018 selected: i=2, so the index
@@ -54,7 +54,7 @@ public class DateDialog {
                 break;
             }
         }
-        final ViewPager mViewPager = (ViewPager) v.findViewById(R.id.mViewPager);
+        final ViewPager mViewPager = v.findViewById(R.id.mViewPager);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int arg0) {
@@ -119,18 +119,18 @@ public class DateDialog {
         @Override
         public Object instantiateItem(View container, int position) {
             View v = inflater.inflate(R.layout.dialogdate_chend_item, null);
-            views[0] = (CheckedTextView) v.findViewById(R.id.ct_item_1);
-            views[1] = (CheckedTextView) v.findViewById(R.id.ct_item_2);
-            views[2] = (CheckedTextView) v.findViewById(R.id.ct_item_3);
-            views[3] = (CheckedTextView) v.findViewById(R.id.ct_item_4);
-            views[4] = (CheckedTextView) v.findViewById(R.id.ct_item_5);
-            views[5] = (CheckedTextView) v.findViewById(R.id.ct_item_6);
-            views[6] = (CheckedTextView) v.findViewById(R.id.ct_item_7);
-            views[7] = (CheckedTextView) v.findViewById(R.id.ct_item_8);
-            views[8] = (CheckedTextView) v.findViewById(R.id.ct_item_9);
-            views[9] = (CheckedTextView) v.findViewById(R.id.ct_item_10);
-            views[10] = (CheckedTextView) v.findViewById(R.id.ct_item_11);
-            views[11] = (CheckedTextView) v.findViewById(R.id.ct_item_12);
+            views[0] = v.findViewById(R.id.ct_item_1);
+            views[1] = v.findViewById(R.id.ct_item_2);
+            views[2] = v.findViewById(R.id.ct_item_3);
+            views[3] = v.findViewById(R.id.ct_item_4);
+            views[4] = v.findViewById(R.id.ct_item_5);
+            views[5] = v.findViewById(R.id.ct_item_6);
+            views[6] = v.findViewById(R.id.ct_item_7);
+            views[7] = v.findViewById(R.id.ct_item_8);
+            views[8] = v.findViewById(R.id.ct_item_9);
+            views[9] = v.findViewById(R.id.ct_item_10);
+            views[10] = v.findViewById(R.id.ct_item_11);
+            views[11] = v.findViewById(R.id.ct_item_12);
             for (int i = 0; i < views.length; i++) {
                 // select is a 1-based month. It is checked on every year page.
                 if (i == select - 1) {

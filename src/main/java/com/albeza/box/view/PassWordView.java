@@ -24,8 +24,8 @@ public class PassWordView extends RelativeLayout implements View.OnClickListener
     public PassWordView(Context context, AttributeSet attrs) {
         super(context, attrs);
         View mlLinearLayout = LayoutInflater.from(context).inflate(R.layout.password_item_layout, this, true);
-        iv_show_pass = (ImageView)mlLinearLayout.findViewById(R.id.iv_show_pass);
-        et_password = (ClearEditText)mlLinearLayout.findViewById(R.id.et_password);
+        iv_show_pass = mlLinearLayout.findViewById(R.id.iv_show_pass);
+        et_password = mlLinearLayout.findViewById(R.id.et_password);
         init();
     }
 

@@ -54,15 +54,15 @@ public class SetpView extends LinearLayout {
         view_2 = mlLinearLayout.findViewById(R.id.view_2);
         view_3 = mlLinearLayout.findViewById(R.id.view_3);
         iv_view_4 = mlLinearLayout.findViewById(R.id.iv_view_4);
-        tv_setp_1 = (CheckBox) mlLinearLayout.findViewById(R.id.tv_setp_1);
-        tv_setp_2 = (CheckBox) mlLinearLayout.findViewById(R.id.tv_setp_2);
-        tv_setp_3 = (CheckBox) mlLinearLayout.findViewById(R.id.tv_setp_3);
-        tv_setp_4 = (CheckBox) mlLinearLayout.findViewById(R.id.tv_setp_4);
+        tv_setp_1 = mlLinearLayout.findViewById(R.id.tv_setp_1);
+        tv_setp_2 = mlLinearLayout.findViewById(R.id.tv_setp_2);
+        tv_setp_3 = mlLinearLayout.findViewById(R.id.tv_setp_3);
+        tv_setp_4 = mlLinearLayout.findViewById(R.id.tv_setp_4);
 
-        iv_load_1 = (ImageView) mlLinearLayout.findViewById(R.id.iv_load_1);
-        iv_load_2 = (ImageView) mlLinearLayout.findViewById(R.id.iv_load_2);
-        iv_load_3 = (ImageView) mlLinearLayout.findViewById(R.id.iv_load_3);
-        iv_load_4 = (ImageView) mlLinearLayout.findViewById(R.id.iv_load_4);
+        iv_load_1 = mlLinearLayout.findViewById(R.id.iv_load_1);
+        iv_load_2 = mlLinearLayout.findViewById(R.id.iv_load_2);
+        iv_load_3 = mlLinearLayout.findViewById(R.id.iv_load_3);
+        iv_load_4 = mlLinearLayout.findViewById(R.id.iv_load_4);
         // The fourth step and its connector appear only when the switch is exactly "1". A null
         // value counts as off.
         if ("1".equals(FaceInfo.getInstance().getAutoCheckSwitch())) {

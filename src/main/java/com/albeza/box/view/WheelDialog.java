@@ -54,10 +54,10 @@ public class WheelDialog extends Dialog implements View.OnClickListener {
         lp.width = (int) (width * 1.0);
         getWindow().setAttributes(lp);
 
-        mPickerView = (PickerView) findViewById(R.id.mPickerView);
-        btnSure = (TextView) findViewById(R.id.btnSure);
-        btnCancel = (TextView) findViewById(R.id.btnCancel);
-        tv_addCard = (TextView) findViewById(R.id.tv_addCard);
+        mPickerView = findViewById(R.id.mPickerView);
+        btnSure = findViewById(R.id.btnSure);
+        btnCancel = findViewById(R.id.btnCancel);
+        tv_addCard = findViewById(R.id.tv_addCard);
 
         btnSure.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
