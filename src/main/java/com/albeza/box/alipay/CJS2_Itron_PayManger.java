@@ -335,18 +335,18 @@ public class CJS2_Itron_PayManger extends PayManger {
         public void onCardSwipeDetected() {
         }
 
-        public void onDecodeError(DecodeResult paramDecodeResult) {
+        public void onDecodeError(DecodeResult decodeResult) {
             // Every decode error except DECODE_SWIPE_FAIL stops the reader. After a failed swipe
             // it stays active and reports nothing, so the user can swipe again.
-            if (paramDecodeResult != DecodeResult.DECODE_SWIPE_FAIL) {
+            if (decodeResult != DecodeResult.DECODE_SWIPE_FAIL) {
                 cSwiperController.stopCSwiper();
             }
 
-            if (paramDecodeResult == DecodeResult.DECODE_CRC_ERROR)
+            if (decodeResult == DecodeResult.DECODE_CRC_ERROR)
                 callback(SwipeConfig.device_error, "校验错误");
-            if (paramDecodeResult == DecodeResult.DECODE_UNKNOWN_ERROR)
+            if (decodeResult == DecodeResult.DECODE_UNKNOWN_ERROR)
                 callback(SwipeConfig.device_error, "异常错误");
-            if (paramDecodeResult == DecodeResult.DECODE_COMM_ERROR)
+            if (decodeResult == DecodeResult.DECODE_COMM_ERROR)
                 callback(SwipeConfig.device_error, "通讯错误");
 
         }
@@ -380,8 +380,8 @@ public class CJS2_Itron_PayManger extends PayManger {
         public void onDeviceUnplugged() {
         }
 
-        public void onError(int errcode, String paramString) {
-            callback(SwipeConfig.device_error, "error" + paramString);
+        public void onError(int errcode, String errmsg) {
+            callback(SwipeConfig.device_error, "error" + errmsg);
         }
 
         public void EmvOperationWaitiing() {
