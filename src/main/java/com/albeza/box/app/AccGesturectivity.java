@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.div.android.ui.ABBaseActivity;
+import com.albeza.box.util.BaseCons;
 
 /** 
  * 绘制手势
@@ -49,7 +50,7 @@ public class AccGesturectivity extends ABBaseActivity {
 				Intent intent = new Intent();
 				intent.putExtra("text", gesture);
 				// The caller receives result code 100 with the chosen gesture name in "text".
-				setResult(100, intent);
+				setResult(BaseCons.RESULTCODE_100, intent);
 				finish();
 			}
 		});

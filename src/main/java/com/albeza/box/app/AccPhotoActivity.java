@@ -29,6 +29,7 @@ import com.albeza.box.api.ApiUtil;
 import com.albeza.box.bean.Account;
 import com.albeza.box.bean.FaceInfo;
 import com.albeza.box.bean.ParseResult;
+import com.albeza.box.util.BaseCons;
 import com.albeza.box.util.ParseUtil;
 import com.albeza.box.util.UserData;
 import com.albeza.box.util.Utils;
@@ -725,7 +726,7 @@ public class AccPhotoActivity extends ABPhotoActivity implements View.OnClickLis
 					break;
 			}
 			return;
-		} else if(resultCode == 100) {		//手势示例文件成功结果返回
+		} else if(resultCode == BaseCons.RESULTCODE_100) {		//手势示例文件成功结果返回
 				hasIntent = false;
 				String tag = data.getStringExtra("tag");
 			    if (AccPhotoDemoActivity.SFZZM.equals(tag)) {	//身份证正面示例照

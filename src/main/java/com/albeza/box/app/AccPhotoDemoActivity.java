@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.div.android.ui.ABBaseActivity;
+import com.albeza.box.util.BaseCons;
 
 /**
  * Shows a sample photo and hint for the upload slot named by the "tag" extra, then returns that
@@ -65,7 +66,7 @@ public class AccPhotoDemoActivity  extends ABBaseActivity {
                 intent.putExtra("tag",tempIntentTag);
                 // gesture is set only for GESTURE_X; for every other tag this extra is null.
                 intent.putExtra("text",gesture);
-                setResult(100, intent);
+                setResult(BaseCons.RESULTCODE_100, intent);
                 finish();
             }
         });

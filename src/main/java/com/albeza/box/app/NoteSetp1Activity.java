@@ -566,7 +566,7 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtils.d("resultCode:" + resultCode);
-		if (resultCode == 100) {
+		if (resultCode == BaseCons.RESULTCODE_100) {
 			province_id = data.getIntExtra("tag", -1);
 			String province = data.getStringExtra("text");
 			noteBean.setProvince(province);
@@ -576,11 +576,11 @@ public class NoteSetp1Activity extends ABBaseActivity implements View.OnClickLis
 			// of the last province.
 			tv_Citys.setText("");
 			noteBean.setCitys("");
-		} else if (resultCode == 101) {
+		} else if (resultCode == BaseCons.RESULTCODE_101) {
 			String city = data.getStringExtra("text");
 			noteBean.setCitys(city);
 			tv_Citys.setText(city);
-		} else if (resultCode == 102) {
+		} else if (resultCode == BaseCons.RESULTCODE_102) {
 			tv_key_hy.setText(String.format(getString(R.string.select_hy_text), data.getStringExtra("text")));
 			noteBean.setSshy(data.getStringExtra("text"));
 		} else if (resultCode == Activity.RESULT_OK) {

@@ -34,6 +34,7 @@ import com.albeza.box.bean.FaceInfo;
 import com.albeza.box.bean.NoteBean;
 import com.albeza.box.bean.ParseResult;
 import com.albeza.box.bean.ProvinceModel;
+import com.albeza.box.util.BaseCons;
 import com.albeza.box.util.CardTools;
 import com.albeza.box.util.ParseUtil;
 import com.albeza.box.util.UserData;
@@ -609,7 +610,7 @@ public class NoteSetp2Activity extends ABBaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result codes come from the picker screens: 100 is a province, 101 a city, 103 a branch.
 		// requestCode is not consulted.
-		if (resultCode == 100) {//省份选择
+		if (resultCode == BaseCons.RESULTCODE_100) {//省份选择
 			province_id = data.getIntExtra("tag",-1);
 			String account_province = data.getStringExtra("text");
 			noteBean.setAccount_province(account_province);
@@ -623,7 +624,7 @@ public class NoteSetp2Activity extends ABBaseActivity implements View.OnClickLis
 			isChoiceCity = false;
 			isChoiceProvince = true;
 			checkBtnNext();
-		}else if (resultCode == 101) {//城市
+		}else if (resultCode == BaseCons.RESULTCODE_101) {//城市
 			String account_city = data.getStringExtra("text");
 			noteBean.setAccount_city(account_city);
 			tv_Citys.setText(account_city);
@@ -631,7 +632,7 @@ public class NoteSetp2Activity extends ABBaseActivity implements View.OnClickLis
 			checkBtnNext();
 			// The branch lookup uses the current card field and the city just saved to noteBean.
 			sendHttpRequest(6);//获取支行信息
-		}else if (resultCode == 103) {//支行信息
+		}else if (resultCode == BaseCons.RESULTCODE_103) {//支行信息
 			String cnapsNo = data.getStringExtra("tag");
 			String bankName = data.getStringExtra("text");
 			noteBean.setCnaps_no(cnapsNo);

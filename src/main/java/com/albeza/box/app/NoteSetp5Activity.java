@@ -15,6 +15,7 @@ import com.div.android.ui.ABBaseActivity;
 import com.albeza.box.adapter.BankAdapter;
 import com.albeza.box.bean.BankInfo;
 import com.albeza.box.bean.FaceInfo;
+import com.albeza.box.util.BaseCons;
 
 import java.util.List;
 
@@ -107,7 +108,7 @@ public class NoteSetp5Activity extends ABBaseActivity implements View.OnClickLis
 						}
 					}
 					// The caller must match result code 103.
-					setResult(103, mIntent);
+					setResult(BaseCons.RESULTCODE_103, mIntent);
 					finish();
 				}else {
 					Toast.makeText(mContext, "请选择支行", Toast.LENGTH_LONG).show();

@@ -13,6 +13,7 @@ import com.albeza.box.adapter.CityAdapter;
 import com.albeza.box.adapter.ProvinceAdapter;
 import com.albeza.box.bean.BankInfo;
 import com.albeza.box.bean.ProvinceModel;
+import com.albeza.box.util.BaseCons;
 
 import java.util.List;
 
@@ -78,19 +79,19 @@ public class SelectAddActivity extends Activity implements AdapterView.OnItemCli
 			ProvinceModel province = (ProvinceModel) bean;
 			intent.putExtra("tag", province.getId());
 			intent.putExtra("text", province.getName());
-			setResult(100, intent);
+			setResult(BaseCons.RESULTCODE_100, intent);
 		} else if (type == 1) {
 			intent.putExtra("text", bean.toString());
-			setResult(101, intent);
+			setResult(BaseCons.RESULTCODE_101, intent);
 		} else if (type == 2) {
 			intent.putExtra("text", bean.toString());
-			setResult(102, intent);
+			setResult(BaseCons.RESULTCODE_102, intent);
 		}else if (type == 3) {
 			BankInfo bank = (BankInfo) bean;
 			// For banks, "tag" carries the CNAPS number instead of an id.
 			intent.putExtra("tag", bank.getCnaps_no());
 			intent.putExtra("text", bank.getBank_name());
-			setResult(103, intent);
+			setResult(BaseCons.RESULTCODE_103, intent);
 		}
 		// Any other type finishes without a result, so the caller receives RESULT_CANCELED.
 		finish();

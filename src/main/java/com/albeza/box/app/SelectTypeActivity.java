@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.div.android.ui.ABBaseActivity;
 import com.albeza.box.adapter.TypeAdapter;
+import com.albeza.box.util.BaseCons;
 
 import java.util.Arrays;
 
@@ -41,7 +42,7 @@ public class SelectTypeActivity extends ABBaseActivity implements AdapterView.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         intent.putExtra("text", (String) parent.getItemAtPosition(position));
-        setResult(100, intent);
+        setResult(BaseCons.RESULTCODE_100, intent);
         finish();
     }
 }

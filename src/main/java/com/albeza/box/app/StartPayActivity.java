@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.div.android.ui.ABBaseActivity;
+import com.albeza.box.util.BaseCons;
 
 public class StartPayActivity extends ABBaseActivity implements View.OnClickListener {
 
@@ -54,7 +55,7 @@ public class StartPayActivity extends ABBaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only resultCode 100 is handled, and requestCode is not checked. The next button is
         // enabled only after a type has been picked here.
-        if (resultCode == 100) {
+        if (resultCode == BaseCons.RESULTCODE_100) {
             String sType = data.getStringExtra("text");
             tv_pay_type.setText(sType);
             btn_next.setEnabled(true);
